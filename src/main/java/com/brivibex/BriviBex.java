@@ -4,12 +4,22 @@ import com.brivibex.block.MarketStallBlock;
 import com.brivibex.block.entity.MarketStallBlockEntity;
 import com.brivibex.cannibal.CannibalSystem;
 import com.brivibex.command.BiomeSyncTestCommand;
+import com.brivibex.command.DragonAdminCommand;
+import com.brivibex.command.DungeonCommand;
+import com.brivibex.command.FishingContestCommand;
 import com.brivibex.command.HouseAdminCommand;
 import com.brivibex.command.LootBoxCommand;
 import com.brivibex.command.ProgressionAdminCommand;
+import com.brivibex.command.SellCommand;
+import com.brivibex.command.SellPriceCommand;
 import com.brivibex.command.VoteCommand;
 import com.brivibex.command.WaypointStatueCommand;
 import com.brivibex.config.BriviBexConfig;
+import com.brivibex.dungeon.DungeonGatewayWorldgenService;
+import com.brivibex.dungeon.DungeonService;
+import com.brivibex.entity.MountedDragonPlayerCounter;
+import com.brivibex.entity.PetDragonEntity;
+import com.brivibex.fishing.FishingContestService;
 import com.brivibex.house.ClaimPermissions;
 import com.brivibex.house.ClaimedChunk;
 import com.brivibex.house.House;
@@ -20,6 +30,11 @@ import com.brivibex.limb.LimbHealthSystem;
 import com.brivibex.lootbox.LootBoxService;
 import com.brivibex.market.MarketStallSender;
 import com.brivibex.menu.MarketStallMenu;
+import com.brivibex.network.DragonFlightInputC2SPacket;
+import com.brivibex.network.DragonFlightSnapshotS2CPacket;
+import com.brivibex.network.DragonRiderActionC2SPacket;
+import com.brivibex.network.DragonRiderStateS2CPacket;
+import com.brivibex.network.FishingContestDisplayS2CPacket;
 import com.brivibex.network.HouseBuyClaimSlotC2SPacket;
 import com.brivibex.network.HouseClaimChunkC2SPacket;
 import com.brivibex.network.HouseCreateC2SPacket;
@@ -53,9 +68,11 @@ import com.brivibex.network.ProgressionResetQuestsC2SPacket;
 import com.brivibex.network.ProgressionSelectClassC2SPacket;
 import com.brivibex.network.ProgressionSelectJobC2SPacket;
 import com.brivibex.network.ProgressionSnapshotS2CPacket;
+import com.brivibex.network.SellPricesS2CPacket;
 import com.brivibex.network.TeleportRequestC2SPacket;
 import com.brivibex.network.WaypointStatueSnapshotS2CPacket;
 import com.brivibex.network.WaypointStatueSyncRequestC2SPacket;
+import com.brivibex.network.WildfireVisualS2CPacket;
 import com.brivibex.progression.AssassinSkillEffects;
 import com.brivibex.progression.BerserkerSkillEffects;
 import com.brivibex.progression.BuilderSkillEffects;
@@ -69,6 +86,7 @@ import com.brivibex.progression.ProgressionState;
 import com.brivibex.progression.QuestDefinition;
 import com.brivibex.progression.RangerSkillEffects;
 import com.brivibex.progression.WarriorSkillEffects;
+import com.brivibex.sell.SellPriceTable;
 import com.brivibex.text.LocalizedMessage;
 import com.brivibex.vote.VoteReminder;
 import com.brivibex.waypoint.WaypointCatalog;
@@ -193,14 +211,26 @@ public class BriviBex implements ModInitializer {
         BriviBexMenus.initialize();
         BriviBexSounds.initialize();
         BriviBexEffects.initialize();
+        BriviBexDataComponents.initialize();
+        BriviBexTicketTypes.initialize();
+        MountedDragonPlayerCounter.initialize();
         MapBiomeService.register();
         BiomeSyncTestCommand.register();
+        DragonAdminCommand.register();
+        DungeonCommand.register();
+        FishingContestCommand.register();
         HouseAdminCommand.register();
         LootBoxCommand.register();
         ProgressionAdminCommand.register();
+        SellCommand.register();
+        SellPriceCommand.register();
         VoteCommand.register();
         WaypointStatueCommand.register();
         WaypointStatueWorldgenService.register();
+        DungeonService.register();
+        DungeonGatewayWorldgenService.register();
+        FishingContestService.register();
+        SellPriceTable.register();
         LootBoxService.register();
         VoteReminder.register();
         registerNetworkHandlers();
@@ -320,6 +350,14 @@ public class BriviBex implements ModInitializer {
                     LootBoxFinishC2SPacket.TYPE,
                     LootBoxFinishC2SPacket.CODEC
             );
+            PayloadTypeRegistry.serverboundPlay().register(
+                    DragonFlightInputC2SPacket.TYPE,
+                    DragonFlightInputC2SPacket.CODEC
+            );
+            PayloadTypeRegistry.serverboundPlay().register(
+                    DragonRiderActionC2SPacket.TYPE,
+                    DragonRiderActionC2SPacket.CODEC
+            );
             PayloadTypeRegistry.clientboundPlay().register(
                     OpenMapS2CPacket.TYPE,
                     OpenMapS2CPacket.CODEC
@@ -363,6 +401,26 @@ public class BriviBex implements ModInitializer {
             PayloadTypeRegistry.clientboundPlay().register(
                     LootBoxRollS2CPacket.TYPE,
                     LootBoxRollS2CPacket.CODEC
+            );
+            PayloadTypeRegistry.clientboundPlay().register(
+                    DragonFlightSnapshotS2CPacket.TYPE,
+                    DragonFlightSnapshotS2CPacket.CODEC
+            );
+            PayloadTypeRegistry.clientboundPlay().register(
+                    DragonRiderStateS2CPacket.TYPE,
+                    DragonRiderStateS2CPacket.CODEC
+            );
+            PayloadTypeRegistry.clientboundPlay().register(
+                    FishingContestDisplayS2CPacket.TYPE,
+                    FishingContestDisplayS2CPacket.CODEC
+            );
+            PayloadTypeRegistry.clientboundPlay().register(
+                    SellPricesS2CPacket.TYPE,
+                    SellPricesS2CPacket.CODEC
+            );
+            PayloadTypeRegistry.clientboundPlay().register(
+                    WildfireVisualS2CPacket.TYPE,
+                    WildfireVisualS2CPacket.CODEC
             );
             packetTypeRegistered = true;
         }
@@ -495,6 +553,22 @@ public class BriviBex implements ModInitializer {
                     // finish packets do nothing.
                     if (LootBoxService.hasPending(player, payload.rollId())) {
                         LootBoxService.finishPending(player);
+                    }
+                });
+            });
+            ServerPlayNetworking.registerGlobalReceiver(DragonFlightInputC2SPacket.TYPE, (payload, context) -> {
+                ServerPlayer player = context.player();
+                context.server().execute(() -> {
+                    if (player.level().getEntity(payload.entityId()) instanceof PetDragonEntity dragon) {
+                        dragon.acceptFlightInput(player, payload.sequence(), payload.sideways(), payload.forward(), payload.yRot(), payload.xRot());
+                    }
+                });
+            });
+            ServerPlayNetworking.registerGlobalReceiver(DragonRiderActionC2SPacket.TYPE, (payload, context) -> {
+                ServerPlayer player = context.player();
+                context.server().execute(() -> {
+                    if (player.level().getEntity(payload.entityId()) instanceof PetDragonEntity dragon) {
+                        dragon.handleRiderAction(player, payload.action());
                     }
                 });
             });
@@ -750,7 +824,7 @@ public class BriviBex implements ModInitializer {
         }
         List<net.minecraft.network.chat.Component> progressedQuestMessages = result.progressed().stream()
                 .filter(BriviBex::shouldNotifyQuestProgress)
-                .map(update -> Component.translatable(
+                .<net.minecraft.network.chat.Component>map(update -> Component.translatable(
                         "message.brivibex.quest.progress_entry",
                         Component.translatable(update.quest().translationKey()),
                         update.progress(),

@@ -1,7 +1,11 @@
 package com.brivibex;
 
+import com.brivibex.block.entity.DragonEggBlockEntity;
+import com.brivibex.block.entity.DungeonControllerBlockEntity;
+import com.brivibex.block.entity.DungeonRewardChestBlockEntity;
 import com.brivibex.block.entity.HouseFlagBlockEntity;
 import com.brivibex.block.entity.MarketStallBlockEntity;
+import com.brivibex.block.entity.SellChestBlockEntity;
 
 import java.util.Set;
 
@@ -32,6 +36,34 @@ public final class BriviBexBlockEntities {
     public static final BlockEntityType<MarketStallBlockEntity> MARKET_STALL = register(
         "market_stall",
         new BlockEntityType<>(MarketStallBlockEntity::new, Set.of(BriviBexBlocks.MARKET_STALL))
+    );
+    public static final BlockEntityType<DragonEggBlockEntity> DRAGON_EGG = register(
+        "dragon_egg",
+        new BlockEntityType<>(DragonEggBlockEntity::new, Set.of(BriviBexBlocks.DRAGON_EGG))
+    );
+    public static final BlockEntityType<SellChestBlockEntity> SELL_CHEST = register(
+        "sell_chest",
+        new BlockEntityType<>(SellChestBlockEntity::new, Set.of(BriviBexBlocks.SELL_CHEST))
+    );
+    /**
+     * Every controller block of every theme shares this one type.
+     */
+    public static final BlockEntityType<DungeonControllerBlockEntity> DUNGEON_CONTROLLER = register(
+        "dungeon_controller",
+        new BlockEntityType<>(DungeonControllerBlockEntity::new, Set.of(
+            BriviBexBlocks.DUNGEON_GATE,
+            BriviBexBlocks.WINTERFELL_CRYPTS_GATE,
+            BriviBexBlocks.DUNGEON_KEYHOLE,
+            BriviBexBlocks.WINTERFELL_CRYPTS_KEYHOLE,
+            BriviBexBlocks.DUNGEON_EXIT,
+            BriviBexBlocks.DUNGEON_ENCOUNTER_CONTROLLER,
+            BriviBexBlocks.DUNGEON_PUZZLE_CONTROLLER,
+            BriviBexBlocks.DUNGEON_BOSS_CONTROLLER
+        ))
+    );
+    public static final BlockEntityType<DungeonRewardChestBlockEntity> DUNGEON_REWARD_CHEST = register(
+        "dungeon_reward_chest",
+        new BlockEntityType<>(DungeonRewardChestBlockEntity::new, Set.of(BriviBexBlocks.DUNGEON_REWARD_CHEST))
     );
 
     /**

@@ -18,6 +18,10 @@ public final class BriviBexDamageTypes {
         Registries.DAMAGE_TYPE,
         Identifier.fromNamespaceAndPath("brivibex", "wildfire")
     );
+    public static final ResourceKey<DamageType> SHOCKED = ResourceKey.create(
+        Registries.DAMAGE_TYPE,
+        Identifier.fromNamespaceAndPath("brivibex", "shocked")
+    );
 
     private BriviBexDamageTypes() {
     }

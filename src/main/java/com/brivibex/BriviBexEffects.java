@@ -4,6 +4,9 @@ import com.brivibex.effect.BleedingMobEffect;
 import com.brivibex.effect.CannibalMobEffect;
 import com.brivibex.effect.CrippledMissingArmsMobEffect;
 import com.brivibex.effect.CrippledMissingLegsMobEffect;
+import com.brivibex.effect.FrostbiteMobEffect;
+import com.brivibex.effect.ShockedMobEffect;
+import com.brivibex.effect.WildfireMobEffect;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -39,6 +42,24 @@ public final class BriviBexEffects {
         BuiltInRegistries.MOB_EFFECT,
         Identifier.fromNamespaceAndPath("brivibex", "cannibal"),
         new CannibalMobEffect()
+    );
+
+    public static final Holder<MobEffect> FROSTBITE = Registry.registerForHolder(
+        BuiltInRegistries.MOB_EFFECT,
+        Identifier.fromNamespaceAndPath("brivibex", "frostbite"),
+        new FrostbiteMobEffect()
+    );
+
+    public static final Holder<MobEffect> WILDFIRE = Registry.registerForHolder(
+        BuiltInRegistries.MOB_EFFECT,
+        Identifier.fromNamespaceAndPath("brivibex", "wildfire"),
+        new WildfireMobEffect()
+    );
+
+    public static final Holder<MobEffect> SHOCKED = Registry.registerForHolder(
+        BuiltInRegistries.MOB_EFFECT,
+        Identifier.fromNamespaceAndPath("brivibex", "shocked"),
+        new ShockedMobEffect()
     );
 
     /**

@@ -1,8 +1,13 @@
 package com.brivibex;
 
+import com.brivibex.entity.DragonVariant;
+import com.brivibex.item.DragonEggItem;
+import com.brivibex.item.DragonLureItem;
+import com.brivibex.item.DungeonKeyItem;
 import com.brivibex.item.FireBombItem;
 import com.brivibex.item.GameOfThronesMapItem;
 import com.brivibex.item.LootBoxItem;
+import com.brivibex.item.TinyDragonSpawnEggItem;
 import com.brivibex.lootbox.LootBoxType;
 
 import java.util.function.Function;
@@ -90,6 +95,63 @@ public final class BriviBexItems {
      */
     public static final Item HOUSE_FLAG = register("house_flag", settings -> new BlockItem(BriviBexBlocks.HOUSE_FLAG, settings), new Item.Properties());
     public static final Item MARKET_STALL = register("market_stall", settings -> new BlockItem(BriviBexBlocks.MARKET_STALL, settings), new Item.Properties());
+    public static final Item SELL_CHEST = register("sell_chest", settings -> new BlockItem(BriviBexBlocks.SELL_CHEST, settings), new Item.Properties());
+    public static final Item DRAGON_LURE_PYRE = register("dragon_lure_pyre", settings -> new BlockItem(BriviBexBlocks.DRAGON_LURE_PYRE, settings), new Item.Properties());
+    /**
+     * The dungeon type is a data component set when a key is made, so one item serves every type.
+     */
+    public static final Item DUNGEON_KEY = register("dungeon_key", DungeonKeyItem::new, new Item.Properties().stacksTo(16));
+    /**
+     * Shown by the meteoroid and breath projectiles; no recipe or use of their own.
+     */
+    public static final Item METEOROID = register("meteoroid", Item::new, new Item.Properties());
+    public static final Item ASHFANG_BREATH_PROJECTILE = register("ashfang_breath_projectile", Item::new, new Item.Properties());
+
+    /**
+     * One lure, tiny spawn egg and egg per dragon variant, named after the variant id, for
+     * example frostscale_lure, tiny_frostscale_spawn_egg and frostscale_egg. All eggs place the
+     * one dragon egg block, which takes its variant from the item.
+     */
+    public static final Item BLACK_DREAD_LURE = lure(DragonVariant.BLACK_DREAD);
+    public static final Item STORMWING_LURE = lure(DragonVariant.STORMWING);
+    public static final Item ASHFANG_LURE = lure(DragonVariant.ASHFANG);
+    public static final Item VERDANT_WYRM_LURE = lure(DragonVariant.VERDANT_WYRM);
+    public static final Item FROSTSCALE_LURE = lure(DragonVariant.FROSTSCALE);
+    public static final Item TINY_BLACK_DREAD_SPAWN_EGG = tinySpawnEgg(DragonVariant.BLACK_DREAD);
+    public static final Item TINY_STORMWING_SPAWN_EGG = tinySpawnEgg(DragonVariant.STORMWING);
+    public static final Item TINY_ASHFANG_SPAWN_EGG = tinySpawnEgg(DragonVariant.ASHFANG);
+    public static final Item TINY_VERDANT_WYRM_SPAWN_EGG = tinySpawnEgg(DragonVariant.VERDANT_WYRM);
+    public static final Item TINY_FROSTSCALE_SPAWN_EGG = tinySpawnEgg(DragonVariant.FROSTSCALE);
+    public static final Item BLACK_DREAD_EGG = egg(DragonVariant.BLACK_DREAD);
+    public static final Item STORMWING_EGG = egg(DragonVariant.STORMWING);
+    public static final Item ASHFANG_EGG = egg(DragonVariant.ASHFANG);
+    public static final Item VERDANT_WYRM_EGG = egg(DragonVariant.VERDANT_WYRM);
+    public static final Item FROSTSCALE_EGG = egg(DragonVariant.FROSTSCALE);
+
+    private static Item lure(DragonVariant variant) {
+        return register(variant.id() + "_lure", settings -> new DragonLureItem(variant, settings), new Item.Properties().stacksTo(16));
+    }
+
+    private static Item tinySpawnEgg(DragonVariant variant) {
+        return register("tiny_" + variant.id() + "_spawn_egg", settings -> new TinyDragonSpawnEggItem(variant, settings), new Item.Properties());
+    }
+
+    private static Item egg(DragonVariant variant) {
+        return register(variant.id() + "_egg", settings -> new DragonEggItem(BriviBexBlocks.DRAGON_EGG, variant, settings), new Item.Properties().stacksTo(1));
+    }
+
+    /**
+     * The egg item of a variant, as dropped by wild dragons.
+     */
+    public static Item dragonEgg(DragonVariant variant) {
+        return switch (variant) {
+            case BLACK_DREAD -> BLACK_DREAD_EGG;
+            case STORMWING -> STORMWING_EGG;
+            case ASHFANG -> ASHFANG_EGG;
+            case VERDANT_WYRM -> VERDANT_WYRM_EGG;
+            case FROSTSCALE -> FROSTSCALE_EGG;
+        };
+    }
 
     /**
      * The key goes onto the properties before the factory runs, so the item is built already

@@ -3,6 +3,8 @@ package com.brivibex;
 import com.brivibex.menu.LootBoxMenu;
 import com.brivibex.menu.MarketStallBuyerMenu;
 import com.brivibex.menu.MarketStallMenu;
+import com.brivibex.menu.PlayerSellMenu;
+import com.brivibex.menu.SellChestMenu;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -31,6 +33,14 @@ public final class BriviBexMenus {
     public static final MenuType<LootBoxMenu> LOOT_BOX = register(
             "loot_box",
             new MenuType<>(LootBoxMenu::new, FeatureFlags.DEFAULT_FLAGS)
+    );
+    public static final MenuType<PlayerSellMenu> PLAYER_SELL = register(
+            "player_sell",
+            new MenuType<>(PlayerSellMenu::new, FeatureFlags.DEFAULT_FLAGS)
+    );
+    public static final MenuType<SellChestMenu> SELL_CHEST = register(
+            "sell_chest",
+            new MenuType<>(SellChestMenu::new, FeatureFlags.DEFAULT_FLAGS)
     );
 
     /**

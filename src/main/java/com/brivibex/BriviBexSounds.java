@@ -21,6 +21,9 @@ public final class BriviBexSounds {
     public static final SoundEvent PROGRESSION_LEVEL_UP = register("progression.level_up");
     public static final SoundEvent LOOT_BOX_SLOT = register("lootbox.slot");
     public static final SoundEvent LOOT_BOX_JACKPOT = register("lootbox.jackpot");
+    public static final SoundEvent DRAGON_BREATH_KILL_HORN = register("dragon.breath_kill_horn");
+    public static final SoundEvent DRAGON_DRACARYS_SHORT = register("dragon.dracarys_short");
+    public static final SoundEvent DRAGON_DRACARYS_LONG = register("dragon.dracarys_long");
 
     private static SoundEvent register(String path) {
         Identifier id = Identifier.fromNamespaceAndPath("brivibex", path);

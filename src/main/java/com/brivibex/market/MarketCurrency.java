@@ -2,20 +2,55 @@ package com.brivibex.market;
 
 import com.brivibex.BriviBexItems;
 
+import java.util.Locale;
+
 import net.minecraft.world.item.Item;
 
 public enum MarketCurrency {
-    SILVER_STAG("Silver Stag", BriviBexItems.SILVER_STAG),
-    SILVER_MOON("Silver Moon", BriviBexItems.SILVER_MOON),
-    GOLD_FACES("Gold Faces", BriviBexItems.GOLD_FACES),
-    GOLDEN_DRAGON("Golden Dragon", BriviBexItems.GOLDEN_DRAGON);
+    SILVER_STAG("Silver Stag", BriviBexItems.SILVER_STAG, 1),
+    SILVER_MOON("Silver Moon", BriviBexItems.SILVER_MOON, 7),
+    GOLD_FACES("Gold Faces", BriviBexItems.GOLD_FACES, 35),
+    GOLDEN_DRAGON("Golden Dragon", BriviBexItems.GOLDEN_DRAGON, 210);
 
     private final String displayName;
     private final Item item;
+    private final long silverStagValue;
 
-    MarketCurrency(String displayName, Item item) {
+    MarketCurrency(String displayName, Item item, long silverStagValue) {
         this.displayName = displayName;
         this.item = item;
+        this.silverStagValue = silverStagValue;
+    }
+
+    /**
+     * Lowercase constant name, for example "silver_stag". Sell price files and packets carry it.
+     */
+    public String id() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+
+    /**
+     * Worth in Silver Stags, following the coin recipes: 7 stags = 1 moon, 5 moons = 1 face,
+     * 6 faces = 1 dragon.
+     */
+    public long silverStagValue() {
+        return silverStagValue;
+    }
+
+    /**
+     * Matches id() ignoring case and surrounding spaces. Unknown or null ids give null.
+     */
+    public static MarketCurrency byId(String id) {
+        if (id == null) {
+            return null;
+        }
+        String normalized = id.trim().toLowerCase(Locale.ROOT);
+        for (MarketCurrency currency : values()) {
+            if (currency.id().equals(normalized)) {
+                return currency;
+            }
+        }
+        return null;
     }
 
     public String displayName() {

@@ -17,6 +17,11 @@ public final class WaypointCatalog {
         new Waypoint("Castle Black", new BlockPos(-1_553_483, 64, -1_132_803), WaypointType.WATCH_TOWER),
         new Waypoint("Dothraki Sea", new BlockPos(0, 64, 0), WaypointType.DRAGON)
     );
+    /**
+     * Horizontal radius, in blocks, of the dragon zones around the catalog's DRAGON waypoints.
+     */
+    private static final int DRAGONSTONE_RADIUS = 3_000;
+    private static final int VALYRIA_ENCOUNTER_RADIUS = 10_000;
     private static final Map<String, Waypoint> WAYPOINTS_BY_LOWER_NAME = DEFAULT_WAYPOINTS.stream()
         .collect(Collectors.toUnmodifiableMap(waypoint -> waypoint.name().toLowerCase(Locale.ROOT), waypoint -> waypoint));
 
@@ -36,6 +41,31 @@ public final class WaypointCatalog {
 
     public static List<String> waypointNames() {
         return DEFAULT_WAYPOINTS.stream().map(Waypoint::name).toList();
+    }
+
+    /**
+     * True within the encounter radius of a DRAGON waypoint other than Dragonstone; Dragonstone
+     * has its own, smaller zone below.
+     */
+    public static boolean isInValyriaEncounterZone(BlockPos pos) {
+        return DEFAULT_WAYPOINTS.stream()
+            .filter(waypoint -> waypoint.type() == WaypointType.DRAGON && !waypoint.name().equals("Dragonstone"))
+            .anyMatch(waypoint -> withinHorizontal(waypoint.position(), pos, VALYRIA_ENCOUNTER_RADIUS));
+    }
+
+    public static boolean isNearDragonstone(BlockPos pos) {
+        return findByName("Dragonstone")
+            .map(waypoint -> withinHorizontal(waypoint.position(), pos, DRAGONSTONE_RADIUS))
+            .orElse(false);
+    }
+
+    /**
+     * Height is ignored; the distance is measured in longs so far coordinates cannot overflow.
+     */
+    private static boolean withinHorizontal(BlockPos center, BlockPos pos, int radius) {
+        long dx = (long) pos.getX() - center.getX();
+        long dz = (long) pos.getZ() - center.getZ();
+        return dx * dx + dz * dz <= (long) radius * radius;
     }
 
     public enum WaypointType {

@@ -1,0 +1,37 @@
+package com.brivibex.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class BriviBexConfigTest {
+    @Test
+    void blankVoteUrlIsRepairedAndIntervalHasAOneMinuteFloor(@TempDir Path gameDir) throws Exception {
+        Path file = gameDir.resolve("config").resolve("brivibex.json");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "{\"voteUrlTemplate\": \" \", \"voteReminderEnabled\": false, \"voteReminderIntervalMinutes\": 0}");
+        String previous = System.getProperty("standin.gameDir");
+        System.setProperty("standin.gameDir", gameDir.toString());
+        try {
+            BriviBexConfig.initialize();
+            BriviBexConfig config = BriviBexConfig.get();
+            assertEquals("https://craftlist.org/brivibex?nickname={player}", config.voteUrlTemplate());
+            assertFalse(config.voteReminderEnabled());
+            assertEquals(60 * 20, config.voteReminderIntervalTicks());
+            // The repaired template is written back to the file.
+            assertTrue(Files.readString(file).contains("craftlist.org/brivibex"));
+        } finally {
+            if (previous == null) {
+                System.clearProperty("standin.gameDir");
+            } else {
+                System.setProperty("standin.gameDir", previous);
+            }
+        }
+    }
+}

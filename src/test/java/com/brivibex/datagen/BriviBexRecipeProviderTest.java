@@ -1,0 +1,58 @@
+package com.brivibex.datagen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brivibex.market.MarketCurrency;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
+
+import net.fabricmc.fabric.impl.datagen.DataGenRunner;
+import net.minecraft.core.registries.BuiltInRegistries;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class BriviBexRecipeProviderTest {
+    @TempDir
+    Path output;
+
+    @Test
+    void coinConversionRecipesNeverLoseValue() throws IOException {
+        DataGenRunner.run(new BriviBexDataGenerator(), output);
+
+        Path recipes = output.resolve("data/brivibex/recipe");
+        assertTrue(Files.exists(recipes.resolve("game_of_thrones_map.json")));
+        List<Path> coinRecipes;
+        try (Stream<Path> files = Files.list(recipes)) {
+            coinRecipes = files.filter(file -> !file.getFileName().toString().equals("game_of_thrones_map.json")).toList();
+        }
+        assertEquals(6, coinRecipes.size());
+        for (Path file : coinRecipes) {
+            JsonObject recipe = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+            long inputValue = 0;
+            for (JsonElement ingredient : recipe.getAsJsonArray("ingredients")) {
+                inputValue += coinValue(ingredient.getAsString());
+            }
+            JsonObject result = recipe.getAsJsonObject("result");
+            long outputValue = result.get("count").getAsInt() * coinValue(result.get("id").getAsString());
+            assertEquals(inputValue, outputValue, file.getFileName().toString());
+        }
+    }
+
+    private static long coinValue(String itemId) {
+        for (MarketCurrency currency : MarketCurrency.values()) {
+            if (BuiltInRegistries.ITEM.getKey(currency.item()).toString().equals(itemId)) {
+                return currency.silverStagValue();
+            }
+        }
+        throw new AssertionError("not a coin: " + itemId);
+    }
+}

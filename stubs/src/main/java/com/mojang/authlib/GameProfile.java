@@ -1,0 +1,7 @@
+// Stand-in for the authentication library's player profile: a player's UUID and name.
+package com.mojang.authlib;
+
+import java.util.UUID;
+
+public record GameProfile(UUID id, String name) {
+}

@@ -1,0 +1,67 @@
+// Stand-in for the client's connection to the integrated server: serverbound payloads go through
+// the shared payload transport for the connected server player; clientbound payloads for that
+// player reach the client receivers; menu clicks and closes are applied to the server player's
+// open menu, as their packets would be.
+package net.minecraft.client.multiplayer;
+
+import java.util.UUID;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.impl.networking.PayloadTransport;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
+
+public class ClientPacketListener {
+    private final Minecraft minecraft;
+    private final ServerPlayer serverPlayer;
+
+    public ClientPacketListener(Minecraft minecraft, ServerPlayer serverPlayer) {
+        this.minecraft = minecraft;
+        this.serverPlayer = serverPlayer;
+    }
+
+    public ServerPlayer serverPlayer() {
+        return serverPlayer;
+    }
+
+    public void send(CustomPacketPayload payload) {
+        PayloadTransport.deliverToServer(serverPlayer, payload);
+    }
+
+    /** Takes a decoded clientbound payload; payloads for other players, or with no receiver, are dropped. */
+    @SuppressWarnings("unchecked")
+    public void receive(UUID player, CustomPacketPayload payload) {
+        if (!player.equals(serverPlayer.getUUID())) {
+            return;
+        }
+        ClientPlayNetworking.PlayPayloadHandler<CustomPacketPayload> receiver =
+                (ClientPlayNetworking.PlayPayloadHandler<CustomPacketPayload>) ClientPlayNetworking.receiver(payload.type());
+        if (receiver != null) {
+            receiver.receive(payload, () -> minecraft);
+        }
+    }
+
+    void clickMenuButton(int containerId, int buttonId) {
+        AbstractContainerMenu menu = serverPlayer.containerMenu;
+        if (menu != null && menu.containerId == containerId) {
+            menu.clickMenuButton(serverPlayer, buttonId);
+        }
+    }
+
+    void clickSlot(int containerId, int slotIndex, int button, boolean quickMove) {
+        AbstractContainerMenu menu = serverPlayer.containerMenu;
+        if (menu != null && menu.containerId == containerId) {
+            menu.clicked(slotIndex, button, quickMove ? ContainerInput.QUICK_MOVE : ContainerInput.PICKUP, serverPlayer);
+        }
+    }
+
+    /** The client closed its menu screen: the server player closes the same menu. */
+    public void closeContainer(int containerId) {
+        if (serverPlayer.containerMenu != null && serverPlayer.containerMenu.containerId == containerId) {
+            serverPlayer.closeContainer();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host's ServerboundMoveVehiclePacket: the vehicle position and rotation a
+// client reports.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.world.phys.Vec3;
+
+public record ServerboundMoveVehiclePacket(Vec3 position, float yRot, float xRot) {
+}

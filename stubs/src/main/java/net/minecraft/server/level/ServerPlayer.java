@@ -1,0 +1,137 @@
+// Stand-in for the host's ServerPlayer: a joined player on the server. It has no network
+// connection: chat, action bar text, titles and sounds it receives are printed to System.out as
+// "[name] chat: ...", "[name] action bar: ...", "[name] title: ...", "[name] sound: ...".
+package net.minecraft.server.level;
+
+import java.util.OptionalInt;
+import java.util.Set;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Relative;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.storage.LevelData;
+
+public class ServerPlayer extends Player {
+    public ServerGamePacketListenerImpl connection;
+    private final MinecraftServer server;
+    private RespawnConfig respawnConfig;
+    private int containerCounter;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.server = server;
+        this.connection = new ServerGamePacketListenerImpl(this);
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerLevel level() {
+        return (ServerLevel) super.level();
+    }
+
+    /** Prints the message as chat, or as action bar text when overlay is true. */
+    public void sendSystemMessage(Component message, boolean overlay) {
+        show(overlay ? "action bar" : "chat", message.getString());
+    }
+
+    public void sendSystemMessage(Component message) {
+        sendSystemMessage(message, false);
+    }
+
+    /** A sound that reached this player. */
+    public void hearSound(SoundEvent sound, SoundSource source, float volume, float pitch) {
+        show("sound", sound.location() + " (" + source.getName() + ", volume " + volume + ", pitch " + pitch + ")");
+    }
+
+    /** Prints one line of what the player is shown. */
+    public void show(String channel, String text) {
+        System.out.println("[" + getGameProfile().name() + "] " + channel + ": " + text);
+    }
+
+    // ---- menus ----
+
+    /** Builds the provider's menu for this player and makes it the open one; its container id. */
+    @Override
+    public OptionalInt openMenu(MenuProvider provider) {
+        if (provider == null) {
+            return OptionalInt.empty();
+        }
+        if (containerMenu != null) {
+            closeContainer();
+        }
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) {
+            return OptionalInt.empty();
+        }
+        this.containerMenu = menu;
+        show("menu", provider.getDisplayName().getString());
+        return OptionalInt.of(containerCounter);
+    }
+
+    /** Closes the open menu; the menu's removed hook runs. */
+    @Override
+    public void closeContainer() {
+        AbstractContainerMenu menu = this.containerMenu;
+        this.containerMenu = null;
+        if (menu != null) {
+            menu.removed(this);
+        }
+    }
+
+    // ---- movement ----
+
+    /** Moves the player, into another level when it differs from the current one. */
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<Relative> relatives, float yRot, float xRot,
+            boolean setCamera) {
+        if (isPassenger()) {
+            stopRiding();
+        }
+        if (level != level()) {
+            level().removePlayerImmediately(this);
+            setLevel(level);
+            level.addPlayer(this);
+        }
+        teleportTo(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+        level.getChunkSource().move(this);
+        return true;
+    }
+
+    @Override
+    public void teleportTo(double x, double y, double z) {
+        super.teleportTo(x, y, z);
+        if (level() != null) {
+            level().getChunkSource().move(this);
+        }
+    }
+
+    /** Counts the distance walked; the stand-in keeps no statistics. */
+    public void checkMovementStatistics(double dx, double dy, double dz) {
+    }
+
+    // ---- respawn ----
+
+    public RespawnConfig getRespawnConfig() {
+        return respawnConfig;
+    }
+
+    public void setRespawnPosition(RespawnConfig config, boolean announce) {
+        this.respawnConfig = config;
+    }
+
+    public record RespawnConfig(LevelData.RespawnData respawnData, boolean forced) {
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the host's server-side play connection of one player: holds the player it serves
+// and shows it the vanilla packets sent to it.
+package net.minecraft.server.network;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.server.level.ServerPlayer;
+
+public class ServerGamePacketListenerImpl {
+    public ServerPlayer player;
+
+    public ServerGamePacketListenerImpl(ServerPlayer player) {
+        this.player = player;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+
+    /** Shows a vanilla packet's visible part to the player: title and subtitle text are printed. */
+    public void send(Packet<?> packet) {
+        if (packet instanceof ClientboundSetTitleTextPacket title) {
+            player.show("title", title.text().getString());
+        } else if (packet instanceof ClientboundSetSubtitleTextPacket subtitle) {
+            player.show("subtitle", subtitle.text().getString());
+        }
+    }
+}

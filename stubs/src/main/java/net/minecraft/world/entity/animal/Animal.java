@@ -1,0 +1,26 @@
+// Stand-in for the host's Animal: an ageable mob with food and mating checks.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class Animal extends AgeableMob {
+    protected Animal(EntityType<? extends Animal> type, Level level) {
+        super(type, level);
+    }
+
+    public static AttributeSupplier.Builder createAnimalAttributes() {
+        return Mob.createMobAttributes().add(Attributes.FOLLOW_RANGE, 16.0);
+    }
+
+    public abstract boolean isFood(ItemStack stack);
+
+    public boolean canMate(Animal other) {
+        return other != this && other.getClass() == getClass();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host's Skeleton: the plain skeleton.
+package net.minecraft.world.entity.monster.skeleton;
+
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Skeleton extends AbstractSkeleton {
+    public Skeleton(EntityType<? extends Skeleton> type, Level level) {
+        super(type, level);
+    }
+}

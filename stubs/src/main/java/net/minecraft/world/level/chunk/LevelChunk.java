@@ -1,0 +1,15 @@
+// Stand-in for the host's LevelChunk: a loaded chunk of a level.
+package net.minecraft.world.level.chunk;
+
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+
+public class LevelChunk extends ChunkAccess {
+    public LevelChunk(Level level, ChunkPos chunkPos) {
+        super(level, chunkPos);
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+}

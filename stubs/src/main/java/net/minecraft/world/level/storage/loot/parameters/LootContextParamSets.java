@@ -1,0 +1,15 @@
+// Stand-in for the host's LootContextParamSets: the parameter sets rolls are made with.
+package net.minecraft.world.level.storage.loot.parameters;
+
+import java.util.Set;
+
+public final class LootContextParamSets {
+    /** A chest roll needs its origin and may know the entity that opened it. */
+    public static final LootContextParamSet CHEST = new LootContextParamSet(
+            Set.of(LootContextParams.ORIGIN),
+            Set.of(LootContextParams.THIS_ENTITY)
+    );
+
+    private LootContextParamSets() {
+    }
+}
