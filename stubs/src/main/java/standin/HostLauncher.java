@@ -1,6 +1,6 @@
 // The host example: the launcher every run starts from. It reads fabric.mod.json from the classpath,
-// creates the mod's entrypoints as the loader does (main, then client; --datagen runs the
-// fabric-datagen entrypoint into a folder), and reads console lines.
+// creates the mod's entrypoints as the loader does (main, then client, in Host; --datagen DIR runs
+// the fabric-datagen entrypoint into a folder), starts the integrated world and reads console lines.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -13,7 +13,9 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import net.fabricmc.api.ModInitializer;
+import java.nio.file.Path;
+import net.fabricmc.fabric.api.datagen.v1.DataGeneratorEntrypoint;
+import net.fabricmc.fabric.impl.datagen.DataGenRunner;
 
 public final class HostLauncher {
     private final JsonObject modJson;
@@ -32,12 +34,21 @@ public final class HostLauncher {
     public static void main(String[] args) throws IOException {
         HostLauncher launcher = new HostLauncher();
         launcher.describe();
-        launcher.startMain();
+        if (args.length == 2 && args[0].equals("--datagen")) {
+            for (DataGeneratorEntrypoint entrypoint : launcher.entrypoints("fabric-datagen", DataGeneratorEntrypoint.class)) {
+                DataGenRunner.run(entrypoint, Path.of(args[1]));
+            }
+            System.out.println("[host] datagen wrote " + Path.of(args[1]).toAbsolutePath());
+            return;
+        }
+        Host host = Host.start(Path.of(args.length == 2 && args[0].equals("--gameDir") ? args[1] : "run"), true);
         try (BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
             String line;
-            while ((line = console.readLine()) != null && !launcher.handle(line.trim())) {
+            while ((line = console.readLine()) != null && !line.trim().equals("stop")) {
+                host.run(line);
             }
         }
+        host.stop();
         System.out.println("[host] stopped");
     }
 
@@ -82,24 +93,6 @@ public final class HostLauncher {
             }
         }
         return created;
-    }
-
-    public void startMain() {
-        for (ModInitializer initializer : entrypoints("main", ModInitializer.class)) {
-            initializer.onInitialize();
-        }
-    }
-
-    /** Handles one console line; answers true when the host should stop. */
-    public boolean handle(String line) {
-        if (line.isEmpty()) {
-            return false;
-        }
-        if (line.equals("stop")) {
-            return true;
-        }
-        System.out.println("[host] unknown line: " + line);
-        return false;
     }
 
     private static boolean inBuild(String className) {

@@ -31,6 +31,8 @@ class BriviBexConfigTest {
                 System.clearProperty("standin.gameDir");
             } else {
                 System.setProperty("standin.gameDir", previous);
+                // The running host's world reads its own config again.
+                BriviBexConfig.initialize();
             }
         }
     }

@@ -67,14 +67,14 @@ public class StringReader {
         return string.substring(start, cursor);
     }
 
-    /** A word, or a text in double or single quotes with backslash escapes. */
+    /** A token, or a text in double or single quotes with backslash escapes. */
     public String readString() throws CommandSyntaxException {
         if (!canRead()) {
             return "";
         }
         char quote = peek();
         if (quote != '"' && quote != '\'') {
-            return readUnquotedString();
+            return readToken();
         }
         int start = cursor;
         cursor++;

@@ -1,8 +1,12 @@
 // Stand-in for the host's Bootstrap: registers the host's own content (its blocks, items, menu
-// types and item components) once, before any mod code runs. The launcher calls bootStrap() first.
+// types, item components, entity types, mob effects and sounds) once, before any mod code runs.
+// The launcher calls bootStrap() first.
 package net.minecraft.server;
 
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -18,7 +22,7 @@ public final class Bootstrap {
             return;
         }
         bootstrapped = true;
-        load(Blocks.class, Items.class, MenuType.class, DataComponents.class);
+        load(Blocks.class, Items.class, MenuType.class, DataComponents.class, EntityType.class, MobEffects.class, SoundEvents.class);
     }
 
     /** Initialises each class, which registers its static entries. */

@@ -7,8 +7,6 @@ public interface InteractionResult {
     InteractionResult CONSUME = new Success("consume");
     InteractionResult FAIL = new Fail();
     InteractionResult PASS = new Pass();
-    /** From a block's item hook: nothing done with the item, so the empty-hand use runs next. */
-    InteractionResult TRY_WITH_EMPTY_HAND = new TryEmptyHandInteraction();
 
     default boolean consumesAction() {
         return false;
@@ -25,8 +23,5 @@ public interface InteractionResult {
     }
 
     record Pass() implements InteractionResult {
-    }
-
-    record TryEmptyHandInteraction() implements InteractionResult {
     }
 }

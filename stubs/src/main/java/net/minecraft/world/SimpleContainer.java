@@ -67,7 +67,6 @@ public class SimpleContainer implements Container {
         setChanged();
     }
 
-
     @Override
     public void setChanged() {
     }

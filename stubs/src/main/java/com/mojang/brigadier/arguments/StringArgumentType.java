@@ -1,5 +1,5 @@
-// Stand-in for the host's StringArgumentType: a text argument, either one unquoted word or a word
-// or quoted text.
+// Stand-in for the host's StringArgumentType: a text argument, either one word (any text up to the
+// next space) or a word or quoted text.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -28,7 +28,7 @@ public final class StringArgumentType implements ArgumentType<String> {
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
         boolean quoted = quotable && reader.canRead() && (reader.peek() == '"' || reader.peek() == '\'');
-        String value = quotable ? reader.readString() : reader.readUnquotedString();
+        String value = quotable ? reader.readString() : reader.readToken();
         if (value.isEmpty() && !quoted) {
             throw reader.error("Expected a word");
         }

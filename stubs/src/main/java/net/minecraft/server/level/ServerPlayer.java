@@ -21,6 +21,7 @@ import net.minecraft.world.level.storage.LevelData;
 
 public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final MinecraftServer server;
     private RespawnConfig respawnConfig;
     private int containerCounter;

@@ -515,7 +515,6 @@ public abstract class Entity {
         }
         this.vehicle = vehicle;
         vehicle.addPassenger(this);
-        vehicle.positionRider(this, Entity::setPos);
         return true;
     }
 
@@ -545,10 +544,6 @@ public abstract class Entity {
 
     protected void positionRider(Entity passenger, MoveFunction moveFunction) {
         moveFunction.accept(passenger, x, y + dimensions.height(), z);
-    }
-
-    public void positionRider(Entity passenger) {
-        positionRider(passenger, Entity::setPos);
     }
 
     public boolean isClientAuthoritative() {

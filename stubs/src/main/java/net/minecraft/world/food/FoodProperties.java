@@ -1,16 +1,11 @@
-// Stand-in for the host's FoodProperties: how much food and saturation eating an item gives.
+// Stand-in for the host's FoodProperties: how much food eating an item gives, and its saturation
+// modifier (saturation gained is nutrition * modifier * 2).
 package net.minecraft.world.food;
 
-public record FoodProperties(int nutrition, float saturationModifier, boolean canAlwaysEat) {
-    /** Saturation given: nutrition * modifier * 2. */
-    public float saturation() {
-        return nutrition * saturationModifier * 2.0F;
-    }
-
+public record FoodProperties(int nutrition, float saturationModifier) {
     public static class Builder {
         private int nutrition;
         private float saturationModifier;
-        private boolean canAlwaysEat;
 
         public Builder nutrition(int nutrition) {
             this.nutrition = nutrition;
@@ -22,13 +17,8 @@ public record FoodProperties(int nutrition, float saturationModifier, boolean ca
             return this;
         }
 
-        public Builder alwaysEdible() {
-            this.canAlwaysEat = true;
-            return this;
-        }
-
         public FoodProperties build() {
-            return new FoodProperties(nutrition, saturationModifier, canAlwaysEat);
+            return new FoodProperties(nutrition, saturationModifier);
         }
     }
 }

@@ -74,7 +74,6 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-
     public ItemStack getCarried() {
         return carried;
     }

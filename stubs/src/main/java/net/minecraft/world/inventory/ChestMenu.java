@@ -29,8 +29,6 @@ public class ChestMenu extends AbstractContainerMenu {
         return new ChestMenu(MenuType.GENERIC_9x3, containerId, playerInventory, new SimpleContainer(27), 3);
     }
 
-
-
     @Override
     public boolean stillValid(Player player) {
         return container.stillValid(player);

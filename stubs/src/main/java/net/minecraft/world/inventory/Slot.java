@@ -67,7 +67,6 @@ public class Slot {
         return Math.min(getMaxStackSize(), stack.getMaxStackSize());
     }
 
-
     public ItemStack remove(int amount) {
         return container.removeItem(slot, amount);
     }

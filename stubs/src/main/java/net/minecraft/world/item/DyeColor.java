@@ -1,17 +1,7 @@
-// Stand-in for the host's DyeColor: the dye colours the mod names, with their text colour.
+// Stand-in for the host's DyeColor: the dye colours the mod names (black is a sign's default).
 package net.minecraft.world.item;
 
 public enum DyeColor {
-    BLACK(0x000000),
-    LIGHT_GRAY(0x9D9D97);
-
-    private final int textColor;
-
-    DyeColor(int textColor) {
-        this.textColor = textColor;
-    }
-
-    public int getTextColor() {
-        return textColor;
-    }
+    BLACK,
+    LIGHT_GRAY
 }

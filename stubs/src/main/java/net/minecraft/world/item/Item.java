@@ -46,10 +46,6 @@ public class Item implements ItemLike {
         return this;
     }
 
-    public ResourceKey<Item> key() {
-        return key;
-    }
-
     public int getDefaultMaxStackSize() {
         return maxStackSize;
     }
@@ -67,14 +63,6 @@ public class Item implements ItemLike {
             return consumable;
         }
         return null;
-    }
-
-    public FoodProperties food() {
-        return food;
-    }
-
-    public Consumable consumable() {
-        return consumable;
     }
 
     protected EntityType<?> spawnEggType() {
@@ -98,7 +86,7 @@ public class Item implements ItemLike {
         if (consumable == null) {
             return InteractionResult.PASS;
         }
-        if (food != null && !food.canAlwaysEat() && !player.getFoodData().needsFood() && !player.getAbilities().instabuild) {
+        if (food != null && !player.getFoodData().needsFood() && !player.getAbilities().instabuild) {
             return InteractionResult.FAIL;
         }
         ItemStack result = finishUsingItem(stack, level, player);
@@ -130,7 +118,6 @@ public class Item implements ItemLike {
     public String toString() {
         return key == null ? "unregistered_item" : key.identifier().toString();
     }
-
 
     /** The context the tooltip hooks receive. */
     public interface TooltipContext {

@@ -17,7 +17,6 @@ public record ChunkPos(int x, int z) {
         return (x & 0xFFFFFFFFL) | ((z & 0xFFFFFFFFL) << 32);
     }
 
-
     public int getMinBlockX() {
         return x << 4;
     }
@@ -25,8 +24,4 @@ public record ChunkPos(int x, int z) {
     public int getMinBlockZ() {
         return z << 4;
     }
-
-
-
-
 }

@@ -118,7 +118,6 @@ public abstract class Level implements LevelAccessor {
         this.floorState = state;
     }
 
-
     public void setBiomeSource(Function<BlockPos, ResourceKey<Biome>> biomeSource) {
         this.biomeSource = biomeSource;
     }
@@ -315,8 +314,6 @@ public abstract class Level implements LevelAccessor {
         blockEntity.setLevel(this);
     }
 
-
-
     /** The top of a column plus one: the lowest y above every block that counts for the type. */
     @Override
     public int getHeight(Heightmap.Types type, int x, int z) {
@@ -353,7 +350,6 @@ public abstract class Level implements LevelAccessor {
     public void scheduleTick(BlockPos pos, Block block, int delay) {
         scheduledTicks.add(new ScheduledTick(pos.immutable(), block, gameTime + Math.max(1, delay), tickOrder++));
     }
-
 
     /** Block-breaking overlay progress by breaker id; -1 (or anything outside 0..9) clears it. */
     public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) {

@@ -15,7 +15,6 @@ public final class ItemContainerContents {
         this.items = items;
     }
 
-
     public Stream<ItemStack> nonEmptyItemCopyStream() {
         return items.stream().filter(stack -> !stack.isEmpty()).map(ItemStack::copy);
     }

@@ -41,7 +41,6 @@ public class UseOnContext {
         return hitResult.getDirection();
     }
 
-
     public ItemStack getItemInHand() {
         return itemStack;
     }

@@ -17,7 +17,6 @@ public class WorldBorder {
         this.size = size;
     }
 
-
     public double getMinX() {
         return centerX - size / 2.0;
     }

@@ -42,7 +42,6 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-
     public BlockPos getBlockPos() {
         return worldPosition;
     }
@@ -60,11 +59,9 @@ public abstract class BlockEntity {
         this.changed = true;
     }
 
-
     public void setRemoved() {
         this.remove = true;
     }
-
 
     public boolean isRemoved() {
         return remove;
@@ -83,7 +80,6 @@ public abstract class BlockEntity {
         changed = false;
         return new CompoundTag(output.json());
     }
-
 
     /** The data a watching client receives; none unless the entity overrides it. */
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) {

@@ -66,7 +66,6 @@ public class BlockState {
         return values.containsKey(property);
     }
 
-
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> value = values.get(property);
         if (value == null) {
@@ -90,7 +89,6 @@ public class BlockState {
         return definition.state(changed);
     }
 
-
     public boolean canSurvive(LevelReader level, BlockPos pos) {
         return owner.canSurvive(this, level, pos);
     }
@@ -106,7 +104,6 @@ public class BlockState {
     public boolean isRandomlyTicking() {
         return owner.isRandomlyTicking(this);
     }
-
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos) {
         return getShape(level, pos, NO_CONTEXT);

@@ -54,7 +54,6 @@ public final class StateDefinition<O, S> {
         return states.computeIfAbsent(key, k -> factory.create(owner, k, this));
     }
 
-
     public interface Factory<O, S> {
         S create(O owner, Map<Property<?>, Comparable<?>> values, StateDefinition<O, S> definition);
     }

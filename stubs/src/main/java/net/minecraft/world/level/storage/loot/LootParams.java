@@ -29,11 +29,6 @@ public class LootParams {
         return luck;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T getParameter(LootContextParam<T> parameter) {
-        return (T) parameters.get(parameter);
-    }
-
     public static class Builder {
         private final ServerLevel level;
         private final Map<LootContextParam<?>, Object> parameters = new HashMap<>();

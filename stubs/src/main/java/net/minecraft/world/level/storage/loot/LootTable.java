@@ -29,7 +29,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class LootTable {
-    public static final LootTable EMPTY = new LootTable(List.of());
+    private static final LootTable EMPTY = new LootTable(List.of());
 
     private final List<Pool> pools;
 
@@ -55,7 +55,7 @@ public class LootTable {
         }
     }
 
-    public static LootTable fromJson(JsonObject json) {
+    private static LootTable fromJson(JsonObject json) {
         List<Pool> pools = new ArrayList<>();
         JsonArray poolArray = json.has("pools") ? json.getAsJsonArray("pools") : new JsonArray();
         for (JsonElement poolElement : poolArray) {

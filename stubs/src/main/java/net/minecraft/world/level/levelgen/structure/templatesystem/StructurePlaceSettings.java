@@ -21,8 +21,4 @@ public class StructurePlaceSettings {
     public Rotation getRotation() {
         return rotation;
     }
-
-    public boolean isIgnoreEntities() {
-        return ignoreEntities;
-    }
 }

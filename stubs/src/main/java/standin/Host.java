@@ -1,0 +1,339 @@
+// The host example's integrated single-player world: it creates the mod's entrypoints (main, then
+// client), freezes the registries, starts a server with a flat overworld and the levels that data
+// packs declare, lets players join (the first one an operator, with the client), fires the
+// lifecycle events at their moments and runs console lines. Tests start it through start().
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLevelEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.ServerPlayerGameMode;
+import net.minecraft.server.players.NameAndId;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.Vec3;
+
+public final class Host {
+    private static Host running;
+
+    private final HostLauncher launcher;
+    private final MinecraftServer server;
+    private final Minecraft client;
+    private final Map<String, ServerPlayer> players = new LinkedHashMap<>();
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private final String startOutput;
+    private PrintStream console;
+    private ServerPlayer actor;
+
+    private Host(HostLauncher launcher, Path gameDir, boolean withClient) {
+        this.launcher = launcher;
+        System.setProperty("standin.gameDir", gameDir.toAbsolutePath().toString());
+        captureConsole();
+        for (ModInitializer initializer : launcher.entrypoints("main", ModInitializer.class)) {
+            initializer.onInitialize();
+        }
+        this.client = withClient ? Minecraft.start(480, 270) : null;
+        if (withClient) {
+            for (ClientModInitializer initializer : launcher.entrypoints("client", ClientModInitializer.class)) {
+                initializer.onInitializeClient();
+            }
+        }
+        BuiltInRegistries.freeze();
+        this.server = new MinecraftServer(gameDir);
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
+        server.createLevel(Level.OVERWORLD).setFlatFloor(-1, Blocks.STONE_BRICKS.defaultBlockState());
+        server.getResourceManager().listResources("dimension", id -> id.getPath().endsWith(".json")).keySet().forEach(file -> {
+            String path = file.getPath().substring("dimension/".length(), file.getPath().length() - ".json".length());
+            server.createLevel(ResourceKey.create(Registries.DIMENSION, Identifier.fromNamespaceAndPath(file.getNamespace(), path)));
+        });
+        for (ServerLevel level : server.getAllLevels()) {
+            ServerLevelEvents.LOAD.invoker().onLevelLoad(server, level);
+        }
+        server.getCommands();
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
+        System.out.println("[host] server started with levels " + levelNames());
+        this.startOutput = printed.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Starts the world once per process; later calls return the running one. */
+    public static synchronized Host start(Path gameDir, boolean withClient) {
+        if (running == null) {
+            running = new Host(new HostLauncher(), gameDir, withClient);
+            running.join("Player");
+        }
+        return running;
+    }
+
+    /** What the host printed while it started. */
+    public String startOutput() {
+        return startOutput;
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public Minecraft client() {
+        return client;
+    }
+
+    public ServerPlayer player(String name) {
+        return players.get(name);
+    }
+
+    public ServerPlayer player() {
+        return players.values().iterator().next();
+    }
+
+    /** A player joins; the first one is the operator whose client the host runs. */
+    public ServerPlayer join(String name) {
+        ServerPlayer player = server.addPlayer(name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
+        boolean first = players.isEmpty();
+        players.put(name, player);
+        if (first) {
+            server.getPlayerList().op(new NameAndId(player.getGameProfile()));
+            if (client != null) {
+                client.connect(player);
+            }
+        }
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, payload -> ServerPlayNetworking.send(player, payload), server);
+        System.out.println("[host] " + name + " joined the game");
+        return player;
+    }
+
+    public void leave(String name) {
+        ServerPlayer player = players.remove(name);
+        if (player == null) {
+            return;
+        }
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
+        server.getPlayerList().remove(player);
+        System.out.println("[host] " + name + " left the game");
+    }
+
+    /** Runs one console line as the first player and answers what the host printed meanwhile. */
+    public synchronized String run(String line) {
+        captureConsole();
+        printed.reset();
+        ServerPlayer previous = actor;
+        actor = actor != null ? actor : player();
+        try {
+            handle(line.trim());
+        } catch (RuntimeException e) {
+            System.out.println("[host] " + line + " failed: " + e);
+        } finally {
+            actor = previous;
+        }
+        return printed.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Server ticks, each followed by a client tick. */
+    public void tick(int count) {
+        for (int i = 0; i < count; i++) {
+            server.tickServer();
+            if (client != null) {
+                client.tick();
+            }
+        }
+    }
+
+    public void stop() {
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+        for (String name : players.keySet().toArray(String[]::new)) {
+            leave(name);
+        }
+        for (ServerLevel level : server.getAllLevels()) {
+            level.getDataStorage().saveAndJoin();
+        }
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
+    }
+
+    /** Keeps a copy of the console, also after someone else replaced System.out. */
+    private void captureConsole() {
+        if (System.out != console) {
+            console = new PrintStream(new Tee(System.out, printed), true, StandardCharsets.UTF_8);
+            System.setOut(console);
+        }
+    }
+
+    private void handle(String line) {
+        if (line.isEmpty()) {
+            return;
+        }
+        if (line.startsWith("/")) {
+            server.getCommands().performPrefixedCommand(CommandSourceStack.player(actor), line);
+            tick(1);
+            return;
+        }
+        String[] words = line.split(" ");
+        String rest = words.length > 1 ? line.substring(words[0].length() + 1) : "";
+        switch (words[0]) {
+            case "as" -> {
+                actor = players.get(words[1]);
+                handle(rest.substring(words[1].length()).trim());
+            }
+            case "join" -> join(words[1]);
+            case "leave" -> leave(words[1]);
+            case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+            case "key" -> {
+                System.out.println("[host] key " + words[1] + (client.pressKey(keyCode(words[1])) ? "" : " did nothing"));
+                tick(1);
+            }
+            case "click" -> {
+                if (!client.clickWidget(rest)) {
+                    System.out.println("[host] no widget " + rest + " among " + client.widgetLabels());
+                }
+                tick(1);
+            }
+            case "type" -> {
+                boolean indexed = words.length > 2 && words[1].matches("\\d+");
+                client.typeText(indexed ? Integer.parseInt(words[1]) : -1, indexed ? rest.substring(words[1].length() + 1) : rest);
+                tick(1);
+            }
+            case "screenshot" -> {
+                try {
+                    client.saveScreenshot(Path.of(words[1]));
+                    System.out.println("[host] saved screenshot " + words[1]);
+                } catch (IOException e) {
+                    System.out.println("[host] could not save " + words[1] + ": " + e);
+                }
+            }
+            case "give" -> {
+                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(words[1])), words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                if (actor.getMainHandItem().isEmpty()) {
+                    actor.setItemInHand(InteractionHand.MAIN_HAND, stack);
+                } else {
+                    actor.getInventory().add(stack);
+                }
+                System.out.println("[host] gave " + stack.getCount() + " " + words[1] + " to " + actor.getGameProfile().name());
+            }
+            case "use" -> {
+                System.out.println("[host] use: " + use(words));
+                tick(1);
+            }
+            case "break" -> {
+                System.out.println("[host] break: " + new ServerPlayerGameMode(actor).destroyBlock(blockPos(words, 1)));
+                tick(1);
+            }
+            case "summon" -> {
+                EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(words[1]));
+                Entity entity = type.spawn((ServerLevel) actor.level(), blockPos(words, 2), EntitySpawnReason.COMMAND);
+                System.out.println("[host] summoned " + words[1] + (entity != null ? " with id " + entity.getId() : ": refused"));
+            }
+            case "attack" -> {
+                System.out.println("[host] attack: " + attack(actor.level().getEntity(Integer.parseInt(words[1]))));
+                tick(1);
+            }
+            default -> System.out.println("[host] unknown line: " + line);
+        }
+    }
+
+    private InteractionResult use(String[] words) {
+        ServerPlayerGameMode gameMode = new ServerPlayerGameMode(actor);
+        ItemStack stack = actor.getMainHandItem();
+        if (words.length < 4) {
+            if (client != null && actor == player()) {
+                client.useItem(InteractionHand.MAIN_HAND);
+            }
+            return gameMode.useItem(actor, actor.level(), stack, InteractionHand.MAIN_HAND);
+        }
+        BlockPos pos = blockPos(words, 1);
+        Direction face = words.length > 4 ? Direction.valueOf(words[4].toUpperCase(Locale.ROOT)) : Direction.UP;
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+        return gameMode.useItemOn(actor, actor.level(), stack, InteractionHand.MAIN_HAND, hit);
+    }
+
+    private String attack(Entity target) {
+        if (target == null) {
+            return "no such entity";
+        }
+        InteractionResult result = AttackEntityCallback.EVENT.invoker().interact(actor, actor.level(), InteractionHand.MAIN_HAND, target,
+                new EntityHitResult(target, target.position()));
+        if (result != InteractionResult.PASS) {
+            return "refused (" + result + ")";
+        }
+        float damage = (float) actor.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        boolean hurt = target.hurtServer((ServerLevel) actor.level(), actor.damageSources().source(DamageTypes.PLAYER_ATTACK, actor, actor), damage);
+        return hurt ? "hit for " + damage : "no damage";
+    }
+
+    private static BlockPos blockPos(String[] words, int from) {
+        return new BlockPos(Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]), Integer.parseInt(words[from + 2]));
+    }
+
+    /** A key by its letter or digit, or ESCAPE. */
+    private static int keyCode(String key) {
+        return key.equalsIgnoreCase("escape") ? 256 : Character.toUpperCase(key.charAt(0));
+    }
+
+    private String levelNames() {
+        StringBuilder names = new StringBuilder();
+        for (ServerLevel level : server.getAllLevels()) {
+            names.append(names.isEmpty() ? "" : ", ").append(level.dimension().identifier());
+        }
+        return names.toString();
+    }
+
+    /** Copies what is printed to the console and keeps it for run()'s answer. */
+    private static final class Tee extends OutputStream {
+        private final OutputStream console;
+        private final OutputStream copy;
+
+        Tee(OutputStream console, OutputStream copy) {
+            this.console = console;
+            this.copy = copy;
+        }
+
+        @Override
+        public void write(int b) throws IOException {
+            console.write(b);
+            copy.write(b);
+        }
+
+        @Override
+        public void write(byte[] bytes, int offset, int length) throws IOException {
+            console.write(bytes, offset, length);
+            copy.write(bytes, offset, length);
+        }
+
+        @Override
+        public void flush() throws IOException {
+            console.flush();
+        }
+    }
+}
