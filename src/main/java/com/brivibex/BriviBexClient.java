@@ -1,5 +1,6 @@
 package com.brivibex;
 
+import com.brivibex.client.fishing.FishingContestDisplayClientData;
 import com.brivibex.client.house.HouseClientData;
 import com.brivibex.client.limb.LimbClientData;
 import com.brivibex.client.lootbox.LootBoxClientData;
@@ -8,8 +9,11 @@ import com.brivibex.client.progression.ProgressionClientData;
 import com.brivibex.client.renderer.BurnedManRenderer;
 import com.brivibex.client.renderer.ClaimBorderRenderer;
 import com.brivibex.client.renderer.ClaimEntryNotificationHud;
+import com.brivibex.client.renderer.FishingContestBillboardRenderer;
 import com.brivibex.client.renderer.HouseFlagBlockEntityRenderer;
 import com.brivibex.client.renderer.MarketStallBlockEntityRenderer;
+import com.brivibex.client.renderer.PetDragonRenderer;
+import com.brivibex.client.renderer.WildDragonRenderer;
 import com.brivibex.client.screen.ClassJobScreen;
 import com.brivibex.client.screen.GameOfThronesMapScreen;
 import com.brivibex.client.screen.HouseScreen;
@@ -17,7 +21,17 @@ import com.brivibex.client.screen.LootBoxScreen;
 import com.brivibex.client.screen.MarketStallCursorState;
 import com.brivibex.client.screen.MarketStallMemberScreen;
 import com.brivibex.client.screen.MarketStallScreen;
+import com.brivibex.client.screen.PlayerSellScreen;
+import com.brivibex.client.screen.SellChestScreen;
+import com.brivibex.client.sell.SellPriceClientData;
+import com.brivibex.client.wildfire.WildfireClientData;
+import com.brivibex.entity.PetDragonEntity;
 import com.brivibex.minimap.MinimapData;
+import com.brivibex.network.DragonFlightInputC2SPacket;
+import com.brivibex.network.DragonFlightSnapshotS2CPacket;
+import com.brivibex.network.DragonRiderActionC2SPacket;
+import com.brivibex.network.DragonRiderStateS2CPacket;
+import com.brivibex.network.FishingContestDisplayS2CPacket;
 import com.brivibex.network.HouseErrorS2CPacket;
 import com.brivibex.network.HouseOpenRequestC2SPacket;
 import com.brivibex.network.HouseSnapshotS2CPacket;
@@ -30,13 +44,16 @@ import com.brivibex.network.OpenMapS2CPacket;
 import com.brivibex.network.ProgressionErrorS2CPacket;
 import com.brivibex.network.ProgressionOpenRequestC2SPacket;
 import com.brivibex.network.ProgressionSnapshotS2CPacket;
+import com.brivibex.network.SellPricesS2CPacket;
 import com.brivibex.network.WaypointStatueSnapshotS2CPacket;
 import com.brivibex.network.WaypointStatueSyncRequestC2SPacket;
+import com.brivibex.network.WildfireVisualS2CPacket;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
@@ -47,6 +64,7 @@ import net.minecraft.client.renderer.entity.ThrownItemRenderer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * Client-side initializer for Iron Throne.
@@ -64,6 +82,11 @@ public class BriviBexClient implements ClientModInitializer {
      */
     private int lastSnapshotChunkX = Integer.MIN_VALUE;
     private int lastSnapshotChunkZ = Integer.MIN_VALUE;
+    /**
+     * Numbers the flight inputs sent while riding; the server only takes a sequence newer than the
+     * last one it accepted.
+     */
+    private int dragonInputSequence = 0;
     private static final KeyMapping.Category IRON_THRONE_KEY_CATEGORY = KeyMapping.Category.register(
         Identifier.fromNamespaceAndPath("brivibex", "brivibex")
     );
@@ -92,7 +115,16 @@ public class BriviBexClient implements ClientModInitializer {
         ClaimEntryNotificationHud.register();
         HouseFlagBlockEntityRenderer.register();
         MarketStallBlockEntityRenderer.register();
+        FishingContestBillboardRenderer.register();
         EntityRendererRegistry.register(BriviBexEntities.BURNED_MAN, BurnedManRenderer::new);
+        EntityRendererRegistry.register(BriviBexEntities.PET_DRAGON, PetDragonRenderer::new);
+        EntityRendererRegistry.register(BriviBexEntities.BLACK_DREAD, WildDragonRenderer::new);
+        EntityRendererRegistry.register(BriviBexEntities.STORMWING, WildDragonRenderer::new);
+        EntityRendererRegistry.register(BriviBexEntities.ASHFANG, WildDragonRenderer::new);
+        EntityRendererRegistry.register(BriviBexEntities.VERDANT_WYRM, WildDragonRenderer::new);
+        EntityRendererRegistry.register(BriviBexEntities.FROSTSCALE, WildDragonRenderer::new);
+        EntityRendererRegistry.register(BriviBexEntities.METEOROID, ThrownItemRenderer::new);
+        EntityRendererRegistry.register(BriviBexEntities.ASHFANG_BREATH_PROJECTILE, ThrownItemRenderer::new);
         // Draws the fire bomb as its item at 1.75 times scale, at full brightness.
         EntityRendererRegistry.register(
             BriviBexEntities.FIRE_BOMB,
@@ -101,6 +133,8 @@ public class BriviBexClient implements ClientModInitializer {
         MenuScreens.register(BriviBexMenus.MARKET_STALL, MarketStallMemberScreen::new);
         MenuScreens.register(BriviBexMenus.MARKET_STALL_BUYER, MarketStallScreen::new);
         MenuScreens.register(BriviBexMenus.LOOT_BOX, LootBoxScreen::new);
+        MenuScreens.register(BriviBexMenus.PLAYER_SELL, PlayerSellScreen::new);
+        MenuScreens.register(BriviBexMenus.SELL_CHEST, SellChestScreen::new);
         // Receive statue snapshot and store in client MinimapData.
         ClientPlayNetworking.registerGlobalReceiver(
             WaypointStatueSnapshotS2CPacket.TYPE,
@@ -165,10 +199,45 @@ public class BriviBexClient implements ClientModInitializer {
             LootBoxRollS2CPacket.TYPE,
             (payload, context) -> context.client().execute(() -> LootBoxClientData.apply(payload))
         );
-        // Each tick runs in this order: cursor restore, house sync, then the queued key presses.
+        ClientPlayNetworking.registerGlobalReceiver(
+            FishingContestDisplayS2CPacket.TYPE,
+            (payload, context) -> context.client().execute(() -> FishingContestDisplayClientData.apply(payload))
+        );
+        ClientPlayNetworking.registerGlobalReceiver(
+            SellPricesS2CPacket.TYPE,
+            (payload, context) -> context.client().execute(() -> SellPriceClientData.apply(payload.entries()))
+        );
+        ClientPlayNetworking.registerGlobalReceiver(
+            WildfireVisualS2CPacket.TYPE,
+            (payload, context) -> context.client().execute(() -> WildfireClientData.apply(payload.entityId(), payload.ticks()))
+        );
+        // Dragon replies go to the client's copy of the dragon, found by id in the client level.
+        ClientPlayNetworking.registerGlobalReceiver(
+            DragonFlightSnapshotS2CPacket.TYPE,
+            (payload, context) -> context.client().execute(() -> {
+                if (context.client().level != null && context.client().level.getEntity(payload.entityId()) instanceof PetDragonEntity dragon) {
+                    dragon.reconcileFlightSnapshot(payload);
+                }
+            })
+        );
+        ClientPlayNetworking.registerGlobalReceiver(
+            DragonRiderStateS2CPacket.TYPE,
+            (payload, context) -> context.client().execute(() -> {
+                if (context.client().level != null && context.client().level.getEntity(payload.entityId()) instanceof PetDragonEntity dragon) {
+                    dragon.reconcileRiderState(payload.sequence(), payload.flying(), payload.stamina(), payload.accepted(),
+                        new Vec3(payload.velocityX(), payload.velocityY(), payload.velocityZ()));
+                }
+            })
+        );
+        // Burn timers belong to the world left behind.
+        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> WildfireClientData.clearAll());
+        // Each tick runs in this order: cursor restore, house sync, wildfire timers, dragon riding,
+        // then the queued key presses.
         ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
             MarketStallCursorState.restoreIfPending(client);
             syncHouseSnapshot(client);
+            WildfireClientData.tick();
+            sendDragonRiderInput(client);
             // The loop drains every queued press. Presses made with no world loaded, or with the
             // screen already open, are thrown away instead of kept.
             while (OPEN_HOUSE_KEY.consumeClick()) {
@@ -205,6 +274,27 @@ public class BriviBexClient implements ClientModInitializer {
             // SUCCESS stops any later handlers for this use.
             return InteractionResult.SUCCESS;
         });
+    }
+
+    /**
+     * While the player rides a stage-5 dragon, its movement input goes to the server every tick,
+     * and each jump or attack press as a rider action. Jumps are also predicted on the client.
+     */
+    private void sendDragonRiderInput(Minecraft client) {
+        if (client.player == null || !(client.player.getVehicle() instanceof PetDragonEntity dragon) || !dragon.hasServerAuthoritativeRider()) {
+            return;
+        }
+        int sequence = ++dragonInputSequence;
+        ClientPlayNetworking.send(new DragonFlightInputC2SPacket(dragon.getId(), sequence, client.player.xxa, client.player.zza,
+            client.player.getYRot(), client.player.getXRot()));
+        dragon.recordPredictedFlightState(sequence);
+        while (client.options.keyJump.consumeClick()) {
+            dragon.predictRiderJump(client.player);
+            ClientPlayNetworking.send(new DragonRiderActionC2SPacket(dragon.getId(), DragonRiderActionC2SPacket.Action.JUMP, sequence));
+        }
+        while (client.options.keyAttack.consumeClick()) {
+            ClientPlayNetworking.send(new DragonRiderActionC2SPacket(dragon.getId(), DragonRiderActionC2SPacket.Action.PRIMARY_ATTACK, sequence));
+        }
     }
 
     /**

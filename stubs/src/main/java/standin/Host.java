@@ -29,6 +29,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.Bootstrap;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -64,6 +65,7 @@ public final class Host {
         this.launcher = launcher;
         System.setProperty("standin.gameDir", gameDir.toAbsolutePath().toString());
         captureConsole();
+        Bootstrap.bootStrap();
         for (ModInitializer initializer : launcher.entrypoints("main", ModInitializer.class)) {
             initializer.onInitialize();
         }

@@ -14,11 +14,12 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
 
-import net.fabricmc.fabric.impl.datagen.DataGenRunner;
 import net.minecraft.core.registries.BuiltInRegistries;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import standin.HostLauncher;
 
 class BriviBexRecipeProviderTest {
     @TempDir
@@ -26,7 +27,7 @@ class BriviBexRecipeProviderTest {
 
     @Test
     void coinConversionRecipesNeverLoseValue() throws IOException {
-        DataGenRunner.run(new BriviBexDataGenerator(), output);
+        HostLauncher.main(new String[] {"--datagen", output.toString()});
 
         Path recipes = output.resolve("data/brivibex/recipe");
         assertTrue(Files.exists(recipes.resolve("game_of_thrones_map.json")));

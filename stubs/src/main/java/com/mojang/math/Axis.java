@@ -5,9 +5,9 @@ import org.joml.Quaternionf;
 
 @FunctionalInterface
 public interface Axis {
-    Axis XP = radians -> new Quaternionf(1.0F, 0.0F, 0.0F, radians);
-    Axis YP = radians -> new Quaternionf(0.0F, 1.0F, 0.0F, radians);
-    Axis ZP = radians -> new Quaternionf(0.0F, 0.0F, 1.0F, radians);
+    Axis XP = radians -> new Quaternionf().rotationAxis(radians, 1.0F, 0.0F, 0.0F);
+    Axis YP = radians -> new Quaternionf().rotationAxis(radians, 0.0F, 1.0F, 0.0F);
+    Axis ZP = radians -> new Quaternionf().rotationAxis(radians, 0.0F, 0.0F, 1.0F);
 
     Quaternionf rotation(float radians);
 

@@ -47,10 +47,15 @@ public class KeyMapping {
      * the mappings that took it.
      */
     public static List<KeyMapping> click(int keyCode) {
+        return click(InputConstants.Type.KEYSYM, keyCode);
+    }
+
+    /** The same for a key of the given kind (a mouse button for MOUSE). */
+    public static List<KeyMapping> click(InputConstants.Type type, int code) {
         List<KeyMapping> clicked = new ArrayList<>();
         synchronized (ALL) {
             for (KeyMapping mapping : ALL.values()) {
-                if (mapping.type == InputConstants.Type.KEYSYM && mapping.key == keyCode) {
+                if (mapping.type == type && mapping.key == code) {
                     mapping.clickCount++;
                     clicked.add(mapping);
                 }

@@ -4,6 +4,7 @@
 // hooks at the bottom (connect, tick, pressKey, clickWidget, typeText, saveScreenshot, ...).
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -20,6 +21,7 @@ import java.util.Queue;
 import javax.imageio.ImageIO;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.level.LevelRenderEvents;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
@@ -150,9 +152,12 @@ public class Minecraft {
         PayloadTransport.setClientboundHandler(connection::receive);
     }
 
-    /** Leaves the world: the screen closes and the player and level views go away. */
+    /** Leaves the world: the screen closes, DISCONNECT fires, and the player and level views go away. */
     public void disconnect() {
         setScreenAndShow(null);
+        if (connection != null) {
+            ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
+        }
         PayloadTransport.setClientboundHandler(null);
         this.connection = null;
         this.gameMode = null;
@@ -197,6 +202,11 @@ public class Minecraft {
             return true;
         }
         return false;
+    }
+
+    /** A mouse button press with no screen open: queues a click on the mappings bound to the button. */
+    public boolean pressMouse(int button) {
+        return screen == null && !KeyMapping.click(InputConstants.Type.MOUSE, button).isEmpty();
     }
 
     /**

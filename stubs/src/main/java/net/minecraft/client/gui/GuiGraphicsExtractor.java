@@ -5,6 +5,7 @@ package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
+import java.awt.geom.AffineTransform;
 import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -35,7 +36,7 @@ public class GuiGraphicsExtractor {
     private final BufferedImage image;
     private final Graphics2D canvas;
     private final AtlasManager atlasManager;
-    private final Matrix3x2fStack pose = new Matrix3x2fStack();
+    private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
 
     public GuiGraphicsExtractor(BufferedImage image, AtlasManager atlasManager) {
         this.image = image;
@@ -194,7 +195,7 @@ public class GuiGraphicsExtractor {
     }
 
     private void prepare() {
-        canvas.setTransform(pose.transform());
+        canvas.setTransform(new AffineTransform(pose.m00(), pose.m01(), pose.m10(), pose.m11(), pose.m20(), pose.m21()));
         canvas.setComposite(AlphaComposite.SrcOver);
     }
 

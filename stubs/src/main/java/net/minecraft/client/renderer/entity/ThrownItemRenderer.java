@@ -16,6 +16,10 @@ public class ThrownItemRenderer<T extends Entity> extends EntityRenderer<T, Thro
     private final float scale;
     private final boolean fullBright;
 
+    public ThrownItemRenderer(EntityRendererProvider.Context context) {
+        this(context, 1.0F, false);
+    }
+
     public ThrownItemRenderer(EntityRendererProvider.Context context, float scale, boolean fullBright) {
         super(context);
         this.scale = scale;
