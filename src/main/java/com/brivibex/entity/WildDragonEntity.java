@@ -141,6 +141,9 @@ public class WildDragonEntity extends Monster {
     public WildDragonEntity(EntityType<? extends WildDragonEntity> entityType, Level level, DragonVariant variant) {
         super(entityType, level);
         this.variant = variant;
+        // registerGoals runs in the superclass constructor, before the variant is set, so the
+        // prey goal is added here.
+        this.registerPreyGoal();
         this.xpReward = 160;
         // The dragon starts out flying. tick() resets gravity from the grounded pose on every
         // tick.
@@ -307,7 +310,9 @@ public class WildDragonEntity extends Monster {
         this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true));
         this.targetSelector.addGoal(3, new NearestAttackableTargetGoal<>(this, Villager.class, true));
         this.targetSelector.addGoal(4, new NearestAttackableTargetGoal<>(this, IronGolem.class, true));
+    }
 
+    private void registerPreyGoal() {
         if (variant == DragonVariant.BLACK_DREAD) {
             this.targetSelector.addGoal(5, new NearestAttackableTargetGoal<>(this, Pig.class, true));
         } else if (variant == DragonVariant.STORMWING) {
