@@ -108,6 +108,7 @@ import java.util.UUID;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.entity.event.v1.ServerEntityCombatEvents;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
@@ -131,6 +132,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -568,7 +570,10 @@ public class BriviBex implements ModInitializer {
                 ServerPlayer player = context.player();
                 context.server().execute(() -> {
                     if (player.level().getEntity(payload.entityId()) instanceof PetDragonEntity dragon) {
-                        dragon.handleRiderAction(player, payload.action());
+                        boolean accepted = dragon.handleRiderAction(player, payload.action());
+                        // The rider's client reconciles its prediction of this action with the reply.
+                        ServerPlayNetworking.send(player, new DragonRiderStateS2CPacket(dragon.getId(), payload.sequence(), dragon.isFlyingMode(),
+                                dragon.stamina(), accepted, dragon.getDeltaMovement().x, dragon.getDeltaMovement().y, dragon.getDeltaMovement().z));
                     }
                 });
             });
@@ -680,6 +685,14 @@ public class BriviBex implements ModInitializer {
                 );
             }
             return InteractionResult.PASS;
+        });
+
+        // Every arrow that enters a server level is offered to Warden's Volley; the bonus arrows it
+        // spawns come back here and are turned away by the volley itself.
+        ServerEntityEvents.ENTITY_LOAD.register((entity, world) -> {
+            if (entity instanceof AbstractArrow arrow) {
+                RangerSkillEffects.tryFireWardensVolley(arrow);
+            }
         });
 
         // This runs every server tick for every online player. The skill effects are applied

@@ -17,6 +17,7 @@ import com.brivibex.network.DragonFlightSnapshotS2CPacket;
 import com.brivibex.network.DragonRiderStateS2CPacket;
 import com.brivibex.network.FishingContestDisplayS2CPacket;
 import com.brivibex.network.SellPricesS2CPacket;
+import com.brivibex.network.ServerAuthoritativeVehicleMovement;
 import com.brivibex.network.WildfireVisualS2CPacket;
 import com.brivibex.sell.SellPriceTable;
 
@@ -27,14 +28,17 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import standin.Host;
 
@@ -97,5 +101,51 @@ class BriviBexClientTest {
         assertTrue(client.openMenu(new SellChestMenu(7, host.player().getInventory()), Component.literal("Sell Chest")));
         assertInstanceOf(SellChestScreen.class, client.screen);
         client.setScreenAndShow(null);
+    }
+
+    @Test
+    void aRiderOfAStageFiveDragonSendsItsInputJumpsAndAttacks() {
+        Host host = TestHost.host();
+        ServerPlayer player = host.player();
+        ServerGamePacketListenerImpl connection = player.connection;
+        // Stands in for ServerDragonVehicleMovementMixin, which the stand-in does not apply.
+        player.connection = new DragonVehicleConnection(player);
+        PetDragonEntity dragon = BriviBexEntities.PET_DRAGON.spawn(player.level(), player.blockPosition(), EntitySpawnReason.COMMAND);
+        try {
+            dragon.tame(player);
+            dragon.setGrowthStage(5);
+            player.startRiding(dragon);
+            host.tick(2);
+            // The client's inputs were numbered and taken, so an old sequence is refused and a
+            // newer one is not.
+            assertFalse(dragon.acceptFlightInput(player, 1, 0.0F, 1.0F, 0.0F, 0.0F));
+            assertTrue(dragon.acceptFlightInput(player, Integer.MAX_VALUE, 0.0F, 1.0F, 0.0F, 0.0F));
+
+            // Two jumps within the double-tap window take off; an attack in flight breathes.
+            // A press goes out on the client tick and the server takes it on its next tick.
+            host.client().pressKey(GLFW.GLFW_KEY_SPACE);
+            host.tick(1);
+            host.client().pressKey(GLFW.GLFW_KEY_SPACE);
+            host.tick(2);
+            assertTrue(dragon.isFlyingMode());
+            float stamina = dragon.stamina();
+            host.client().pressMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT);
+            host.tick(2);
+            assertTrue(dragon.stamina() < stamina, dragon.stamina() + " after " + stamina);
+        } finally {
+            player.stopRiding();
+            dragon.discard();
+            player.connection = connection;
+        }
+    }
+
+    private static final class DragonVehicleConnection extends ServerGamePacketListenerImpl implements ServerAuthoritativeVehicleMovement {
+        private DragonVehicleConnection(ServerPlayer player) {
+            super(player);
+        }
+
+        @Override
+        public void brivibex$recordServerVehicleMovement(Entity vehicle, Vec3 movementVector) {
+        }
     }
 }

@@ -59,6 +59,7 @@ public final class Host {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private final String startOutput;
     private PrintStream console;
+    private ServerPlayer clientPlayer;
     private ServerPlayer actor;
 
     private Host(HostLauncher launcher, Path gameDir, boolean withClient) {
@@ -131,6 +132,7 @@ public final class Host {
             server.getPlayerList().op(new NameAndId(player.getGameProfile()));
             if (client != null) {
                 client.connect(player);
+                clientPlayer = player;
             }
         }
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, payload -> ServerPlayNetworking.send(player, payload), server);
@@ -142,6 +144,9 @@ public final class Host {
         ServerPlayer player = players.remove(name);
         if (player == null) {
             return;
+        }
+        if (client != null && player == clientPlayer) {
+            client.disconnect();
         }
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
         server.getPlayerList().remove(player);
@@ -213,7 +218,8 @@ public final class Host {
             case "leave" -> leave(words[1]);
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
             case "key" -> {
-                System.out.println("[host] key " + words[1] + (client.pressKey(keyCode(words[1])) ? "" : " did nothing"));
+                boolean pressed = words[1].equals("mouse") ? client.pressMouse(0) : client.pressKey(keyCode(words[1]));
+                System.out.println("[host] key " + words[1] + (pressed ? "" : " did nothing"));
                 tick(1);
             }
             case "click" -> {
@@ -298,9 +304,13 @@ public final class Host {
         return new BlockPos(Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]), Integer.parseInt(words[from + 2]));
     }
 
-    /** A key by its letter or digit, or ESCAPE. */
+    /** A key by its letter or digit, or space or escape. */
     private static int keyCode(String key) {
-        return key.equalsIgnoreCase("escape") ? 256 : Character.toUpperCase(key.charAt(0));
+        return switch (key.toLowerCase(Locale.ROOT)) {
+            case "escape" -> 256;
+            case "space" -> 32;
+            default -> Character.toUpperCase(key.charAt(0));
+        };
     }
 
     private String levelNames() {

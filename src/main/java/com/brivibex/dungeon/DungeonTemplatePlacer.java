@@ -229,19 +229,21 @@ public final class DungeonTemplatePlacer {
             }
         }
 
-        // One block above the origin; the (1, 0, 1) step below is not rotated with the room. Only
-        // ENTRANCE, ENCOUNTER, PUZZLE and BOSS rooms get a controller added.
+        // One block above the origin, one step into the room: the (1, 1) step turns with the room,
+        // so the controller stays inside the rotated bounds. Only ENTRANCE, ENCOUNTER, PUZZLE and
+        // BOSS rooms get a controller added.
+        DungeonTransforms.Point step = DungeonTransforms.rotate(1, 1, room.rotation());
         BlockPos base = new BlockPos(
-                room.originX() + offset.getX(),
+                room.originX() + offset.getX() + step.x(),
                 room.originY() + offset.getY() + 1,
-                room.originZ() + offset.getZ()
+                room.originZ() + offset.getZ() + step.z()
         );
 
         if (room.role() == DungeonRoomRole.ENTRANCE
                 && !found.contains(DungeonControllerKind.EXIT)) {
             placeAndBind(
                     level,
-                    base.offset(1, 0, 1),
+                    base,
                     BriviBexBlocks.DUNGEON_EXIT,
                     instance,
                     room
@@ -250,7 +252,7 @@ public final class DungeonTemplatePlacer {
                 && !found.contains(DungeonControllerKind.ENCOUNTER)) {
             placeAndBind(
                     level,
-                    base.offset(1, 0, 1),
+                    base,
                     BriviBexBlocks.DUNGEON_ENCOUNTER_CONTROLLER,
                     instance,
                     room
@@ -259,7 +261,7 @@ public final class DungeonTemplatePlacer {
                 && !found.contains(DungeonControllerKind.PUZZLE)) {
             placeAndBind(
                     level,
-                    base.offset(1, 0, 1),
+                    base,
                     BriviBexBlocks.DUNGEON_PUZZLE_CONTROLLER,
                     instance,
                     room
@@ -268,7 +270,7 @@ public final class DungeonTemplatePlacer {
                 && !found.contains(DungeonControllerKind.BOSS)) {
             placeAndBind(
                     level,
-                    base.offset(1, 0, 1),
+                    base,
                     BriviBexBlocks.DUNGEON_BOSS_CONTROLLER,
                     instance,
                     room

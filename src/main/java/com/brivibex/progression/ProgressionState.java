@@ -245,7 +245,11 @@ public final class ProgressionState extends SavedData {
 	}
 
 	public Optional<QuestDefinition> recordQuestProgress(UUID playerUuid, ProgressionKind kind, String questId, int amount) {
-		Optional<QuestDefinition> completed = progressionFor(playerUuid).recordQuestProgress(kind, questId, amount);
+		PlayerProgression progression = progressionFor(playerUuid);
+		String activeId = progression.activeId(kind);
+		int previousLevel = progression.level(kind, activeId);
+		Optional<QuestDefinition> completed = progression.recordQuestProgress(kind, questId, amount);
+		recordLevelUp(playerUuid, kind, activeId, previousLevel, progression.level(kind, activeId));
 		if (amount > 0) {
 			setDirty();
 		}

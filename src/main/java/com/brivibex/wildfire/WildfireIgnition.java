@@ -1,10 +1,13 @@
 package com.brivibex.wildfire;
 
 import com.brivibex.BriviBexDamageTypes;
+import com.brivibex.network.WildfireVisualS2CPacket;
 
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -28,6 +31,19 @@ public final class WildfireIgnition {
         // them.
         if (entity instanceof WildfireIgnitable ignitable) {
             ignitable.brivibex$wildigniteForTicks(ticks);
+            if (entity.level() instanceof ServerLevel serverLevel) {
+                sendVisual(serverLevel, entity, ignitable.brivibex$getWildfireTicks());
+            }
+        }
+    }
+
+    /**
+     * Tells the players in the level how long the entity's green flames last; 0 ends them.
+     */
+    private static void sendVisual(ServerLevel level, Entity entity, int ticks) {
+        WildfireVisualS2CPacket packet = new WildfireVisualS2CPacket(entity.getId(), ticks);
+        for (ServerPlayer player : level.players()) {
+            ServerPlayNetworking.send(player, packet);
         }
     }
 
@@ -52,6 +68,10 @@ public final class WildfireIgnition {
             return;
         }
 
+        // The last burning tick ends the flames on the clients.
+        if (ticks == 1) {
+            sendVisual(serverLevel, entity, 0);
+        }
         spawnParticles(serverLevel, entity);
         if (!(entity instanceof LivingEntity livingEntity)) {
             return;

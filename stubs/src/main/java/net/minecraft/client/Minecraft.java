@@ -150,6 +150,7 @@ public class Minecraft {
         this.level = new ClientLevel(serverPlayer.level());
         this.player = new LocalPlayer(level, serverPlayer);
         PayloadTransport.setClientboundHandler(connection::receive);
+        serverPlayer.connection.client = connection::handle;
     }
 
     /** Leaves the world: the screen closes, DISCONNECT fires, and the player and level views go away. */

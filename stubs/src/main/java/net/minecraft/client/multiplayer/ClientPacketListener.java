@@ -1,7 +1,7 @@
 // Stand-in for the client's connection to the integrated server: serverbound payloads go through
 // the shared payload transport for the connected server player; clientbound payloads for that
 // player reach the client receivers; menu clicks and closes are applied to the server player's
-// open menu, as their packets would be.
+// open menu, as their packets would be; a menu the server opens gets its screen.
 package net.minecraft.client.multiplayer;
 
 import java.util.UUID;
@@ -9,6 +9,9 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.impl.networking.PayloadTransport;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -41,6 +44,14 @@ public class ClientPacketListener {
                 (ClientPlayNetworking.PlayPayloadHandler<CustomPacketPayload>) ClientPlayNetworking.receiver(payload.type());
         if (receiver != null) {
             receiver.receive(payload, () -> minecraft);
+        }
+    }
+
+    /** A vanilla packet from the server: the menu it opened gets its screen (the integrated client shows the server's menu). */
+    public void handle(Packet<?> packet) {
+        AbstractContainerMenu menu = serverPlayer.containerMenu;
+        if (packet instanceof ClientboundOpenScreenPacket open && menu != null && menu.containerId == open.containerId()) {
+            MenuScreens.open(menu, open.title(), minecraft);
         }
     }
 

@@ -31,6 +31,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final ServerChunkCache chunkSource = new ServerChunkCache();
     private final DimensionDataStorage dataStorage;
     private final Map<String, Integer> particleCounts = new HashMap<>();
+    /** Chunks within this many chunks of a player load. */
+    private static final int PLAYER_CHUNK_RADIUS = 2;
+    /** Chunks generated so far (packed chunk positions); the stand-in world is new on each start. */
+    private final java.util.Set<Long> generatedChunks = new java.util.HashSet<>();
     private LevelData.RespawnData respawnData;
     private boolean thundering;
 
@@ -133,8 +137,24 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     // ---- ticking ----
 
-    /** One server tick of this level: blocks first, then entities, then removed entities leave. */
+    /**
+     * One server tick of this level: chunks around players load (a chunk loaded for the first time
+     * is generated now, and CHUNK_LOAD tells so), then blocks, then entities, then removed
+     * entities leave.
+     */
     public void tick() {
+        for (ServerPlayer player : players()) {
+            for (int dx = -PLAYER_CHUNK_RADIUS; dx <= PLAYER_CHUNK_RADIUS; dx++) {
+                for (int dz = -PLAYER_CHUNK_RADIUS; dz <= PLAYER_CHUNK_RADIUS; dz++) {
+                    int chunkX = (player.blockPosition().getX() >> 4) + dx;
+                    int chunkZ = (player.blockPosition().getZ() >> 4) + dz;
+                    if (generatedChunks.add(net.minecraft.world.level.ChunkPos.pack(chunkX, chunkZ))) {
+                        net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents.CHUNK_LOAD.invoker()
+                                .onChunkLoad(this, getChunk(chunkX, chunkZ), true);
+                    }
+                }
+            }
+        }
         tickBlocks();
         for (Entity entity : new ArrayList<>(entities)) {
             if (entity.isRemoved() || entity.level() != this || entity.isPassenger()) {

@@ -9,6 +9,7 @@ import java.util.Set;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.sounds.SoundEvent;
@@ -78,6 +79,7 @@ public class ServerPlayer extends Player {
         }
         this.containerMenu = menu;
         show("menu", provider.getDisplayName().getString());
+        connection.send(new ClientboundOpenScreenPacket(containerCounter, menu.getType(), provider.getDisplayName()));
         return OptionalInt.of(containerCounter);
     }
 

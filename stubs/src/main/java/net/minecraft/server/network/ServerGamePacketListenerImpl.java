@@ -2,6 +2,8 @@
 // and shows it the vanilla packets sent to it.
 package net.minecraft.server.network;
 
+import java.util.function.Consumer;
+
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
@@ -9,6 +11,8 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
     public ServerPlayer player;
+    /** The client's side of this connection, when the player has the client; it takes the packets the client acts on. */
+    public Consumer<Packet<?>> client;
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;
@@ -24,6 +28,8 @@ public class ServerGamePacketListenerImpl {
             player.show("title", title.text().getString());
         } else if (packet instanceof ClientboundSetSubtitleTextPacket subtitle) {
             player.show("subtitle", subtitle.text().getString());
+        } else if (client != null) {
+            client.accept(packet);
         }
     }
 }

@@ -345,8 +345,9 @@ public abstract class Entity {
         return tags;
     }
 
+    /** In water while the block space at the entity's feet holds water. */
     public boolean isInWater() {
-        return false;
+        return level().getBlockState(blockPosition()).getFluidState().fluid() == net.minecraft.world.level.material.FluidState.Fluid.WATER;
     }
 
     public boolean isSprinting() {

@@ -114,7 +114,10 @@ public abstract class Mob extends LivingEntity {
                 target = null;
             }
             targetSelector.tick();
-            goalSelector.tick();
+            // A controlling player steers the mob, so its own goals don't move or turn it.
+            if (!(getControllingPassenger() instanceof Player)) {
+                goalSelector.tick();
+            }
             navigation.tick();
         }
     }

@@ -10,6 +10,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Animal extends AgeableMob {
+    private net.minecraft.server.level.ServerPlayer loveCause;
+
     protected Animal(EntityType<? extends Animal> type, Level level) {
         super(type, level);
     }
@@ -19,6 +21,11 @@ public abstract class Animal extends AgeableMob {
     }
 
     public abstract boolean isFood(ItemStack stack);
+
+    /** The player who last fed this animal into love mode, or null. */
+    public net.minecraft.server.level.ServerPlayer getLoveCause() {
+        return loveCause;
+    }
 
     public boolean canMate(Animal other) {
         return other != this && other.getClass() == getClass();

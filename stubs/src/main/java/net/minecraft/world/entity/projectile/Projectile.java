@@ -15,6 +15,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -115,6 +116,11 @@ public abstract class Projectile extends Entity {
             }
             BlockPos pos = BlockPos.containing(point);
             if (!level().getBlockState(pos).isAir()) {
+                // The struck surface and its face come from a clip along this tick's path.
+                BlockHitResult surface = level().clip(new ClipContext(start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+                if (surface.getType() == HitResult.Type.BLOCK) {
+                    return surface;
+                }
                 Direction face = Direction.getApproximateNearest(-motion.x, -motion.y, -motion.z);
                 return new BlockHitResult(point, face, pos, false);
             }

@@ -41,6 +41,8 @@ public final class Blocks {
     public static final Block BONE_BLOCK = stone("bone_block");
     public static final Block POLISHED_BLACKSTONE_BUTTON = register("polished_blackstone_button", Block::new,
             props().noCollision().strength(0.5F));
+    public static final Block STONE_PRESSURE_PLATE = register("stone_pressure_plate", PressurePlateBlock::new,
+            props().noCollision().strength(0.5F));
     public static final Block PACKED_ICE = register("packed_ice", Block::new, props().strength(0.5F).mapColor(MapColor.ICE));
     public static final Block BLUE_ICE = register("blue_ice", Block::new, props().strength(2.8F).mapColor(MapColor.ICE));
     public static final Block FROSTED_ICE = register("frosted_ice", Block::new,

@@ -17,9 +17,12 @@ public final class DefaultAttributes {
         SUPPLIERS.put(type, supplier);
     }
 
-    /** The type's supplier; a type nobody registered gets the plain living attributes. */
+    /** The type's supplier; a player gets the player's attributes, another type nobody registered the plain living ones. */
     public static AttributeSupplier getSupplier(EntityType<?> type) {
         AttributeSupplier supplier = SUPPLIERS.get(type);
+        if (supplier == null && type == EntityType.PLAYER) {
+            return net.minecraft.world.entity.player.Player.createAttributes().build();
+        }
         return supplier != null ? supplier : LivingEntity.createLivingAttributes().build();
     }
 }

@@ -1,0 +1,200 @@
+package com.brivibex.market;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brivibex.BriviBexItems;
+import com.brivibex.BriviBexSounds;
+import com.brivibex.TestHost;
+import com.brivibex.block.entity.MarketStallBlockEntity;
+import com.brivibex.client.market.MarketStallClientData;
+import com.brivibex.house.ClaimedChunk;
+import com.brivibex.house.House;
+import com.brivibex.house.HouseState;
+import com.brivibex.menu.MarketStallBuyerMenu;
+import com.brivibex.menu.MarketStallMenu;
+import com.brivibex.network.MarketStallBuyC2SPacket;
+import com.brivibex.network.MarketStallListingActionC2SPacket;
+import com.brivibex.network.MarketStallStorageActionC2SPacket;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.impl.networking.PayloadTransport;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ChunkPos;
+import org.junit.jupiter.api.Test;
+import standin.Host;
+
+/** Jobs 25 to 27: place and open a stall, manage it, buy from it; then the buy rules. */
+class MarketStallTest {
+    private static final Host HOST = TestHost.host();
+
+    /** A player with a house that claims the chunk around x, standing beside the stall spot. */
+    private static ServerPlayer owner(String name, int x) {
+        ServerPlayer player = HOST.player(name) != null ? HOST.player(name) : HOST.join(name);
+        player.teleportTo(x + 1, 0, 8);
+        HouseState houses = HouseState.get(HOST.server().overworld());
+        if (houses.findHouseForPlayer(player.getUUID()).isEmpty()) {
+            houses.createHouse(player.getUUID(), "House " + name, System.currentTimeMillis());
+            houses.claimChunk(player.getUUID(), ClaimedChunk.from(ChunkPos.containing(new BlockPos(x, 0, 8))));
+        }
+        return player;
+    }
+
+    private static MarketStallBlockEntity placeStall(String name, int x) {
+        HOST.run("as " + name + " give brivibex:market_stall");
+        HOST.run("as " + name + " use " + x + " -1 8");
+        return (MarketStallBlockEntity) HOST.server().overworld().getBlockEntity(new BlockPos(x, 0, 8));
+    }
+
+    @Test
+    void job25PlaceAStallInOwnClaimAndOpenItAsManagerOrBuyer() {
+        ServerPlayer owner = owner("MarketOwner1", 4000);
+        MarketStallBlockEntity stall = placeStall("MarketOwner1", 4000);
+        House house = HouseState.get(HOST.server().overworld()).findHouseForPlayer(owner.getUUID()).orElseThrow();
+        assertEquals(house.id(), stall.ownerHouseId());
+
+        assertTrue(HOST.run("as MarketOwner1 use 4000 0 8").contains("[MarketOwner1] menu:"));
+        assertInstanceOf(MarketStallMenu.class, owner.containerMenu);
+
+        ServerPlayer buyer = HOST.join("MarketBuyer1");
+        buyer.teleportTo(4001, 0, 9);
+        HOST.run("as MarketBuyer1 use 4000 0 8");
+        assertInstanceOf(MarketStallBuyerMenu.class, buyer.containerMenu);
+        // Without a house, or outside the own claim, no stall is placed.
+        HOST.run("as MarketBuyer1 give brivibex:market_stall");
+        assertTrue(HOST.run("as MarketBuyer1 use 4030 -1 8").contains("You must be in a house to place a market stall."));
+        HOST.run("as MarketOwner1 give brivibex:market_stall");
+        assertTrue(HOST.run("as MarketOwner1 use 4030 -1 8").contains("[MarketOwner1] action bar: A market stall must be placed inside your house's claim."));
+        assertTrue(HOST.server().overworld().getBlockState(new BlockPos(4030, 0, 8)).isAir());
+
+        // A creative operator places an admin stall in an admin chunk.
+        ServerPlayer admin = HOST.player();
+        BlockPos adminPos = new BlockPos(4040, 0, 8);
+        HouseState.get(HOST.server().overworld()).adminClaimChunk(HouseState.ADMIN_HOUSE_ID, ClaimedChunk.from(ChunkPos.containing(adminPos)));
+        admin.getAbilities().instabuild = true;
+        try {
+            admin.teleportTo(4041, 0, 8);
+            placeStall("Player", 4040);
+        } finally {
+            admin.getAbilities().instabuild = false;
+            admin.teleportTo(0, 0, 0);
+        }
+        assertTrue(((MarketStallBlockEntity) HOST.server().overworld().getBlockEntity(adminPos)).isAdminTrader());
+    }
+
+    @Test
+    void job26ManagerStocksWithdrawsSetsListingPriceCurrencyAndOpensTheStall() {
+        ServerPlayer owner = owner("MarketOwner2", 4064);
+        MarketStallBlockEntity stall = placeStall("MarketOwner2", 4064);
+        BlockPos pos = stall.getBlockPos();
+        HOST.run("as MarketOwner2 use 4064 0 8");
+        HOST.run("as MarketOwner2 give minecraft:cod 20");
+        PayloadTransport.deliverToServer(owner, new MarketStallStorageActionC2SPacket(pos, 0, MarketStallStorageActionC2SPacket.Action.DEPOSIT_HELD));
+        HOST.run("as MarketOwner2 give minecraft:salmon 5");
+        PayloadTransport.deliverToServer(owner, new MarketStallStorageActionC2SPacket(pos, 1, MarketStallStorageActionC2SPacket.Action.DEPOSIT_HELD));
+        PayloadTransport.deliverToServer(owner, new MarketStallStorageActionC2SPacket(pos, 1, MarketStallStorageActionC2SPacket.Action.WITHDRAW));
+        HOST.tick(1);
+        assertEquals(20, stall.getItem(0).getCount());
+        assertTrue(stall.getItem(1).isEmpty());
+        assertEquals(5, count(owner, Items.SALMON));
+
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.COD, 2));
+        PayloadTransport.deliverToServer(owner, new MarketStallListingActionC2SPacket(pos, 0, MarketStallListingActionC2SPacket.Action.SET_FROM_HELD));
+        PayloadTransport.deliverToServer(owner, new MarketStallListingActionC2SPacket(pos, 0, MarketStallListingActionC2SPacket.Action.PRICE_UP));
+        HOST.tick(1);
+        MarketStallMenu menu = (MarketStallMenu) owner.containerMenu;
+        // Button ids: listing * 4 + action (3 = price up), 100 + listing * 10 + currency, 90 opens.
+        assertTrue(menu.clickMenuButton(owner, 3));
+        assertTrue(menu.clickMenuButton(owner, 100 + MarketCurrency.SILVER_MOON.ordinal()));
+        assertTrue(menu.clickMenuButton(owner, 90));
+        MarketStallView.ListingView listing = stall.view(true, owner).listings().get(0);
+        assertEquals(3, listing.amount());
+        assertEquals(MarketCurrency.SILVER_MOON, listing.currency());
+        assertEquals(10, listing.stock());
+        assertTrue(stall.listingsConfirmed());
+        assertTrue(stall.shouldDisplayListing(0));
+        // Any listing edit closes the stall again; a buyer cannot press the owner's buttons.
+        assertTrue(menu.clickMenuButton(owner, 2));
+        assertFalse(stall.listingsConfirmed());
+        ServerPlayer stranger = HOST.join("MarketBuyer2");
+        stranger.teleportTo(4065, 0, 9);
+        assertFalse(menu.clickMenuButton(stranger, 90));
+    }
+
+    @Test
+    void job27BuyFromAStallPaysCoinsGivesGoodsAndPlaysKaching() {
+        owner("MarketOwner3", 4096);
+        MarketStallBlockEntity stall = placeStall("MarketOwner3", 4096);
+        stall.setItem(0, new ItemStack(Items.COD, 10));
+        stall.setListingTemplate(0, new ItemStack(Items.COD, 2));
+        stall.adjustPrice(0, 2);
+        stall.setListingsConfirmed(true);
+
+        // The client's player buys through the buyer screen's packet.
+        ServerPlayer buyer = HOST.player();
+        buyer.teleportTo(4097, 0, 9);
+        try {
+            buyer.getInventory().add(new ItemStack(BriviBexItems.SILVER_STAG, 7));
+            int soundsBefore = HOST.client().getSoundManager().played().size();
+            ClientPlayNetworking.send(new MarketStallBuyC2SPacket(stall.getBlockPos(), 0, 2));
+            HOST.tick(2);
+            assertEquals(4, count(buyer, Items.COD));
+            assertEquals(1, count(buyer, BriviBexItems.SILVER_STAG));
+            assertEquals(6, stall.getItem(0).getCount());
+            assertEquals(6, stall.getItem(1).getCount());
+            assertTrue(HOST.client().getSoundManager().played().stream().skip(soundsBefore)
+                    .anyMatch(sound -> ((SimpleSoundInstance) sound).sound() == BriviBexSounds.MARKET_KACHING));
+            assertEquals(3, MarketStallClientData.view().listings().get(0).stock());
+        } finally {
+            buyer.getInventory().clearContent();
+            buyer.teleportTo(0, 0, 0);
+        }
+    }
+
+    @Test
+    void buyChecksComeInOrder() {
+        owner("MarketOwner4", 4128);
+        MarketStallBlockEntity stall = placeStall("MarketOwner4", 4128);
+        ServerPlayer buyer = HOST.join("MarketBuyer4");
+        assertEquals("message.brivibex.market.not_open", stall.buy(buyer, 0, 1).message().key());
+        stall.setListingsConfirmed(true);
+        assertEquals("message.brivibex.market.listing_empty", stall.buy(buyer, 0, 1).message().key());
+        stall.setListingTemplate(0, new ItemStack(Items.BREAD, 16));
+        stall.setListingsConfirmed(true);
+        stall.setItem(0, new ItemStack(Items.BREAD, 40));
+        // 16-item units of a 64-stack: at most 4 units; 40 breads give 2 units.
+        assertEquals("message.brivibex.market.sold_out", stall.buy(buyer, 0, 9).message().key());
+        assertEquals("message.brivibex.market.need_silver_stag", stall.buy(buyer, 0, 1).message().key());
+        buyer.getInventory().add(new ItemStack(BriviBexItems.SILVER_STAG, 5));
+        for (int slot = 1; slot < MarketStallBlockEntity.STORAGE_SIZE; slot++) {
+            stall.setItem(slot, new ItemStack(Items.DIRT, 64));
+        }
+        assertEquals("message.brivibex.market.no_payment_room", stall.buy(buyer, 0, 1).message().key());
+        stall.setItem(1, ItemStack.EMPTY);
+        for (int slot = 0; slot < buyer.getInventory().getContainerSize(); slot++) {
+            if (buyer.getInventory().getItem(slot).isEmpty()) {
+                buyer.getInventory().setItem(slot, new ItemStack(Items.DIRT, 64));
+            }
+        }
+        assertEquals("message.brivibex.market.inventory_full", stall.buy(buyer, 0, 1).message().key());
+        assertEquals(5, count(buyer, BriviBexItems.SILVER_STAG));
+    }
+
+    private static int count(ServerPlayer player, Item item) {
+        int count = 0;
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            if (player.getInventory().getItem(slot).is(item)) {
+                count += player.getInventory().getItem(slot).getCount();
+            }
+        }
+        return count;
+    }
+}
