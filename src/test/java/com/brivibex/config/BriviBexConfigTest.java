@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brivibex.command.VoteCommand;
+
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -12,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class BriviBexConfigTest {
     @Test
-    void blankVoteUrlIsRepairedAndIntervalHasAOneMinuteFloor(@TempDir Path gameDir) throws Exception {
+    void blankVoteUrlIsRepairedIntervalHasAOneMinuteFloorAndPlaceholdersGetTheName(@TempDir Path gameDir) throws Exception {
         Path file = gameDir.resolve("config").resolve("brivibex.json");
         Files.createDirectories(file.getParent());
         Files.writeString(file, "{\"voteUrlTemplate\": \" \", \"voteReminderEnabled\": false, \"voteReminderIntervalMinutes\": 0}");
@@ -26,6 +29,12 @@ class BriviBexConfigTest {
             assertEquals(60 * 20, config.voteReminderIntervalTicks());
             // The repaired template is written back to the file.
             assertTrue(Files.readString(file).contains("craftlist.org/brivibex"));
+
+            Files.writeString(file, "{\"voteUrlTemplate\": \"https://vote.example/{player}?u={username}&n={nickname}\"}");
+            BriviBexConfig.initialize();
+            Method voteUrl = VoteCommand.class.getDeclaredMethod("voteUrl", String.class);
+            voteUrl.setAccessible(true);
+            assertEquals("https://vote.example/Ser+Jo%26Co?u=Ser+Jo%26Co&n=Ser+Jo%26Co", voteUrl.invoke(null, "Ser Jo&Co"));
         } finally {
             if (previous == null) {
                 System.clearProperty("standin.gameDir");

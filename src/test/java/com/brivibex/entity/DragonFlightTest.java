@@ -130,7 +130,7 @@ class DragonFlightTest {
                 PayloadTransport.deliverToServer(rider, new DragonRiderActionC2SPacket(dragon.getId(), DragonRiderActionC2SPacket.Action.JUMP, sequence));
                 said += host.run("tick 6");
             }
-            assertTrue(said.contains("[DragonRider] action bar: Stormwing is out of stamina.") || said.contains("out of stamina"), said);
+            assertTrue(said.contains("[DragonRider] action bar: Pet Dragon is out of stamina."), said);
         } finally {
             rider.stopRiding();
             dragon.discard();

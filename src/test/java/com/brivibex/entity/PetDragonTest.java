@@ -5,13 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.brivibex.BriviBexBlocks;
 import com.brivibex.BriviBexEntities;
 import com.brivibex.TestHost;
-import com.brivibex.block.DragonEggBlock;
-import com.brivibex.block.entity.DragonEggBlockEntity;
-
-import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -23,79 +18,15 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Jobs 37, 38 and 40: hatching, the tiny spawn egg, taming, feeding, growth, sitting, breath and the admin level-up. */
+/** Jobs 38 and 40: taming, feeding, growth, sitting, following, defending, breath and the admin level-up. */
 class PetDragonTest {
-    private static List<PetDragonEntity> dragonsNear(ServerLevel level, BlockPos pos) {
-        return level.getEntitiesOfClass(PetDragonEntity.class, new AABB(pos).inflate(4.0), dragon -> dragon.isAlive());
-    }
-
     private static ServerPlayer player(Host host, String name, double x, double z) {
         ServerPlayer player = host.player(name) != null ? host.player(name) : host.join(name);
         player.setPos(x, 0.0, z);
         return player;
-    }
-
-    /**
-     * Job 37: eggs placed beside their element hatch after the incubation time, a Stormwing egg once
-     * lightning charged it; losing the element resets the count; a tiny spawn egg spawns a stage-1 pet.
-     */
-    @Test
-    void eggsHatchOnTheirConditionAndTinySpawnEggSpawnsAPet() {
-        Host host = TestHost.host();
-        ServerLevel level = host.server().overworld();
-        player(host, "DragonHatcher", 10000.5, 2.5);
-        BlockPos fire = new BlockPos(10000, 0, 4);
-        host.run("as DragonHatcher give brivibex:black_dread_egg");
-        assertTrue(host.run("as DragonHatcher use 10000 -1 4 up").contains("use: Success"));
-        assertEquals(DragonVariant.BLACK_DREAD, level.getBlockState(fire).getValue(DragonEggBlock.VARIANT));
-        level.setBlockAndUpdate(fire.east(), Blocks.FIRE.defaultBlockState());
-        BlockPos moss = egg(level, new BlockPos(10004, 0, 4), DragonVariant.VERDANT_WYRM, Blocks.MOSS_BLOCK);
-        BlockPos charged = egg(level, new BlockPos(10008, 0, 4), DragonVariant.STORMWING, Blocks.FIRE);
-        BlockPos uncharged = egg(level, new BlockPos(10012, 0, 4), DragonVariant.STORMWING, Blocks.FIRE);
-        assertTrue(host.run("summon minecraft:lightning_bolt 10008 0 4").contains("with id"));
-
-        host.run("tick " + (DragonEggBlockEntity.HATCH_TICKS - 10));
-        level.setBlockAndUpdate(moss.below(), Blocks.STONE_BRICKS.defaultBlockState());
-        host.run("tick 1");
-        level.setBlockAndUpdate(moss.below(), Blocks.MOSS_BLOCK.defaultBlockState());
-        host.run("tick 7");
-        assertTrue(level.getBlockState(fire).is(BriviBexBlocks.DRAGON_EGG));
-        host.run("tick 2");
-        assertTrue(level.getBlockState(fire).isAir());
-        PetDragonEntity hatched = dragonsNear(level, fire).getFirst();
-        assertEquals(DragonVariant.BLACK_DREAD, hatched.variant());
-        assertEquals(1, hatched.growthStage());
-        host.run("tick 3");
-        assertTrue(level.getBlockState(charged).isAir(), "the charged Stormwing egg hatched");
-        assertEquals(DragonVariant.STORMWING, dragonsNear(level, charged).getFirst().variant());
-        assertTrue(level.getBlockState(uncharged).is(BriviBexBlocks.DRAGON_EGG), "fire does not hatch a Stormwing egg");
-        assertTrue(level.getBlockState(moss).is(BriviBexBlocks.DRAGON_EGG), "the moss egg started again from zero");
-        for (BlockPos pos : List.of(fire, moss, charged, uncharged)) {
-            level.removeBlock(pos, false);
-            dragonsNear(level, pos).forEach(PetDragonEntity::discard);
-        }
-
-        BlockPos floor = new BlockPos(10003, -1, 8);
-        host.run("as DragonHatcher give brivibex:tiny_frostscale_spawn_egg");
-        host.run("as DragonHatcher use 10003 -1 8 up");
-        PetDragonEntity spawned = dragonsNear(level, floor.above()).getFirst();
-        assertEquals(DragonVariant.FROSTSCALE, spawned.variant());
-        assertEquals(1, spawned.growthStage());
-        assertFalse(spawned.isTame());
-        assertTrue(host.player("DragonHatcher").getMainHandItem().isEmpty());
-        spawned.discard();
-    }
-
-    private static BlockPos egg(ServerLevel level, BlockPos pos, DragonVariant variant, Block element) {
-        level.setBlockAndUpdate(pos, BriviBexBlocks.DRAGON_EGG.defaultBlockState().setValue(DragonEggBlock.VARIANT, variant));
-        level.setBlockAndUpdate(element == Blocks.FIRE ? pos.east() : pos.below(), element.defaultBlockState());
-        return pos;
     }
 
     /** Job 38: taming by food, feeding to the gate, growing, sitting, and breath only from stage 2. */

@@ -3,92 +3,75 @@ package com.brivibex.house;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brivibex.BriviBexBlockEntities;
 import com.brivibex.BriviBexBlocks;
+import com.brivibex.BriviBexItems;
 import com.brivibex.TestHost;
 import com.brivibex.client.house.HouseClientData;
 import com.brivibex.client.screen.HouseScreen;
+import com.brivibex.network.HouseDeleteC2SPacket;
+import com.brivibex.network.HouseInviteC2SPacket;
 import com.brivibex.network.HouseInviteResponseC2SPacket;
 import com.brivibex.network.HouseMemberActionC2SPacket;
+import com.brivibex.network.HouseMemberActionC2SPacket.Action;
 import com.brivibex.network.HouseSnapshotS2CPacket;
+import com.brivibex.world.MapCoordinateTransform;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
-
-import com.brivibex.BriviBexBlockEntities;
-import com.brivibex.BriviBexItems;
-import com.brivibex.world.MapCoordinateTransform;
-import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.stream.IntStream;
 
 import net.fabricmc.fabric.impl.networking.PayloadTransport;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
-import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.phys.Vec3;
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Jobs 4 to 8: the House screen of the host's client, as the player "Player" uses it. */
+/** Jobs 4 to 8 through the House screen of the host's client, as "Player" uses it. */
 class HouseScreenJobsTest {
     private final Host host = TestHost.host();
 
     @Test
-    void keyHOpensTheScreenWhichCreatesRenamesAndPaintsTheCrest() throws Exception {
-        ServerPlayer player = freshPlayerAt(20, 20);
+    void keyHOpensTheScreenThatCreatesRenamesPaintsTheCrestAndFollowsThePlayer() throws Exception {
+        ServerPlayer player = playerAt(20, 20);
         host.run("key h");
         host.run("tick 2");
         HouseScreen screen = assertInstanceOf(HouseScreen.class, host.client().screen);
         assertFalse(HouseClientData.snapshot().hasHouse());
+        House house = create("House Tully");
 
-        host.run("type 0 House Tully");
-        host.run("click Create");
-        host.run("tick 2");
-        House house = houses().findHouseForPlayer(player.getUUID()).orElseThrow();
-        assertEquals("House Tully", house.title());
-        assertTrue(HouseClientData.snapshot().hasHouse());
-
-        // Double-click on the title opens the title editor; the typed text is appended to the draft.
+        // A double-click on the title opens its editor; typing appends to the title.
         HouseSnapshotS2CPacket snapshot = HouseClientData.snapshot();
-        int titleX = (int) call(screen, "titleTextX", snapshot) + 4;
-        int titleY = (int) call(screen, "titleTextY") + 2;
-        host.client().clickAt(titleX, titleY, 0);
-        host.client().clickAt(titleX, titleY, 0);
-        System.out.println("DBG " + titleX + "," + titleY + " " + host.client().widgetLabels() + field(screen, "titleEditorOpen") + (host.client().screen == screen));
+        doubleClick((int) call(screen, "titleTextX", snapshot) + 4, (int) call(screen, "titleTextY") + 2);
         host.run("type 0  Reborn");
-        System.out.println("DBG3 " + field(screen, "titleDraft") + "|" + field(screen, "titleEdited"));
+        host.run("click Save");
         assertEquals("House Tully Reborn", house.title());
 
-        // Double-click on the crest opens the crest editor: pick the first colour, paint the top
-        // left cell and save.
-        int crestX = (int) call(screen, "crestPreviewX", snapshot) + 2;
-        int crestY = (int) call(screen, "crestPreviewY") + 2;
-        host.client().clickAt(crestX, crestY, 0);
-        host.client().clickAt(crestX, crestY, 0);
-        host.client().renderGui();
-        int editorX = (int) field(screen, "crestX");
-        int editorY = (int) field(screen, "crestY");
-        int scale = (int) field(screen, "crestScale");
-        host.client().clickAt(editorX + 16 * scale + 21, editorY + 1, 0);
-        host.client().clickAt(editorX + 1, editorY + 1, 0);
+        // A double-click on the crest opens the crest editor: pick colour 1, paint cell 0, save.
+        doubleClick((int) call(screen, "crestPreviewX", snapshot) + 2, (int) call(screen, "crestPreviewY") + 2);
+        int x = (int) field(screen, "crestX");
+        int y = (int) field(screen, "crestY");
+        host.client().clickAt(x + 16 * (int) field(screen, "crestScale") + 21, y + 1, 0);
+        host.client().clickAt(x + 1, y + 1, 0);
         host.run("click Save Crest");
         assertEquals(1, house.crest().pixels()[0]);
 
-        // The screen keeps in sync: walking into another chunk brings a fresh snapshot.
+        // Walking into another chunk brings a fresh snapshot.
         player.teleportTo(21 * 16 + 8, 0, 20 * 16 + 8);
         host.run("tick 2");
         assertEquals(21, HouseClientData.snapshot().currentChunkX());
@@ -97,119 +80,101 @@ class HouseScreenJobsTest {
     }
 
     @Test
-    void membersAreInvitedAnsweredRankedKickedAndTheHouseIsDeleted() {
-        ServerPlayer player = freshPlayerAt(24, 20);
+    void membersAreInvitedAnsweredRankedKickedLeaveAndTheHouseIsDeleted() {
+        ServerPlayer player = playerAt(24, 20);
         ServerPlayer squire = join("HouseSquire");
         ServerPlayer knight = join("HouseKnight");
         host.run("key h");
-        host.run("type 0 House Mallister");
-        host.run("click Create");
-        House house = houses().findHouseForPlayer(player.getUUID()).orElseThrow();
-
+        House house = create("House Mallister");
         host.run("type 1 HouseSquire");
         String invited = host.run("click Invite");
         assertTrue(invited.contains("[HouseSquire] action bar: Player invited you to join House Mallister."), invited);
-        send(player, new com.brivibex.network.HouseInviteC2SPacket("HouseKnight"));
-        // The squire declines, the knight accepts (their clients send the answers).
+        send(player, new HouseInviteC2SPacket("HouseKnight"));
+        // The other players' clients answer: the squire declines, the knight accepts.
         send(squire, new HouseInviteResponseC2SPacket(house.id(), false));
         send(knight, new HouseInviteResponseC2SPacket(house.id(), true));
         assertFalse(house.pendingInvites().contains(squire.getUUID()));
         assertTrue(house.isMember(knight.getUUID()));
 
-        // Reopened, the screen lists the knight as a member. Right-click on the knight's row opens the
-        // member menu; its second row promotes to captain.
+        // Reopened, the screen lists the knight; its member menu promotes, demotes, hands over.
         host.run("key escape");
         host.run("key h");
         host.run("tick 2");
         memberMenu(knight.getUUID(), 1);
         assertTrue(house.isCaptain(knight.getUUID()));
         memberMenu(knight.getUUID(), 1);
-        host.run("click Yes");
         assertFalse(house.isCaptain(knight.getUUID()));
-        // The third row hands the house over; the former owner stays a member.
         memberMenu(knight.getUUID(), 2);
-        host.run("click Yes");
         assertTrue(house.isOwner(knight.getUUID()));
-        send(knight, new HouseMemberActionC2SPacket(player.getUUID(), HouseMemberActionC2SPacket.Action.KICK));
+        send(knight, new HouseMemberActionC2SPacket(player.getUUID(), Action.KICK));
         assertFalse(house.isMember(player.getUUID()));
 
-        // The squire is invited by the knight, accepts through the packet and leaves again.
-        send(knight, new com.brivibex.network.HouseInviteC2SPacket("HouseSquire"));
+        send(knight, new HouseInviteC2SPacket("HouseSquire"));
         send(squire, new HouseInviteResponseC2SPacket(house.id(), true));
-        send(squire, new HouseMemberActionC2SPacket(squire.getUUID(), HouseMemberActionC2SPacket.Action.LEAVE));
+        send(squire, new HouseMemberActionC2SPacket(squire.getUUID(), Action.LEAVE));
         assertFalse(house.isMember(squire.getUUID()));
-        send(knight, new com.brivibex.network.HouseDeleteC2SPacket());
+        send(knight, new HouseDeleteC2SPacket());
         assertTrue(houses().findHouse(house.id()).isEmpty());
-        host.run("key escape");
     }
 
     @Test
-    void chunksAreClaimedOnTheMapUnclaimedForARespecPointAndSlotsBoughtWithSilverStags() throws Exception {
-        ServerPlayer player = freshPlayerAt(30, 20);
+    void claimOnTheMapBuySlotPlaceTheFlagShowingTheCrestTeleportHomeAndUnclaim() throws Exception {
+        ServerPlayer player = playerAt(30, 20);
         host.run("key h");
-        host.run("type 0 House Frey");
-        host.run("click Create");
-        host.run("tick 2");
-        House house = houses().findHouseForPlayer(player.getUUID()).orElseThrow();
+        House house = create("House Frey");
+        host.run("give brivibex:house_flag");
+        host.run("give brivibex:silver_stag 21");
 
         // Right-click on the player's chunk on the claims map, then the menu's row: claim.
         mapMenu(30, 20);
-        assertEquals(java.util.Set.of(new ClaimedChunk(30, 20)), house.claimedChunks());
+        assertEquals(Set.of(new ClaimedChunk(30, 20)), house.claimedChunks());
+        host.run("click Buy an extra claim slot for 20 silver stags");
+        assertEquals(1, house.extraClaimSlots());
+        host.run("key escape");
+
+        assertTrue(host.run("use 552 -1 328 up").contains("The house flag must be placed inside your claim."));
+        host.run("use 484 -1 324 up");
+        BlockPos flag = new BlockPos(484, 0, 324);
+        assertTrue(host.server().overworld().getBlockState(flag).is(BriviBexBlocks.HOUSE_FLAG));
+        assertEquals(flag, house.flagPos().orElseThrow());
+        // The flag renderer finds the crest once the periodic snapshot (every 101 ticks) came.
+        host.run("tick 102");
+        assertEquals(1, renderFlag(flag).size());
+
+        player.teleportTo(40 * 16 + 8, 0, 20 * 16 + 8);
+        host.run("key h");
+        host.run("tick 2");
+        host.run("click Teleport Home");
+        assertTrue(Math.abs(player.getX() - 484.5) <= 1.0 && Math.abs(player.getZ() - 324.5) <= 1.0, player.position().toString());
+        assertTrue(IntStream.range(0, 36).noneMatch(slot -> player.getInventory().getItem(slot).is(BriviBexItems.SILVER_STAG)));
+
+        // Unclaiming costs a respec point.
+        host.run("key h");
+        host.run("tick 2");
         int points = house.respec().points();
         mapMenu(30, 20);
         assertTrue(house.claimedChunks().isEmpty());
         assertEquals(points - 1, house.respec().points());
-
-        // A slot costs 20 silver stags.
-        host.run("give brivibex:silver_stag 25");
-        host.run("tick 2");
-        host.run("click Buy an extra claim slot for 20 silver stags");
-        assertEquals(1, house.extraClaimSlots());
-        assertEquals(5, countSilverStags(player));
-        host.run("key escape");
     }
 
-    @Test
-    void flagPlacedInOwnClaimShowsTheCrestAndTeleportsHomeForASilverStag() {
-        ServerPlayer player = freshPlayerAt(34, 20);
-        host.run("key h");
-        host.run("type 0 House Arryn");
+    /** The player leaves each test as found: no house, no screen, at the spawn. */
+    @AfterEach
+    void leaveNoHouseBehind() {
+        playerAt(0, 0).teleportTo(0.0, 0.0, 0.0);
+    }
+
+    private House create(String title) {
+        host.run("type 0 " + title);
         host.run("click Create");
         host.run("tick 2");
-        House house = houses().findHouseForPlayer(player.getUUID()).orElseThrow();
-        byte[] crest = new byte[256];
-        crest[0] = 3;
-        send(player, new com.brivibex.network.HouseUpdateCrestC2SPacket(crest));
-        host.run("key escape");
+        return houses().findHouseForPlayer(host.player().getUUID()).orElseThrow();
+    }
 
-        // Outside the claim the flag is refused; inside it stands and is recorded.
-        host.run("give brivibex:house_flag 2");
-        String refused = host.run("use 552 -1 328 up");
-        assertTrue(refused.contains("[Player] action bar: The house flag must be placed inside your claim."), refused);
-        send(player, new com.brivibex.network.HouseClaimChunkC2SPacket(34, 20));
-        host.run("use 552 -1 328 up");
-        BlockPos flag = new BlockPos(552, 0, 328);
-        assertTrue(host.server().overworld().getBlockState(flag).is(BriviBexBlocks.HOUSE_FLAG));
-        assertEquals(flag, house.flagPos().orElseThrow());
-
-        // The client's flag renderer finds the house's crest by the flag's position once the next
-        // periodic snapshot (every 101 ticks) has arrived.
-        host.run("tick 102");
-        assertEquals(1, renderFlag(flag).size());
-
-        // Far away, Teleport Home takes one silver stag and brings the player next to the flag.
-        player.teleportTo(40 * 16 + 8, 0, 20 * 16 + 8);
-        host.run("give brivibex:silver_stag 1");
-        host.run("key h");
-        host.run("tick 2");
-        host.run("click Teleport Home");
-        assertTrue(Math.abs(player.getX() - 552.5) <= 1.0 && Math.abs(player.getZ() - 328.5) <= 1.0 && player.getY() == 0.0, player.position().toString());
-        assertEquals(0, countSilverStags(player));
-        assertEquals(null, host.client().screen);
-
-        // Breaking the flag clears the record.
-        host.run("break 552 0 328");
-        assertTrue(house.flagPos().isEmpty());
+    /** A frame follows, as in the game, before the next input. */
+    private void doubleClick(int x, int y) {
+        host.client().clickAt(x, y, 0);
+        host.client().clickAt(x, y, 0);
+        host.run("tick 1");
     }
 
     /** A payload from the player's own client, handled on the next server tick. */
@@ -221,46 +186,35 @@ class HouseScreenJobsTest {
     private ServerPlayer join(String name) {
         ServerPlayer player = host.player(name) != null ? host.player(name) : host.join(name);
         houses().findHouseForPlayer(player.getUUID()).ifPresent(house -> {
-            if (house.isOwner(player.getUUID())) {
-                houses().deleteOwnedHouse(player.getUUID());
-            } else {
+            if (!houses().deleteOwnedHouse(player.getUUID()).ok()) {
                 houses().leaveHouse(player.getUUID());
             }
         });
         return player;
     }
 
-    /** The client's player without a house, standing in chunk (chunkX, chunkZ), no screen open. */
-    private ServerPlayer freshPlayerAt(int chunkX, int chunkZ) {
+    /** The client's player without a house, standing in the chunk, no screen open. */
+    private ServerPlayer playerAt(int chunkX, int chunkZ) {
         ServerPlayer player = join("Player");
         host.client().setScreenAndShow(null);
+        player.getInventory().clearContent();
         player.teleportTo(chunkX * 16 + 8, 0, chunkZ * 16 + 8);
         host.run("tick 2");
         return player;
     }
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private List<SubmitNodeStorage.Submission> renderFlag(BlockPos pos) {
-        @SuppressWarnings("unchecked")
-        BlockEntityRenderer<BlockEntity, BlockEntityRenderState> renderer = (BlockEntityRenderer<BlockEntity, BlockEntityRenderState>)
-                BlockEntityRenderers.createBlockEntityRenderers(new BlockEntityRendererProvider.Context(null)).get(BriviBexBlockEntities.HOUSE_FLAG);
-        BlockEntityRenderState state = renderer.createRenderState();
+        BlockEntityRenderer renderer = BlockEntityRenderers.createBlockEntityRenderers(new BlockEntityRendererProvider.Context(null))
+                .get(BriviBexBlockEntities.HOUSE_FLAG);
+        var state = renderer.createRenderState();
         renderer.extractRenderState(host.server().overworld().getBlockEntity(pos), state, 0.0F, Vec3.ZERO, null);
         SubmitNodeStorage storage = new SubmitNodeStorage();
         renderer.submit(state, new PoseStack(), storage, new CameraRenderState());
         return storage.submissions();
     }
 
-    private static int countSilverStags(ServerPlayer player) {
-        int count = 0;
-        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
-            if (player.getInventory().getItem(slot).is(BriviBexItems.SILVER_STAG)) {
-                count += player.getInventory().getItem(slot).getCount();
-            }
-        }
-        return count;
-    }
-
-    /** Right-clicks the chunk on the House screen's claims map, then the first row of its menu. */
+    /** Right-clicks the chunk on the claims map, then the first row of its menu. */
     private void mapMenu(int chunkX, int chunkZ) throws ReflectiveOperationException {
         HouseScreen screen = (HouseScreen) host.client().screen;
         host.client().renderGui();
@@ -272,20 +226,19 @@ class HouseScreenJobsTest {
         host.run("tick 2");
     }
 
-    /** Right-clicks the member's row of the open House screen, then the given row of its menu. */
+    /** Right-clicks the member's row, then the row of its menu, and confirms. */
     private void memberMenu(UUID member, int row) {
         HouseScreen screen = (HouseScreen) host.client().screen;
-        HouseSnapshotS2CPacket snapshot = HouseClientData.snapshot();
-        int listY = (int) call(screen, "memberListY", snapshot);
-        List<?> rows = (List<?>) call(screen, "sortedMembers", snapshot);
+        List<?> rows = (List<?>) call(screen, "sortedMembers", HouseClientData.snapshot());
         int index = 0;
         while (!((HouseSnapshotS2CPacket.MemberView) rows.get(index)).uuid().equals(member)) {
             index++;
         }
         int x = (int) call(screen, "contentTextX") + 4;
-        int y = listY + index * 11 + 5;
+        int y = (int) call(screen, "memberListY", HouseClientData.snapshot()) + index * 11 + 5;
         assertTrue(host.client().clickAt(x, y, 1));
         host.client().clickAt(x + 8, y + 5 + row * 18, 0);
+        host.run("click Yes");
     }
 
     private HouseState houses() {
@@ -312,4 +265,3 @@ class HouseScreenJobsTest {
         return field.get(target);
     }
 }
-

@@ -25,6 +25,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -82,6 +84,22 @@ class SellTest {
         assertEquals(750_000L, chest.remainderMicroStags());
         assertEquals(64, chest.getItem(SellChestBlockEntity.SILVER_STAG_SLOT).getCount());
         HOST.run("as MarketSeller2 break 4200 0 40");
+    }
+
+    @Test
+    void sellChestShiftClickFillsOnlyTheSaleInputNeverTheCoinSlots() {
+        ServerPlayer seller = join("MarketSeller4");
+        SellChestMenu menu = new SellChestMenu(1, seller.getInventory());
+        for (int slot = 0; slot < SellChestBlockEntity.INPUT_SIZE; slot++) {
+            menu.slots.get(slot).set(new ItemStack(Items.PAPER, 64));
+        }
+        menu.slots.get(SellChestBlockEntity.TOTAL_SIZE).set(new ItemStack(Items.BREAD, 5));
+        menu.clicked(SellChestBlockEntity.TOTAL_SIZE, 0, ContainerInput.QUICK_MOVE, seller);
+        assertEquals(5, menu.slots.get(SellChestBlockEntity.TOTAL_SIZE).getItem().getCount());
+        for (int slot = SellChestBlockEntity.INPUT_SIZE; slot < SellChestBlockEntity.TOTAL_SIZE; slot++) {
+            assertTrue(menu.slots.get(slot).getItem().isEmpty());
+        }
+        seller.getInventory().clearContent();
     }
 
     @Test
@@ -177,7 +195,7 @@ class SellTest {
         ServerPlayer seller = join("MarketSeller3");
         SellBalanceState balances = SellBalanceState.get(HOST.server().overworld());
         balances.setRemainder(seller.getUUID(), 800_000L);
-        net.minecraft.world.SimpleContainer input = new net.minecraft.world.SimpleContainer(3);
+        SimpleContainer input = new SimpleContainer(3);
         input.setItem(0, new ItemStack(Items.WHEAT, 1));
         input.setItem(1, new ItemStack(Items.DIRT, 2));
         SellService.SaleResult result = SellService.sellPlayerContainer(seller, input);

@@ -4,52 +4,185 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brivibex.BriviBexBlocks;
+import com.brivibex.TestHost;
+import com.brivibex.block.WildfireBlock;
+import com.brivibex.client.wildfire.WildfireClientData;
+import com.brivibex.entity.FireBombEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.item.ItemEntity;
-
+import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
+import standin.Host;
 
+/** Job 42: the fire bomb, wildfire spread, heated water, burning entities, punching it out and the green flames. */
 class WildfireIgnitionTest {
-    /** An entity that can carry wildfire, as the entity mixins make living entities and projectiles. */
-    private static final class Ignitable extends ItemEntity implements WildfireIgnitable {
-        private int ticks;
+    private static final Direction[] SIDES = {Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST};
 
-        Ignitable() {
-            super(EntityType.ITEM, null);
+    /**
+     * A zombie that carries wildfire the way LivingEntityWildfireMixin makes every living entity
+     * carry it (the stand-in applies no mixins): the burn ticks at the head of its tick.
+     */
+    private static final class IgnitableZombie extends Zombie implements WildfireIgnitable {
+        private int wildfireTicks;
+
+        IgnitableZombie(Level level) {
+            super(EntityType.ZOMBIE, level);
         }
 
         @Override
         public void brivibex$wildigniteForTicks(int ticks) {
-            this.ticks = Math.max(this.ticks, ticks);
+            wildfireTicks = Math.max(0, Math.max(wildfireTicks, ticks));
         }
 
         @Override
         public void brivibex$setWildfireTicks(int ticks) {
-            this.ticks = ticks;
+            wildfireTicks = Math.max(0, ticks);
         }
 
         @Override
         public int brivibex$getWildfireTicks() {
-            return ticks;
+            return wildfireTicks;
         }
 
         @Override
         public void brivibex$clearWildfire() {
-            ticks = 0;
+            wildfireTicks = 0;
+        }
+
+        @Override
+        public void tick() {
+            WildfireIgnition.tick(this);
+            super.tick();
         }
     }
 
-    @Test
-    void aSecondOfWildfireBurnsForTwentyTicks() {
-        Ignitable entity = new Ignitable();
-        WildfireIgnition.wildigniteForSeconds(entity, 1);
-        assertEquals(20, entity.brivibex$getWildfireTicks());
+    private static IgnitableZombie zombie(ServerLevel level, double x, double z) {
+        IgnitableZombie zombie = new IgnitableZombie(level);
+        zombie.setPos(x, 0.0, z);
+        level.addFreshEntity(zombie);
+        return zombie;
+    }
 
-        for (int tick = 0; tick < 19; tick++) {
-            WildfireIgnition.tick(entity);
+    private static int wildfireAround(ServerLevel level, BlockPos center, int radius) {
+        int count = 0;
+        for (BlockPos pos : BlockPos.betweenClosed(center.offset(-radius, -1, -radius), center.offset(radius, 2, radius))) {
+            count += level.getBlockState(pos).is(BriviBexBlocks.WILDFIRE) ? 1 : 0;
         }
-        assertTrue(WildfireIgnition.isWildfireBurning(entity));
-        WildfireIgnition.tick(entity);
-        assertFalse(WildfireIgnition.isWildfireBurning(entity));
+        return count;
+    }
+
+    /** Job 42: a thrown fire bomb bursts into wildfire on the floor and sets what stands there alight. */
+    @Test
+    void aThrownFireBombBurstsIntoWildfire() {
+        Host host = TestHost.host();
+        ServerLevel level = host.server().overworld();
+        ServerPlayer bomber = host.player("DragonBomber") != null ? host.player("DragonBomber") : host.join("DragonBomber");
+        bomber.setPos(10500.5, 0.0, 500.5);
+        bomber.setYRot(0.0F);
+        bomber.setXRot(40.0F);
+        host.run("as DragonBomber give brivibex:fire_bomb 2");
+        host.run("as DragonBomber use");
+        assertEquals(1, bomber.getMainHandItem().getCount());
+        FireBombEntity bomb = level.getEntitiesOfClass(FireBombEntity.class, new AABB(bomber.blockPosition()).inflate(4.0), FireBombEntity::isAlive).getFirst();
+        BlockPos landing = null;
+        for (int tick = 0; tick < 40 && bomb.isAlive(); tick++) {
+            landing = bomb.blockPosition();
+            host.tick(1);
+        }
+        assertFalse(bomb.isAlive(), "the bomb burst");
+        assertTrue(wildfireAround(level, landing, 3) >= 3, "wildfire on the floor around " + landing);
+        for (BlockPos pos : BlockPos.betweenClosed(landing.offset(-3, -1, -3), landing.offset(3, 2, 3))) {
+            if (level.getBlockState(pos).is(BriviBexBlocks.WILDFIRE)) {
+                assertEquals(0, pos.getY(), "wildfire only fills air on the floor");
+            }
+        }
+
+        // The burst hurts and ignites everything within 2.25 blocks but the thrower.
+        IgnitableZombie near = zombie(level, 10520.5, 520.5);
+        IgnitableZombie far = zombie(level, 10524.5, 520.5);
+        FireBombEntity dropped = new FireBombEntity(level, bomber, new ItemStack(com.brivibex.BriviBexItems.FIRE_BOMB));
+        dropped.setPos(10521.5, 0.5, 520.5);
+        dropped.setDeltaMovement(0.0, -0.5, 0.0);
+        level.addFreshEntity(dropped);
+        host.tick(2);
+        assertFalse(dropped.isAlive());
+        assertEquals(near.getMaxHealth() - 1.5F, near.getHealth(), 1e-3);
+        assertTrue(WildfireIgnition.isWildfireBurning(near));
+        assertFalse(WildfireIgnition.isWildfireBurning(far));
+        assertEquals(far.getMaxHealth(), far.getHealth());
+        near.discard();
+        far.discard();
+    }
+
+    /** An entity in wildfire burns for five seconds, takes 1.25 a second, and its green flames reach the client and end with it. */
+    @Test
+    void wildfireBurnsEntitiesAndTheClientSeesTheGreenFlames() {
+        Host host = TestHost.host();
+        ServerLevel level = host.server().overworld();
+        BlockPos fire = new BlockPos(10540, 0, 540);
+        WildfireBlock.place(level, fire);
+        IgnitableZombie zombie = zombie(level, 10540.5, 540.5);
+        host.tick(1);
+        assertTrue(WildfireIgnition.isWildfireBurning(zombie));
+        assertTrue(WildfireClientData.isBurning(zombie.getId()), "the client shows the green flames");
+        level.removeBlock(fire, false);
+        zombie.setPos(10545.5, 0.0, 540.5);
+        int burned = 0;
+        while (WildfireIgnition.isWildfireBurning(zombie) && burned < 200) {
+            host.tick(1);
+            burned++;
+        }
+        assertTrue(burned >= 95 && burned <= 100, burned + " ticks");
+        assertFalse(WildfireClientData.isBurning(zombie.getId()), "the end of the burn reaches the client at once");
+        assertEquals(zombie.getMaxHealth() - 5 * 1.25F, zombie.getHealth(), 1.3F);
+        zombie.discard();
+    }
+
+    /** Wildfire needs support or fuel, spreads into crops, heats water it touches, and a punch puts it out (or sets the puncher alight). */
+    @Test
+    void wildfireSpreadsHeatsWaterAndIsPunchedOut() {
+        Host host = TestHost.host();
+        ServerLevel level = host.server().overworld();
+        BlockPos floating = new BlockPos(10560, 5, 560);
+        WildfireBlock.place(level, floating);
+        assertTrue(level.getBlockState(floating).isAir(), "no wildfire in the open air");
+        BlockPos water = new BlockPos(10560, 0, 562);
+        level.setBlockAndUpdate(water, Blocks.WATER.defaultBlockState());
+        BlockPos fire = water.north();
+        WildfireBlock.place(level, fire);
+        assertTrue(level.getBlockState(water).is(BriviBexBlocks.HEATED_WATER));
+
+        BlockPos fuelled = new BlockPos(10566, 0, 566);
+        for (Direction side : SIDES) {
+            level.setBlockAndUpdate(fuelled.relative(side), Blocks.WHEAT.defaultBlockState());
+        }
+        WildfireBlock.place(level, fuelled.east().above());
+        assertTrue(level.getBlockState(fuelled.east().above()).is(BriviBexBlocks.WILDFIRE), "fuel beside it holds wildfire up");
+        level.removeBlock(fuelled.east().above(), false);
+        WildfireBlock.place(level, fuelled);
+        host.tick(200);
+        int wheat = 0;
+        for (Direction side : SIDES) {
+            wheat += level.getBlockState(fuelled.relative(side)).is(Blocks.WHEAT) ? 1 : 0;
+        }
+        assertTrue(wheat < 4, "the fire ate into the wheat");
+
+        ServerPlayer puncher = host.player("DragonPuncher") != null ? host.player("DragonPuncher") : host.join("DragonPuncher");
+        puncher.setPos(10560.5, 0.0, 558.5);
+        for (int punch = 0; punch < 40 && level.getBlockState(fire).is(BriviBexBlocks.WILDFIRE); punch++) {
+            host.run("as DragonPuncher break 10560 0 561");
+        }
+        assertTrue(level.getBlockState(fire).isAir(), "punched out");
+        host.tick(21);
+        assertTrue(level.getBlockState(water).is(Blocks.WATER), "the water cools once no wildfire touches it");
     }
 }

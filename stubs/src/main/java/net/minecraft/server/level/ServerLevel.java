@@ -1,7 +1,8 @@
 // Stand-in for the host's ServerLevel: a level run by the server. It knows its server and dimension
 // key, keeps its players, saved data (under the world folder), chunk tickets, weather and world
-// spawn; its tick runs the block world and then every entity that is not riding (riders tick with
-// their vehicle). Sounds reach players within range and are printed for them; particles are counted.
+// spawn; its tick loads (and the first time generates) the chunks near players, runs the block
+// world and then every entity that is not riding (riders tick with their vehicle). Sounds reach
+// players within range and are printed for them; particles are counted.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;

@@ -74,11 +74,13 @@ public class ServerPlayerGameMode {
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();
         BlockState state = level.getBlockState(pos);
-        if (state.isAir() || state.getBlock().properties().destroyTime() < 0.0F && !player.getAbilities().instabuild) {
+        if (state.isAir()) {
             return false;
         }
+        // The attack (the left click) reaches the callback also on a block that cannot be broken.
         InteractionResult attack = AttackBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND, pos, Direction.UP);
-        if (attack != InteractionResult.PASS) {
+        if (attack != InteractionResult.PASS
+                || state.getBlock().properties().destroyTime() < 0.0F && !player.getAbilities().instabuild) {
             return false;
         }
         BlockEntity blockEntity = level.getBlockEntity(pos);

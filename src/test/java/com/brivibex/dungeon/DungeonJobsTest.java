@@ -1,0 +1,422 @@
+package com.brivibex.dungeon;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brivibex.BriviBexBlocks;
+import com.brivibex.BriviBexItems;
+import com.brivibex.TestHost;
+import com.brivibex.block.entity.DungeonControllerBlockEntity;
+import com.brivibex.item.DungeonKeyItem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.NameAndId;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+
+/** The dungeon jobs run from the start in the host example, in x 6000..8000, z 0..2000. */
+class DungeonJobsTest {
+    private static final Identifier CRYPTS = Identifier.fromNamespaceAndPath("brivibex", "winterfell_crypts");
+
+    private final Host host = TestHost.host();
+    private final ServerLevel overworld = host.server().overworld();
+    private final ServerLevel dungeons = host.server().getLevel(DungeonService.DUNGEON_LEVEL);
+
+    @Test
+    void adminCommandsValidateGenerateInspectResetAndRemove() {
+        ServerPlayer admin = operator("DungeonAdmin", 7600, 300);
+        String validate = run("as DungeonAdmin /dungeon validate");
+        // The catalog is valid; only the structure templates are missing (the fallback builds rooms).
+        assertTrue(DungeonCatalog.validationReport().issues().isEmpty(), validate);
+        assertEquals(7, validate.split("\\[missing_template]", -1).length - 1, validate);
+        assertTrue(run("as DungeonAdmin /dungeon debug sockets brivibex:winterfell_crypts 7").contains("rooms=7, connections=6"));
+        assertTrue(run("as DungeonAdmin /dungeon generate brivibex:nothing").contains("Unknown dungeon type."));
+
+        run("as DungeonAdmin /dungeon key give brivibex:winterfell_crypts 3");
+        assertEquals(3, count(admin, BriviBexItems.DUNGEON_KEY));
+        assertEquals("Winterfell Crypts Key", admin.getInventory().getItem(find(admin, BriviBexItems.DUNGEON_KEY)).getHoverName().getString());
+
+        // Facing south, the gate goes 3 blocks ahead and the key site 6.
+        assertTrue(run("as DungeonAdmin /dungeon gate place brivibex:winterfell_crypts").contains("gate at 7600, 0, 303"));
+        assertTrue(overworld.getBlockState(new BlockPos(7600, 0, 303)).is(BriviBexBlocks.WINTERFELL_CRYPTS_GATE));
+        assertTrue(overworld.getBlockState(new BlockPos(7603, 1, 303)).is(BriviBexBlocks.WINTERFELL_CRYPTS_KEYHOLE));
+        run("as DungeonAdmin /dungeon keysite place brivibex:winterfell_crypts");
+        DungeonControllerBlockEntity site = (DungeonControllerBlockEntity) overworld.getBlockEntity(new BlockPos(7600, 0, 306));
+        assertEquals(DungeonControllerKind.ENCOUNTER, site.kind());
+        assertEquals(CRYPTS, site.dungeonType().orElseThrow());
+
+        String generated = run("as DungeonAdmin /dungeon generate brivibex:winterfell_crypts 42");
+        assertTrue(generated.contains("with seed 42"), generated);
+        DungeonInstance instance = awaitReady(new BlockPos(7600, 0, 300));
+        String list = run("as DungeonAdmin /dungeon list");
+        assertTrue(list.contains(instance.id() + " type=brivibex:winterfell_crypts state=READY"), list);
+        assertTrue(list.contains("rooms=7"), list);
+        assertTrue(run("as DungeonAdmin /dungeon inspect").contains(instance.id().toString()));
+
+        assertTrue(run("as DungeonAdmin /dungeon reset " + instance.id()).contains("Reset " + instance.id()));
+        awaitState(instance, DungeonLifecycle.COOLDOWN);
+        assertTrue(run("as DungeonAdmin /dungeon cleanup " + instance.id()).contains("Removed " + instance.id()));
+        assertFalse(run("as DungeonAdmin /dungeon list").contains(instance.id().toString()));
+        assertTrue(run("as DungeonAdmin /dungeon reset not-a-uuid").contains("Invalid instance UUID."));
+        host.leave("DungeonAdmin");
+    }
+
+    @Test
+    void newChunksGetAGatewayWithItsKeySites() {
+        ServerPlayer scout = operator("DungeonScout", 6144, 768);
+        // The scout walks over the candidate chunks of one gateway region (48 x 48 chunks at x 384, z 48).
+        for (int x = 6144; x < 6656; x += 80) {
+            for (int z = 768; z < 1280; z += 80) {
+                scout.teleportTo(overworld, x + 0.5, 0, z + 0.5, Set.of(), 0.0F, 0.0F, true);
+                host.tick(1);
+            }
+        }
+        List<DungeonControllerBlockEntity> gates = controllers(overworld, new BlockPos(6144, 0, 768), new BlockPos(6655, 0, 1279), DungeonControllerKind.GATE);
+        assertEquals(1, gates.size());
+        DungeonControllerBlockEntity gate = gates.getFirst();
+        assertEquals(CRYPTS, gate.dungeonType().orElseThrow());
+        assertEquals(2, gate.requiredKeys());
+        BlockPos at = gate.getBlockPos();
+        assertTrue(overworld.getBlockState(at.offset(3, 1, 0)).is(BriviBexBlocks.WINTERFELL_CRYPTS_KEYHOLE));
+        List<DungeonControllerBlockEntity> sites = controllers(overworld, at.offset(-256, 0, -256), at.offset(256, 0, 256), DungeonControllerKind.ENCOUNTER);
+        assertEquals(2, sites.size());
+        for (DungeonControllerBlockEntity site : sites) {
+            double distance = Math.sqrt(site.getBlockPos().distSqr(at));
+            assertTrue(distance >= 95 && distance <= 257, "key site at " + distance);
+            assertEquals(Identifier.fromNamespaceAndPath("brivibex", "winterfell_crypts"), site.encounterId().orElseThrow());
+        }
+        host.leave("DungeonScout");
+    }
+
+    @Test
+    void keySiteEncounterGivesAKeyAndKeysOpenTheGateIntoTheDungeon() {
+        ServerPlayer keyer = operator("DungeonKeyer", 7200, 1500);
+        run("as DungeonKeyer /dungeon keysite place brivibex:winterfell_crypts");
+        BlockPos site = new BlockPos(7200, 0, 1506);
+        // Two waves: two skeletons, then one stray plus one per player in range.
+        assertEquals(2, fight("DungeonKeyer", "brivibex_key_site_" + site.asLong()));
+        assertEquals(2, fight("DungeonKeyer", "brivibex_key_site_" + site.asLong()));
+        keyer.teleportTo(overworld, 7200.5, 0, 1506.5, Set.of(), 0.0F, 0.0F, true);
+        awaitTicks(() -> count(keyer, BriviBexItems.DUNGEON_KEY) == 1, 200);
+        assertEquals("cleared", ((DungeonControllerBlockEntity) overworld.getBlockEntity(site)).encounterState());
+
+        keyer.teleportTo(overworld, 7210.5, 0, 1500.5, Set.of(), 0.0F, 0.0F, true);
+        run("as DungeonKeyer /dungeon gate place brivibex:winterfell_crypts");
+        // With no key in hand the keyhole tells how many keys the gate needs and is not broken.
+        ItemStack siteKey = takeKey(keyer);
+        String inspect = run("as DungeonKeyer break 7210 1 1503");
+        assertTrue(inspect.contains("This gate needs 2 keys."), inspect);
+        assertTrue(overworld.getBlockState(new BlockPos(7210, 1, 1503)).is(BriviBexBlocks.WINTERFELL_CRYPTS_KEYHOLE));
+        // A key of another dungeon is refused.
+        hold(keyer, DungeonKeyItem.create(BriviBexItems.DUNGEON_KEY, Identifier.fromNamespaceAndPath("brivibex", "other_crypts"), 1));
+        assertTrue(run("as DungeonKeyer use 7210 1 1503").contains("This key belongs to another dungeon."));
+
+        hold(keyer, siteKey);
+        assertTrue(run("as DungeonKeyer use 7210 1 1503").contains("Key inserted (1/2)."));
+        assertTrue(keyer.getMainHandItem().isEmpty());
+        run("as DungeonKeyer /dungeon key give brivibex:winterfell_crypts 1");
+        hold(keyer, takeKey(keyer));
+        String second = run("as DungeonKeyer use 7210 1 1503");
+        assertTrue(second.contains("Key inserted (2/2).") && second.contains("The dungeon is being prepared..."), second);
+        DungeonInstance instance = awaitReady(new BlockPos(7210, 0, 1503));
+        assertTrue(overworld.getBlockState(new BlockPos(7211, 2, 1503)).is(BriviBexBlocks.WINTERFELL_CRYPTS_PORTAL));
+
+        // Standing in the portal fog takes the player into the entrance room.
+        keyer.teleportTo(overworld, 7211.5, 1, 1503.5, Set.of(), 0.0F, 0.0F, true);
+        host.tick(20);
+        assertEquals(dungeons, keyer.level());
+        IntBox entrance = room(instance, DungeonRoomRole.ENTRANCE).bounds();
+        assertTrue(entrance.contains(keyer.blockPosition().getX(), keyer.blockPosition().getY(), keyer.blockPosition().getZ()));
+        assertEquals(DungeonLifecycle.ACTIVE, state(instance).lifecycle());
+
+        // The fog shell around the dungeon leads back out to the gate.
+        IntBox shell = DungeonBoundary.around(state(instance).rooms().stream().map(DungeonRoomPlacement::bounds).toList());
+        assertTrue(dungeons.getBlockState(new BlockPos(shell.minX(), entrance.minY() + 1, entrance.minZ() + 2)).is(BriviBexBlocks.DUNGEON_FOG));
+        keyer.teleportTo(dungeons, shell.minX() + 0.5, entrance.minY() + 1, entrance.minZ() + 2.5, Set.of(), 0.0F, 0.0F, true);
+        assertTrue(run("tick").contains("[DungeonKeyer] action bar: You left the dungeon bounds."));
+        assertEquals(overworld, keyer.level());
+        assertEquals(new BlockPos(7210, 1, 1505), keyer.blockPosition());
+        run("/dungeon reset " + instance.id());
+        awaitState(instance, DungeonLifecycle.COOLDOWN);
+        host.leave("DungeonKeyer");
+    }
+
+    @Test
+    void encounterPuzzlesBossPersonalRewardExitCleanupAndCooldown() {
+        ServerPlayer raider = operator("DungeonRaider", 7600, 1000);
+        run("as DungeonRaider /dungeon gate place brivibex:winterfell_crypts");
+        run("as DungeonRaider /dungeon key give brivibex:winterfell_crypts 2");
+        hold(raider, takeKey(raider));
+        run("as DungeonRaider use 7600 1 1003");
+        run("as DungeonRaider use 7603 1 1003");
+        DungeonInstance instance = awaitReady(new BlockPos(7600, 0, 1003));
+        raider.teleportTo(overworld, 7601.5, 1, 1003.5, Set.of(), 0.0F, 0.0F, true);
+        host.tick(20);
+        assertEquals(dungeons, raider.level());
+        // Every room got its controller inside its own (rotated) bounds.
+        for (DungeonRoomPlacement room : state(instance).rooms()) {
+            DungeonControllerKind kind = switch (room.role()) {
+                case ENTRANCE -> DungeonControllerKind.EXIT;
+                case ENCOUNTER -> DungeonControllerKind.ENCOUNTER;
+                case PUZZLE -> DungeonControllerKind.PUZZLE;
+                case BOSS -> DungeonControllerKind.BOSS;
+                case CAP -> null;
+            };
+            if (kind != null) {
+                assertEquals(1, controllers(dungeons, room.bounds(), kind).size(), room.definition() + " rotated " + room.rotation());
+            }
+        }
+
+        // Kings of winter: the runes under the buttons must be honoured in order; a wrong one resets.
+        DungeonRoomPlacement kings = puzzle(instance, "kings_of_winter");
+        BlockPos floor = center(kings.bounds());
+        Block[] runes = {Blocks.BONE_BLOCK, Blocks.CHISELED_STONE_BRICKS, Blocks.BLUE_ICE, Blocks.POLISHED_BASALT};
+        for (int rune = 0; rune < 4; rune++) {
+            dungeons.setBlockAndUpdate(floor.offset(rune * 2 - 3, 0, 0), runes[rune].defaultBlockState());
+            dungeons.setBlockAndUpdate(floor.offset(rune * 2 - 3, 1, 0), Blocks.POLISHED_BLACKSTONE_BUTTON.defaultBlockState());
+        }
+        teleport(raider, floor.offset(0, 1, 2));
+        assertTrue(press(floor.offset(1, 1, 0)).contains("Wrong order. The kings reset."));
+        for (int rune : new int[] {0, 1, 3}) {
+            assertTrue(press(floor.offset(rune * 2 - 3, 1, 0)).contains("Kings honored"));
+        }
+        assertTrue(press(floor.offset(1, 1, 0)).contains("Puzzle complete!"));
+        assertEquals("cleared", controllers(dungeons, kings.bounds(), DungeonControllerKind.PUZZLE).getFirst().puzzleState());
+
+        // Frozen weights: runes under the pressed plates must weigh exactly four.
+        DungeonRoomPlacement weights = puzzle(instance, "frozen_weights");
+        BlockPos weightsFloor = controllers(dungeons, weights.bounds(), DungeonControllerKind.PUZZLE).getFirst().getBlockPos().below();
+        BlockPos deepslate = step(weights, weightsFloor, 3);
+        BlockPos ice = step(weights, weightsFloor, 5);
+        for (BlockPos rune : List.of(deepslate, ice)) {
+            dungeons.setBlockAndUpdate(rune, (rune == ice ? Blocks.PACKED_ICE : Blocks.CHISELED_DEEPSLATE).defaultBlockState());
+            dungeons.setBlockAndUpdate(rune.above(), Blocks.STONE_PRESSURE_PLATE.defaultBlockState());
+        }
+        teleport(raider, deepslate.above());
+        assertTrue(run("tick 20").contains("Weights: 3/4"));
+        assertTrue(run("as DungeonRaider summon minecraft:skeleton " + ice.getX() + " " + (ice.getY() + 1) + " " + ice.getZ()).contains("summoned"));
+        assertTrue(run("tick 20").contains("Puzzle complete!"));
+
+        // The encounter's two waves: two skeletons, then one stray plus one per player.
+        DungeonRoomPlacement hall = room(instance, DungeonRoomRole.ENCOUNTER);
+        teleport(raider, center(hall.bounds()).above());
+        int arrows = count(raider, Items.ARROW);
+        BlockPos hallController = controllers(dungeons, hall.bounds(), DungeonControllerKind.ENCOUNTER).getFirst().getBlockPos();
+        assertEquals(2, fight("DungeonRaider", "brivibex_encounter_" + hallController.asLong()));
+        assertEquals(2, fight("DungeonRaider", "brivibex_encounter_" + hallController.asLong()));
+        awaitTicks(() -> count(raider, Items.ARROW) == arrows + 8, 40);
+
+        // Black ice gauntlet: walking in wakes it; a plate on blue ice by the barrier disarms it.
+        DungeonRoomPlacement gauntlet = puzzle(instance, "black_ice_gauntlet");
+        DungeonControllerBlockEntity gauntletController = controllers(dungeons, gauntlet.bounds(), DungeonControllerKind.PUZZLE).getFirst();
+        teleport(raider, center(gauntlet.bounds()).above());
+        awaitTicks(() -> gauntletController.puzzleProgress() > 0, 40);
+        BlockPos barrier = gauntletController.puzzleBarriers().get(4);
+        BlockPos middle = center(gauntlet.bounds());
+        BlockPos disarm = new BlockPos(barrier.getX() + 5 * Integer.signum(middle.getX() - barrier.getX()), middle.getY(),
+                barrier.getZ() + 5 * Integer.signum(middle.getZ() - barrier.getZ()));
+        dungeons.setBlockAndUpdate(disarm, Blocks.BLUE_ICE.defaultBlockState());
+        dungeons.setBlockAndUpdate(disarm.above(), Blocks.STONE_PRESSURE_PLATE.defaultBlockState());
+        teleport(raider, disarm.above());
+        awaitTicks(() -> gauntletController.puzzleState().equals("cleared"), 40);
+        assertTrue(dungeons.getBlockState(barrier).isAir());
+
+        // The boss wakes when a participant comes near; its death completes the dungeon.
+        DungeonRoomPlacement bossRoom = room(instance, DungeonRoomRole.BOSS);
+        teleport(raider, controllers(dungeons, bossRoom.bounds(), DungeonControllerKind.BOSS).getFirst().getBlockPos().above());
+        awaitTicks(() -> state(instance).lifecycle() == DungeonLifecycle.BOSS_ACTIVE, 40);
+        Entity boss = dungeons.getEntity(state(instance).progress().bossUuid().orElseThrow());
+        assertEquals("minecraft:wither_skeleton", String.valueOf(boss.getType()));
+        kill("DungeonRaider", boss);
+        awaitTicks(() -> state(instance).lifecycle() == DungeonLifecycle.COMPLETED, 60);
+
+        // The reward chest shows each eligible participant their own reward; others get none.
+        BlockPos chest = DungeonBossRewardStructure.chestPosition(bossRoom);
+        teleport(raider, chest.offset(1, 0, 0));
+        assertTrue(run("as DungeonRaider use " + chest.getX() + " " + chest.getY() + " " + chest.getZ()).contains("[DungeonRaider] menu: Dungeon Reward"));
+        ItemStack reward = raider.containerMenu.slots.get(0).getItem();
+        assertEquals(BriviBexItems.GOLDEN_DRAGON, reward.getItem());
+        assertEquals(2, reward.getCount());
+        raider.closeContainer();
+        ServerPlayer onlooker = operator("DungeonOnlooker", 7600, 1000);
+        teleport(onlooker, chest.offset(-1, 0, 0));
+        assertTrue(run("as DungeonOnlooker use " + chest.getX() + " " + chest.getY() + " " + chest.getZ()).contains("No reward is available for you here."));
+        host.leave("DungeonOnlooker");
+
+        // The boss portal leads out to the gate; the empty dungeon is cleared and the gate cools down.
+        BlockPos portal = DungeonBossRewardStructure.portalCells(bossRoom).stream().filter(DungeonBossRewardStructure.Cell::portal).findFirst().orElseThrow().position();
+        assertTrue(dungeons.getBlockState(portal).is(BriviBexBlocks.WINTERFELL_CRYPTS_PORTAL));
+        teleport(raider, portal);
+        host.tick(1);
+        assertEquals(overworld, raider.level());
+        assertEquals(new BlockPos(7600, 1, 1005), raider.blockPosition());
+        awaitState(instance, DungeonLifecycle.COOLDOWN);
+        assertTrue(dungeons.getBlockState(chest).isAir());
+        assertTrue(overworld.getBlockState(new BlockPos(7601, 2, 1003)).isAir());
+        String cooling = run("as DungeonRaider use 7600 1 1003");
+        assertTrue(cooling.contains("This dungeon is on cooldown for "), cooling);
+        host.leave("DungeonRaider");
+    }
+
+    // ---- helpers ----
+
+    private String run(String line) {
+        return host.run(line);
+    }
+
+    /** Joins an operator standing at x, 0, z of the overworld, facing south. */
+    private ServerPlayer operator(String name, int x, int z) {
+        ServerPlayer player = host.join(name);
+        host.server().getPlayerList().op(new NameAndId(player.getGameProfile()));
+        player.teleportTo(overworld, x + 0.5, 0, z + 0.5, Set.of(), 0.0F, 0.0F, true);
+        return player;
+    }
+
+    private void teleport(ServerPlayer player, BlockPos pos) {
+        player.teleportTo(dungeons, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, Set.of(), 0.0F, 0.0F, true);
+    }
+
+    private String press(BlockPos button) {
+        return run("as DungeonRaider use " + button.getX() + " " + button.getY() + " " + button.getZ());
+    }
+
+    private DungeonInstance state(DungeonInstance instance) {
+        return DungeonState.get(overworld).instance(instance.id()).orElseThrow();
+    }
+
+    /** Ticks (giving the generator thread time) until the instance at the gate is READY. */
+    private DungeonInstance awaitReady(BlockPos gate) {
+        awaitTicks(() -> DungeonState.get(overworld).instances().stream()
+                .anyMatch(value -> value.gatePosition().equals(gate) && value.lifecycle() == DungeonLifecycle.READY), 400);
+        return DungeonState.get(overworld).instances().stream().filter(value -> value.gatePosition().equals(gate)).findFirst().orElseThrow();
+    }
+
+    private void awaitState(DungeonInstance instance, DungeonLifecycle lifecycle) {
+        awaitTicks(() -> state(instance).lifecycle() == lifecycle, 400);
+    }
+
+    private void awaitTicks(BooleanSupplier condition, int ticks) {
+        for (int tick = 0; tick < ticks && !condition.getAsBoolean(); tick++) {
+            host.tick(1);
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(condition.getAsBoolean(), "not reached within " + ticks + " ticks");
+    }
+
+    /** Waits for the next wave tagged so and kills it; answers how many came. */
+    private int fight(String player, String tag) {
+        ServerLevel level = (ServerLevel) host.player(player).level();
+        List<Entity> wave = new ArrayList<>();
+        awaitTicks(() -> {
+            wave.clear();
+            level.getAllEntities().forEach(entity -> {
+                if (entity instanceof Mob && entity.isAlive() && entity.entityTags().contains(tag)) {
+                    wave.add(entity);
+                }
+            });
+            return !wave.isEmpty();
+        }, 60);
+        host.tick(10);
+        List<Entity> all = new ArrayList<>();
+        level.getAllEntities().forEach(entity -> {
+            if (entity instanceof Mob && entity.isAlive() && entity.entityTags().contains(tag)) {
+                all.add(entity);
+            }
+        });
+        all.forEach(entity -> kill(player, entity));
+        return all.size();
+    }
+
+    private void kill(String player, Entity entity) {
+        for (int hit = 0; hit < 200 && entity.isAlive(); hit++) {
+            run("as " + player + " attack " + entity.getId());
+        }
+        assertFalse(entity.isAlive());
+    }
+
+    private static DungeonRoomPlacement room(DungeonInstance instance, DungeonRoomRole role) {
+        return instance.rooms().stream().filter(room -> room.role() == role).findFirst().orElseThrow();
+    }
+
+    private DungeonRoomPlacement puzzle(DungeonInstance instance, String name) {
+        return state(instance).rooms().stream().filter(room -> room.definition().getPath().endsWith(name)).findFirst().orElseThrow();
+    }
+
+    private static BlockPos center(IntBox box) {
+        return new BlockPos((box.minX() + box.maxX()) / 2, box.minY(), (box.minZ() + box.maxZ()) / 2);
+    }
+
+    /** A floor block n steps from the room's controller corner toward the room's centre along x. */
+    private static BlockPos step(DungeonRoomPlacement room, BlockPos corner, int n) {
+        return corner.offset(corner.getX() < center(room.bounds()).getX() ? n : -n, 0, 0);
+    }
+
+    private static List<DungeonControllerBlockEntity> controllers(ServerLevel level, IntBox box, DungeonControllerKind kind) {
+        return controllers(level, new BlockPos(box.minX(), box.minY(), box.minZ()), new BlockPos(box.maxX(), box.maxY(), box.maxZ()), kind);
+    }
+
+    private static List<DungeonControllerBlockEntity> controllers(ServerLevel level, BlockPos from, BlockPos to, DungeonControllerKind kind) {
+        List<DungeonControllerBlockEntity> found = new ArrayList<>();
+        for (BlockPos pos : BlockPos.betweenClosed(from, to)) {
+            if (level.getBlockEntity(pos) instanceof DungeonControllerBlockEntity controller && controller.kind() == kind) {
+                found.add(controller);
+            }
+        }
+        return found;
+    }
+
+    /** Takes the first stack of dungeon keys out of the inventory. */
+    private static ItemStack takeKey(ServerPlayer player) {
+        int slot = find(player, BriviBexItems.DUNGEON_KEY);
+        ItemStack stack = player.getInventory().getItem(slot).copy();
+        player.getInventory().setItem(slot, ItemStack.EMPTY);
+        return stack;
+    }
+
+    private static void hold(ServerPlayer player, ItemStack stack) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+    }
+
+    private static int find(ServerPlayer player, Item item) {
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            if (player.getInventory().getItem(slot).is(item)) {
+                return slot;
+            }
+        }
+        return -1;
+    }
+
+    private static int count(ServerPlayer player, Item item) {
+        int total = 0;
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            if (player.getInventory().getItem(slot).is(item)) {
+                total += player.getInventory().getItem(slot).getCount();
+            }
+        }
+        return total;
+    }
+}

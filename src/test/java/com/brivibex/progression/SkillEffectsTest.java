@@ -1,0 +1,139 @@
+package com.brivibex.progression;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.brivibex.TestHost;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
+import net.minecraft.world.entity.projectile.arrow.Arrow;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+
+/** Class and job skills at work through the hooks that call them (events, and the project code the mixins call). */
+class SkillEffectsTest {
+    private static final Pattern SUMMONED = Pattern.compile("with id (\\d+)");
+
+    /** A player at a spot of the area with the given owner active, levels to spend and the nodes allocated. */
+    private static ServerPlayer skilled(Host host, String name, int x, ProgressionKind kind, String ownerId, String... nodes) {
+        ServerPlayer player = host.join(name);
+        player.teleportTo(x + 0.5, 0.0, 300.5);
+        ProgressionState state = ProgressionState.get(host.server().overworld());
+        if (kind == ProgressionKind.CLASS) {
+            assertTrue(state.selectClass(player.getUUID(), ownerId).ok());
+            assertTrue(state.addClassLevels(player.getUUID(), ownerId, nodes.length).ok());
+        } else {
+            assertTrue(state.selectJob(player.getUUID(), ownerId).ok());
+            assertTrue(state.addJobLevels(player.getUUID(), ownerId, nodes.length).ok());
+        }
+        for (String node : nodes) {
+            assertTrue(state.allocateSkill(player.getUUID(), kind, ownerId, node).ok(), node);
+        }
+        return player;
+    }
+
+    private static void kill(Host host, ServerPlayer player, String typeId) {
+        String name = player.getGameProfile().name();
+        Matcher id = SUMMONED.matcher(host.run("as " + name + " summon " + typeId + " " + (int) player.getX() + " 0 302"));
+        assertTrue(id.find());
+        ((LivingEntity) player.level().getEntity(Integer.parseInt(id.group(1)))).setHealth(1.0F);
+        host.run("as " + name + " attack " + id.group(1));
+    }
+
+    @Test
+    void berserkerAxeSkillsAddDamageWhenHurtAndHealOnKillsWithACooldown() {
+        Host host = TestHost.host();
+        ServerPlayer player = skilled(host, "ProgBerserker", 2100, ProgressionKind.CLASS, "berserker", "berserker_left", "berserker_bloodlust");
+        host.run("as ProgBerserker give minecraft:stone_axe");
+
+        // Reckless Swing: +1 melee damage with an axe once at 70% health or less.
+        assertEquals(4.0F, BerserkerSkillEffects.modifyMeleeDamage(player, player.damageSources().playerAttack(player), 4.0F));
+        player.setHealth(10.0F);
+        assertEquals(5.0F, BerserkerSkillEffects.modifyMeleeDamage(player, player.damageSources().playerAttack(player), 4.0F));
+
+        // Bloodlust: an enemy killed with an axe heals a heart, then rests for ten seconds.
+        kill(host, player, "minecraft:zombie");
+        assertEquals(12.0F, player.getHealth());
+        kill(host, player, "minecraft:zombie");
+        assertEquals(12.0F, player.getHealth());
+    }
+
+    @Test
+    void wardensVolleyAddsOneArrowToAShotThenCoolsDown() {
+        Host host = TestHost.host();
+        ServerPlayer player = skilled(host, "ProgRanger", 2200, ProgressionKind.CLASS, "ranger",
+                "ranger_left", "ranger_right", "ranger_trail", "ranger_snare", "ranger_quarry", "ranger_top");
+        host.run("as ProgRanger give minecraft:bow");
+        ServerLevel level = (ServerLevel) player.level();
+
+        for (int shot = 0; shot < 2; shot++) {
+            Arrow arrow = new Arrow(level, player, new ItemStack(Items.ARROW), player.getMainHandItem().copy());
+            arrow.setDeltaMovement(0.0, 0.0, 2.0);
+            level.addFreshEntity(arrow);
+        }
+        int arrows = 0;
+        for (Entity entity : level.getAllEntities()) {
+            arrows += entity instanceof AbstractArrow arrow && arrow.getOwner() == player ? 1 : 0;
+        }
+        assertEquals(3, arrows);
+    }
+
+    @Test
+    void masonsEyeHastesStoneBreakingAndAnimalCareRewardsBreeding() {
+        Host host = TestHost.host();
+        ServerPlayer mason = skilled(host, "ProgMason", 2300, ProgressionKind.JOB, "builder", "builder_right");
+        host.run("as ProgMason break 2300 -1 300");
+        assertTrue(mason.hasEffect(MobEffects.HASTE));
+
+        // Breeding arrives through the project code AnimalMixin calls: the parents and the young regenerate,
+        // Raise The Stock counts every pair, and every second pair pays a job XP.
+        ServerPlayer farmer = skilled(host, "ProgFarmer", 2400, ProgressionKind.JOB, "farmer", "farmer_right");
+        PlayerProgression progression = ProgressionState.get(host.server().overworld()).progressionFor(farmer.getUUID());
+        for (int seed = 1; !progression.activeQuestIds(ProgressionKind.JOB).contains("farmer_raise_the_stock"); seed++) {
+            progression.resetQuests(ProgressionKind.JOB, new Random(seed), progression.lastJobQuestResetEpochMillis() + PlayerProgression.QUEST_RESET_COOLDOWN_MS);
+        }
+        ServerLevel level = (ServerLevel) farmer.level();
+        Animal parent = EntityType.PIG.create(level, EntitySpawnReason.BREEDING);
+        Animal partner = EntityType.PIG.create(level, EntitySpawnReason.BREEDING);
+        Animal calf = EntityType.PIG.create(level, EntitySpawnReason.BREEDING);
+        assertEquals(0, FarmerSkillEffects.handleAnimalBred(farmer, parent, partner, calf));
+        assertEquals(1, FarmerSkillEffects.handleAnimalBred(farmer, parent, partner, calf));
+        assertEquals(160, calf.getEffect(MobEffects.REGENERATION).getDuration());
+        assertEquals(2, progression.questProgress(ProgressionKind.JOB, "farmer_raise_the_stock"));
+        assertEquals(1, progression.jobXp("farmer"));
+    }
+
+    @Test
+    void cooksEarnAJobXpPerEightDishesTakenFromTheFurnaceAndTheRestCarriesOver() {
+        Host host = TestHost.host();
+        ServerPlayer cook = skilled(host, "ProgCook", 2500, ProgressionKind.JOB, "cook");
+        PlayerProgression progression = ProgressionState.get(host.server().overworld()).progressionFor(cook.getUUID());
+        for (int seed = 1; !progression.activeQuestIds(ProgressionKind.JOB).contains("cook_stoke_the_hearth"); seed++) {
+            progression.resetQuests(ProgressionKind.JOB, new Random(seed), progression.lastJobQuestResetEpochMillis() + PlayerProgression.QUEST_RESET_COOLDOWN_MS);
+        }
+
+        // What FurnaceResultSlotMixin runs when cooked food is taken out: 11 dishes give 1 XP with 3 carried, 5 more give another.
+        ItemStack dishes = new ItemStack(Items.COOKED_BEEF, 11);
+        CookSkillEffects.recordFurnaceCookedFood(cook, dishes);
+        assertEquals(1, CookSkillEffects.handleFoodPrepared(cook, dishes));
+        assertEquals(1, CookSkillEffects.handleFoodPrepared(cook, new ItemStack(Items.COOKED_BEEF, 5)));
+        assertEquals(2, progression.jobXp("cook"));
+        assertEquals(11, progression.questProgress(ProgressionKind.JOB, "cook_stoke_the_hearth"));
+    }
+}

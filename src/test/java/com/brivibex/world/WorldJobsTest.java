@@ -1,0 +1,107 @@
+package com.brivibex.world;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brivibex.BriviBexBlocks;
+import com.brivibex.TestHost;
+import com.brivibex.client.screen.GameOfThronesMapScreen;
+import com.brivibex.house.ClaimedChunk;
+import com.brivibex.house.HouseState;
+import com.brivibex.minimap.MinimapData;
+import com.brivibex.waypoint.WaypointCatalog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.Test;
+
+import standin.Host;
+
+/** Jobs 11, 12, 13 and 15: the world map, the waypoint statues, the biome test and the border. */
+class WorldJobsTest {
+    private final Host host = TestHost.host();
+
+    @Test
+    void statuesStandSinceTheOverworldLoadedWithSafeZonesAndPlacestatueRebuildsOne() {
+        ServerLevel overworld = host.server().overworld();
+        Map<String, BlockPos> bases = WaypointStatueResolver.snapshotStatueBases(overworld);
+        assertEquals(WaypointCatalog.waypointNames(), bases.keySet().stream().toList());
+        BlockPos spawnStatue = bases.get("Dothraki Sea");
+        assertTrue(overworld.getBlockState(spawnStatue).is(BriviBexBlocks.WAYPOINT_STATUE), spawnStatue.toString());
+        assertTrue(HouseState.get(overworld).isWorldClaim(new ClaimedChunk(1, -1)));
+
+        String placed = host.run("/brivibex placestatue \"castle black\"");
+        BlockPos castleBlack = WaypointCatalog.findByName("Castle Black").orElseThrow().position();
+        assertTrue(placed.contains("[Player] chat: Placed the statue of Castle Black at " + castleBlack.toShortString() + "."), placed);
+        assertTrue(overworld.getBlockState(castleBlack).is(BriviBexBlocks.WAYPOINT_STATUE));
+        assertEquals(castleBlack, WaypointStatueResolver.resolveStatueBase(overworld, "Castle Black").orElseThrow());
+        assertTrue(host.run("/brivibex placestatue Nowhere").contains("Unknown waypoint Nowhere."));
+    }
+
+    @Test
+    void mapItemOpensTheMapWithTheStatuesAndAClickOnAWaypointTeleportsThere() throws Exception {
+        ServerPlayer player = host.player();
+        host.client().setScreenAndShow(null);
+        player.teleportTo(52 * 16 + 8, 0, 52 * 16 + 8);
+        host.run("tick 2");
+        player.getInventory().setItem(player.getInventory().getSelectedSlot(), ItemStack.EMPTY);
+        host.run("give brivibex:game_of_thrones_map");
+        host.run("use");
+        host.run("tick 2");
+        GameOfThronesMapScreen screen = assertInstanceOf(GameOfThronesMapScreen.class, host.client().screen);
+        BlockPos spawnStatue = WaypointStatueResolver.snapshotStatueBases(host.server().overworld()).get("Dothraki Sea");
+        assertTrue(MinimapData.getWaypoints().contains(new MinimapData.Waypoint("Dothraki Sea", spawnStatue, MinimapData.WaypointType.DRAGON)));
+
+        host.client().renderGui();
+        MapCoordinateTransform transform = (MapCoordinateTransform) field(screen, "transform");
+        int x = transform.worldToScreenX(spawnStatue.getX(), (int) field(screen, "mapX"), (int) field(screen, "mapSize"));
+        int y = transform.worldToScreenZ(spawnStatue.getZ(), (int) field(screen, "mapY"), (int) field(screen, "mapSize"));
+        host.client().clickAt(x, y, 0);
+        host.run("tick 2");
+        assertEquals(null, host.client().screen);
+        assertEquals(spawnStatue.getX() + 1.5, player.getX());
+        assertEquals(spawnStatue.getZ() + 0.5, player.getZ());
+        player.teleportTo(0.5, 0, 0.5);
+    }
+
+    @Test
+    void biomeTestsCompareTheLevelsBiomeWithTheMapsAtEachPointAndReturnThePlayer() {
+        ServerPlayer player = host.player();
+        player.teleportTo(56 * 16 + 3.5, 0, 56 * 16 + 3.5);
+        String printed = host.run("/brivibex biometest") + host.run("/brivibex biometest_server");
+        String expected = MapBiomeService.expectedBiomeAtBlock(-420_000, -160_000).identifier().toString();
+        String found = host.server().overworld().getBiome(new BlockPos(-420_000, 80, -160_000)).unwrapKey().orElseThrow().identifier().toString();
+        String line = (expected.equals(found) ? "PASS" : "FAIL") + " at -420000, -160000: expected " + expected + ", found " + found;
+        assertEquals(2, printed.split(line, -1).length - 1, printed);
+        // The player's own column comes first in the player's test.
+        assertTrue(printed.contains(" at 899, 899: expected "), printed);
+        assertTrue(printed.matches("(?s).*Biome test complete: \\d passed, \\d failed.*Server biome test complete: .*"), printed);
+        assertEquals(56 * 16 + 3.5, player.getX());
+        player.teleportTo(0.5, 0, 0.5);
+    }
+
+    @Test
+    void overworldBorderPutsAPlayerBackInsideWithAMessage() {
+        ServerPlayer wanderer = host.player("HouseWanderer") != null ? host.player("HouseWanderer") : host.join("HouseWanderer");
+        wanderer.teleportTo(2_500_000.0, 0, -2_450_000.0);
+        String printed = host.run("tick 1");
+        assertEquals(2_399_999.0, wanderer.getX());
+        assertEquals(-2_400_000.0, wanderer.getZ());
+        assertTrue(printed.contains("[HouseWanderer] action bar: You reached the edge of the world (4800000 blocks across)."), printed);
+        wanderer.teleportTo(58 * 16 + 0.5, 0, 58 * 16 + 0.5);
+        host.run("tick 1");
+        assertEquals(58 * 16 + 0.5, wanderer.getX());
+    }
+
+    private static Object field(Object target, String name) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+}
