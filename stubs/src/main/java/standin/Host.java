@@ -41,6 +41,7 @@ import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -242,13 +243,14 @@ public final class Host {
                 }
             }
             case "give" -> {
-                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(words[1])), words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                int count = words.length > 2 ? Integer.parseInt(words[2]) : 1;
+                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(words[1])), count);
                 if (actor.getMainHandItem().isEmpty()) {
                     actor.setItemInHand(InteractionHand.MAIN_HAND, stack);
                 } else {
                     actor.getInventory().add(stack);
                 }
-                System.out.println("[host] gave " + stack.getCount() + " " + words[1] + " to " + actor.getGameProfile().name());
+                System.out.println("[host] gave " + count + " " + words[1] + " to " + actor.getGameProfile().name());
             }
             case "use" -> {
                 System.out.println("[host] use: " + use(words));
@@ -262,6 +264,11 @@ public final class Host {
                 EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(words[1]));
                 Entity entity = type.spawn((ServerLevel) actor.level(), blockPos(words, 2), EntitySpawnReason.COMMAND);
                 System.out.println("[host] summoned " + words[1] + (entity != null ? " with id " + entity.getId() : ": refused"));
+            }
+            case "interact" -> {
+                Entity target = actor.level().getEntity(Integer.parseInt(words[1]));
+                System.out.println("[host] interact: " + (target instanceof Mob mob ? mob.interact(actor, InteractionHand.MAIN_HAND) : "no such mob"));
+                tick(1);
             }
             case "attack" -> {
                 System.out.println("[host] attack: " + attack(actor.level().getEntity(Integer.parseInt(words[1]))));

@@ -104,8 +104,10 @@ class LimbHealthTest {
     void aMissingLimbReachesTheClientOfPlayersNearby() {
         Host host = TestHost.host();
         ServerPlayer player = host.player();
+        Vec3 home = player.position();
+        player.teleportTo(2950.5, 0.0, 950.5);
         ServerLevel level = (ServerLevel) player.level();
-        Zombie zombie = zombieAt(level, (int) player.getX() + 3, (int) player.getZ());
+        Zombie zombie = zombieAt(level, 2953, 950);
 
         shoot(level, zombie, player, 0.2, 1.0, 20.0F);
         host.tick(1);
@@ -114,6 +116,7 @@ class LimbHealthTest {
         host.tick(1);
         assertEquals(0, LimbClientData.missingMask(zombie.getId()));
         zombie.discard();
+        player.teleportTo(home.x, home.y, home.z);
     }
 
     @Test

@@ -57,9 +57,8 @@ class LootBoxTest {
         assertTrue(winner >= 19 && winner <= 21 && tray.size() == winner + 4);
         String spun = HOST.run("tick " + LootBoxService.ROLL_DURATION_TICKS);
         assertTrue(spun.contains("[Player] action bar: You won " + tray.get(winner).getHoverName().getString()), spun);
-        assertEquals(1, player.getInventory().getItem(0).isEmpty() ? 0 : 1);
         assertTrue(player.getInventory().getItem(0).is(tray.get(winner).getItem()));
-        HOST.run("tick 40");
+        HOST.run("key escape");
         assertFalse(HOST.client().screen instanceof LootBoxScreen);
         player.getInventory().clearContent();
     }

@@ -30,17 +30,17 @@ import standin.Host;
 class SkillEffectsTest {
     private static final Pattern SUMMONED = Pattern.compile("with id (\\d+)");
 
-    /** A player at a spot of the area with the given owner active, levels to spend and the nodes allocated. */
+    /** A player at a spot of the area with the given owner active, a level more than it needs and the nodes allocated. */
     private static ServerPlayer skilled(Host host, String name, int x, ProgressionKind kind, String ownerId, String... nodes) {
         ServerPlayer player = host.join(name);
         player.teleportTo(x + 0.5, 0.0, 300.5);
         ProgressionState state = ProgressionState.get(host.server().overworld());
         if (kind == ProgressionKind.CLASS) {
             assertTrue(state.selectClass(player.getUUID(), ownerId).ok());
-            assertTrue(state.addClassLevels(player.getUUID(), ownerId, nodes.length).ok());
+            assertTrue(state.addClassLevels(player.getUUID(), ownerId, nodes.length + 1).ok());
         } else {
             assertTrue(state.selectJob(player.getUUID(), ownerId).ok());
-            assertTrue(state.addJobLevels(player.getUUID(), ownerId, nodes.length).ok());
+            assertTrue(state.addJobLevels(player.getUUID(), ownerId, nodes.length + 1).ok());
         }
         for (String node : nodes) {
             assertTrue(state.allocateSkill(player.getUUID(), kind, ownerId, node).ok(), node);

@@ -121,6 +121,16 @@ class WildfireIgnitionTest {
         assertEquals(far.getMaxHealth(), far.getHealth());
         near.discard();
         far.discard();
+        clearWildfire(level, new BlockPos(10495, 0, 495), new BlockPos(10530, 1, 530));
+    }
+
+    /** Wildfire never burns out by itself, so each test puts its own out. */
+    private static void clearWildfire(ServerLevel level, BlockPos from, BlockPos to) {
+        for (BlockPos pos : BlockPos.betweenClosed(from, to)) {
+            if (level.getBlockState(pos).is(BriviBexBlocks.WILDFIRE)) {
+                level.removeBlock(pos, false);
+            }
+        }
     }
 
     /** An entity in wildfire burns for five seconds, takes 1.25 a second, and its green flames reach the client and end with it. */
@@ -184,5 +194,6 @@ class WildfireIgnitionTest {
         assertTrue(level.getBlockState(fire).isAir(), "punched out");
         host.tick(21);
         assertTrue(level.getBlockState(water).is(Blocks.WATER), "the water cools once no wildfire touches it");
+        clearWildfire(level, new BlockPos(10555, 0, 555), new BlockPos(10575, 4, 575));
     }
 }

@@ -7,11 +7,13 @@ package net.minecraft.world.level;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.PriorityQueue;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -72,6 +74,8 @@ public abstract class Level implements LevelAccessor {
     private final WorldBorder worldBorder = new WorldBorder();
     private final PriorityQueue<ScheduledTick> scheduledTicks = new PriorityQueue<>(
             Comparator.comparingLong(ScheduledTick::dueTick).thenComparingLong(ScheduledTick::order));
+    // A block already waiting for a tick at a position is not scheduled a second time.
+    private final Set<TickKey> pendingTicks = new HashSet<>();
     private final Map<Integer, BlockBreakProgress> breakProgress = new HashMap<>();
     private long tickOrder;
     private long gameTime;
@@ -348,7 +352,9 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public void scheduleTick(BlockPos pos, Block block, int delay) {
-        scheduledTicks.add(new ScheduledTick(pos.immutable(), block, gameTime + Math.max(1, delay), tickOrder++));
+        if (pendingTicks.add(new TickKey(pos.immutable(), block))) {
+            scheduledTicks.add(new ScheduledTick(pos.immutable(), block, gameTime + Math.max(1, delay), tickOrder++));
+        }
     }
 
     /** Block-breaking overlay progress by breaker id; -1 (or anything outside 0..9) clears it. */
@@ -380,6 +386,7 @@ public abstract class Level implements LevelAccessor {
         }
         while (!scheduledTicks.isEmpty() && scheduledTicks.peek().dueTick() <= gameTime) {
             ScheduledTick due = scheduledTicks.poll();
+            pendingTicks.remove(new TickKey(due.pos(), due.block()));
             BlockState state = getBlockState(due.pos());
             if (state.is(due.block())) {
                 state.tick(serverLevel, due.pos(), random);
@@ -651,5 +658,8 @@ public abstract class Level implements LevelAccessor {
     }
 
     private record ScheduledTick(BlockPos pos, Block block, long dueTick, long order) {
+    }
+
+    private record TickKey(BlockPos pos, Block block) {
     }
 }
