@@ -8,6 +8,8 @@ import com.brivibex.entity.MeteoroidEntity;
 import com.brivibex.entity.PetDragonEntity;
 import com.brivibex.entity.WildDragonEntity;
 
+import net.fabricmc.fabric.api.biome.v1.BiomeModifications;
+import net.fabricmc.fabric.api.biome.v1.BiomeSelectors;
 import net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -17,6 +19,9 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.SpawnPlacementTypes;
+import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 /**
  * Entity types for dragons, their projectiles and the Burned Man.
@@ -90,5 +95,19 @@ public final class BriviBexEntities {
         FabricDefaultAttributeRegistry.register(VERDANT_WYRM, WildDragonEntity.createAttributes(DragonVariant.VERDANT_WYRM));
         FabricDefaultAttributeRegistry.register(FROSTSCALE, WildDragonEntity.createAttributes(DragonVariant.FROSTSCALE));
         FabricDefaultAttributeRegistry.register(BURNED_MAN, BurnedManEntity.createAttributes());
+        registerWildDragonSpawn(BLACK_DREAD);
+        registerWildDragonSpawn(STORMWING);
+        registerWildDragonSpawn(ASHFANG);
+        registerWildDragonSpawn(VERDANT_WYRM);
+        registerWildDragonSpawn(FROSTSCALE);
+    }
+
+    /**
+     * Natural spawns go through WildDragonEntity.checkSpawnRules, which already filters biome,
+     * height and rarity, so the entry takes every Overworld biome at a plain weight of 1.
+     */
+    private static void registerWildDragonSpawn(EntityType<WildDragonEntity> type) {
+        SpawnPlacements.register(type, SpawnPlacementTypes.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, WildDragonEntity::checkSpawnRules);
+        BiomeModifications.addSpawn(BiomeSelectors.foundInOverworld(), MobCategory.MONSTER, type, 1, 1, 1);
     }
 }

@@ -19,7 +19,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
@@ -135,9 +134,8 @@ class SellTest {
         assertEquals(250_000L, SellPriceTable.price(Items.WHEAT).unitMicroStags());
     }
 
-    /** The host has no /reload: fire what it would fire after reloading its data packs. */
     private static void reload() {
-        ServerLifecycleEvents.END_DATA_PACK_RELOAD.invoker().endDataPackReload(HOST.server(), HOST.server().getResourceManager(), true);
+        assertTrue(HOST.run("/reload").contains("Reloading!"));
     }
 
     @Test

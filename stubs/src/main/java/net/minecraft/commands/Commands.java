@@ -1,6 +1,7 @@
 // Stand-in for the host's Commands: the server's command dispatcher. Creating it fires Fabric's
 // command registration callback so the mod adds its commands; performPrefixedCommand runs a chat
-// or console line ("/..." or without the slash) and reports errors to the source.
+// or console line ("/..." or without the slash) and reports errors to the source. The host's
+// /reload is its one command of its own.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -20,6 +21,12 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands(CommandSelection selection, CommandBuildContext context) {
+        // The host's own /reload reads the data packs again and tells the mods.
+        dispatcher.register(literal("reload").requires(hasPermission(LEVEL_GAMEMASTERS)).executes(command -> {
+            command.getSource().sendSuccess(() -> Component.literal("Reloading!"), true);
+            command.getSource().getServer().reloadResources();
+            return 1;
+        }));
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);
     }
 

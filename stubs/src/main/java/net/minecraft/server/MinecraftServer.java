@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 
 import com.mojang.authlib.GameProfile;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
@@ -91,6 +92,12 @@ public class MinecraftServer {
 
     public void setWorldSeed(long worldSeed) {
         this.worldSeed = worldSeed;
+    }
+
+    /** The /reload command: the data packs are read again, then the mods hear of it. */
+    public void reloadResources() {
+        setResourceManager(new ClasspathResourceManager());
+        ServerLifecycleEvents.END_DATA_PACK_RELOAD.invoker().endDataPackReload(this, resourceManager, true);
     }
 
     /** Replaces the data resources (a data pack reload). */

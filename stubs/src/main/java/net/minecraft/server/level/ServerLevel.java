@@ -1,7 +1,7 @@
 // Stand-in for the host's ServerLevel: a level run by the server. It knows its server and dimension
 // key, keeps its players, saved data (under the world folder), chunk tickets, weather and world
 // spawn; its tick loads (and the first time generates) the chunks near players, runs the block
-// world and then every entity that is not riding (riders tick with their vehicle). Sounds reach
+// world, now and then spawns monsters naturally near players, and then every entity that is not riding (riders tick with their vehicle). Sounds reach
 // players within range and are printed for them; particles are counted.
 package net.minecraft.server.level;
 
@@ -18,6 +18,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -34,6 +36,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final Map<String, Integer> particleCounts = new HashMap<>();
     /** Chunks within this many chunks of a player load. */
     private static final int PLAYER_CHUNK_RADIUS = 2;
+    /** Ticks between natural spawn tries. */
+    public static final int NATURAL_SPAWN_INTERVAL = 20;
     /** Chunks generated so far (packed chunk positions); the stand-in world is new on each start. */
     private final java.util.Set<Long> generatedChunks = new java.util.HashSet<>();
     private LevelData.RespawnData respawnData;
@@ -157,6 +161,9 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             }
         }
         tickBlocks();
+        if (getGameTime() % NATURAL_SPAWN_INTERVAL == 0) {
+            spawnMonstersNaturally();
+        }
         for (Entity entity : new ArrayList<>(entities)) {
             if (entity.isRemoved() || entity.level() != this || entity.isPassenger()) {
                 continue;
@@ -165,6 +172,38 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             tickPassengers(entity);
         }
         purgeRemovedEntities();
+    }
+
+    /**
+     * Natural spawning: each player gets one try at a spot 24..128 blocks away on the surface. A
+     * monster spawn entry the biome there takes is picked by weight, and its group spawns where
+     * the type's spawn placement and spawn rules accept.
+     */
+    private void spawnMonstersNaturally() {
+        for (ServerPlayer player : players()) {
+            double angle = random.nextDouble() * Math.PI * 2.0;
+            double distance = 24.0 + random.nextDouble() * 104.0;
+            int x = (int) Math.floor(player.getX() + Math.cos(angle) * distance);
+            int z = (int) Math.floor(player.getZ() + Math.sin(angle) * distance);
+            BlockPos surface = new BlockPos(x, getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, x, z), z);
+            List<net.fabricmc.fabric.api.biome.v1.BiomeModifications.SpawnEntry> entries = net.fabricmc.fabric.api.biome.v1.BiomeModifications
+                    .spawnsIn(net.minecraft.world.entity.MobCategory.MONSTER,
+                            new net.fabricmc.fabric.api.biome.v1.BiomeSelectionContext(dimension(), getBiome(surface)));
+            int roll = random.nextInt(Math.max(1, entries.stream().mapToInt(entry -> entry.weight()).sum()));
+            for (var entry : entries) {
+                roll -= entry.weight();
+                if (roll >= 0) {
+                    continue;
+                }
+                BlockPos pos = new BlockPos(x, getHeight(SpawnPlacements.getHeightmapType(entry.type()), x, z), z);
+                int count = entry.minGroupSize() + random.nextInt(entry.maxGroupSize() - entry.minGroupSize() + 1);
+                for (int i = 0; i < count && SpawnPlacements.isSpawnPositionOk(entry.type(), this, pos)
+                        && SpawnPlacements.checkSpawnRules(entry.type(), this, EntitySpawnReason.NATURAL, pos, random); i++) {
+                    entry.type().spawn(this, pos, EntitySpawnReason.NATURAL);
+                }
+                break;
+            }
+        }
     }
 
     private void tickPassengers(Entity vehicle) {

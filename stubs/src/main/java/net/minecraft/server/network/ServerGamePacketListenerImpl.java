@@ -1,5 +1,5 @@
 // Stand-in for the host's server-side play connection of one player: holds the player it serves
-// and shows it the vanilla packets sent to it.
+// and shows it the vanilla packets sent to it; the others (an opened menu) go on to the player's client.
 package net.minecraft.server.network;
 
 import java.util.function.Consumer;
