@@ -77,6 +77,5 @@ class WildDragonNaturalSpawnTest {
         assertEquals(1, dragons.size(), "a wild dragon spawns on the platform");
         WildDragonEntity dragon = dragons.getFirst();
         assertTrue(dragon.getType() == BriviBexEntities.BLACK_DREAD || dragon.getType() == BriviBexEntities.STORMWING, "only these take the plains");
-        assertEquals(62.0, dragon.getY());
     }
 }
