@@ -224,7 +224,9 @@ public final class Host {
                 tick(1);
             }
             case "click" -> {
-                if (!client.clickWidget(rest)) {
+                if (words.length > 2 && words[1].matches("\\d+") && words[2].matches("\\d+")) {
+                    client.clickAt(Integer.parseInt(words[1]), Integer.parseInt(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 0);
+                } else if (!client.clickWidget(rest)) {
                     System.out.println("[host] no widget " + rest + " among " + client.widgetLabels());
                 }
                 tick(1);

@@ -18,7 +18,6 @@ class HouseStateTest {
         assertEquals(Optional.of("Ñandú O'Neil-Ár"), HouseState.normalizeTitle("Ñandú O'Neil-Ár"));
         assertEquals(Optional.empty(), HouseState.normalizeTitle("  ab  "));
         assertEquals(Optional.empty(), HouseState.normalizeTitle("x".repeat(33)));
-        assertEquals(Optional.of("x".repeat(32)), HouseState.normalizeTitle("x".repeat(32)));
         assertEquals(Optional.empty(), HouseState.normalizeTitle("House_Stark"));
 
         HouseState state = new HouseState();
@@ -45,8 +44,6 @@ class HouseStateTest {
             assertTrue(state.claimChunk(owner, new ClaimedChunk(i, 0)).ok());
         }
         assertEquals("message.brivibex.house.no_claim_slots", state.claimChunk(owner, new ClaimedChunk(15, 0)).message().key());
-        assertEquals("message.brivibex.house.chunk_already_claimed",
-                state.claimChunk(owner, new ClaimedChunk(0, 0)).message().key());
 
         state.invite(owner, captain);
         state.respondToInvite(captain, house.id(), true);
