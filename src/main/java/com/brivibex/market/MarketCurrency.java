@@ -38,15 +38,11 @@ public enum MarketCurrency {
     }
 
     /**
-     * Matches id() ignoring case and surrounding spaces. Unknown or null ids give null.
+     * The currency whose id() is the given id; an unknown id gives null.
      */
     public static MarketCurrency byId(String id) {
-        if (id == null) {
-            return null;
-        }
-        String normalized = id.trim().toLowerCase(Locale.ROOT);
         for (MarketCurrency currency : values()) {
-            if (currency.id().equals(normalized)) {
+            if (currency.id().equals(id)) {
                 return currency;
             }
         }

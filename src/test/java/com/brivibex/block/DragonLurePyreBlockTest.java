@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.brivibex.BriviBexBlocks;
 import com.brivibex.BriviBexEntities;
 import com.brivibex.TestHost;
+import com.brivibex.TestPlayers;
 import com.brivibex.entity.DragonVariant;
 import com.brivibex.entity.WildDragonEntity;
 
@@ -14,25 +15,18 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
 /** Job 41: the lure on the pyre. */
 class DragonLurePyreBlockTest {
-    private static ServerPlayer player(Host host, String name, double x, double z) {
-        ServerPlayer player = host.player(name) != null ? host.player(name) : host.join(name);
-        player.setPos(x, 0.0, z);
-        return player;
-    }
-
     /** Job 41: a lure on the pyre summons its dragon 80 to 140 blocks away after 30 seconds. */
     @Test
     void aLureOnThePyreSummonsAWildDragon() {
         Host host = TestHost.host();
         ServerLevel level = host.server().overworld();
-        player(host, "DragonLurer", 11000.5, 1000.5);
+        TestPlayers.playerAt("DragonLurer", 11000.5, 1000.5);
         BlockPos pyre = new BlockPos(11000, 0, 1002);
         host.run("as DragonLurer give brivibex:dragon_lure_pyre");
         host.run("as DragonLurer use 11000 -1 1002 up");

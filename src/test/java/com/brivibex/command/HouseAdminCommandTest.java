@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivibex.TestHost;
+import com.brivibex.TestPlayers;
 import com.brivibex.house.ClaimedChunk;
 import com.brivibex.house.House;
 import com.brivibex.house.HouseState;
@@ -18,7 +19,7 @@ class HouseAdminCommandTest {
     @Test
     void operatorListsClaimsUnclaimsAndDeletesHousesOthersAreRefused() {
         Host host = TestHost.host();
-        ServerPlayer lord = host.player("HouseAdminLord") != null ? host.player("HouseAdminLord") : host.join("HouseAdminLord");
+        ServerPlayer lord = TestPlayers.player("HouseAdminLord");
         HouseState houses = HouseState.get(host.server().overworld());
         houses.findHouseForPlayer(lord.getUUID()).ifPresent(house -> houses.deleteOwnedHouse(lord.getUUID()));
         houses.createHouse(lord.getUUID(), "House Bolton", System.currentTimeMillis());

@@ -2,12 +2,12 @@ package com.brivibex.dungeon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivibex.BriviBexBlocks;
 import com.brivibex.BriviBexItems;
 import com.brivibex.TestHost;
+import com.brivibex.TestPlayers;
 import com.brivibex.block.entity.DungeonControllerBlockEntity;
 import com.brivibex.item.DungeonKeyItem;
 
@@ -53,7 +53,7 @@ class DungeonJobsTest {
         assertTrue(run("as DungeonAdmin /dungeon generate brivibex:nothing").contains("Unknown dungeon type."));
 
         run("as DungeonAdmin /dungeon key give brivibex:winterfell_crypts 3");
-        assertEquals(3, count(admin, BriviBexItems.DUNGEON_KEY));
+        assertEquals(3, TestPlayers.count(admin, BriviBexItems.DUNGEON_KEY));
         assertEquals("Winterfell Crypts Key", admin.getInventory().getItem(find(admin, BriviBexItems.DUNGEON_KEY)).getHoverName().getString());
 
         // Facing south, the gate goes 3 blocks ahead and the key site 6.
@@ -117,7 +117,7 @@ class DungeonJobsTest {
         assertEquals(2, fight("DungeonKeyer", "brivibex_key_site_" + site.asLong()));
         assertEquals(2, fight("DungeonKeyer", "brivibex_key_site_" + site.asLong()));
         keyer.teleportTo(overworld, 7200.5, 0, 1506.5, Set.of(), 0.0F, 0.0F, true);
-        awaitTicks(() -> count(keyer, BriviBexItems.DUNGEON_KEY) == 1, 200);
+        awaitTicks(() -> TestPlayers.count(keyer, BriviBexItems.DUNGEON_KEY) == 1, 200);
         assertEquals("cleared", ((DungeonControllerBlockEntity) overworld.getBlockEntity(site)).encounterState());
 
         keyer.teleportTo(overworld, 7210.5, 0, 1500.5, Set.of(), 0.0F, 0.0F, true);
@@ -127,7 +127,9 @@ class DungeonJobsTest {
         String inspect = run("as DungeonKeyer break 7210 1 1503");
         assertTrue(inspect.contains("This gate needs 2 keys."), inspect);
         assertTrue(overworld.getBlockState(new BlockPos(7210, 1, 1503)).is(BriviBexBlocks.WINTERFELL_CRYPTS_KEYHOLE));
-        // A key of another dungeon is refused.
+        // A key without a dungeon, or of another dungeon, is refused.
+        hold(keyer, new ItemStack(BriviBexItems.DUNGEON_KEY));
+        assertTrue(run("as DungeonKeyer use 7210 1 1503").contains("This key is not valid."));
         hold(keyer, DungeonKeyItem.create(BriviBexItems.DUNGEON_KEY, Identifier.fromNamespaceAndPath("brivibex", "other_crypts"), 1));
         assertTrue(run("as DungeonKeyer use 7210 1 1503").contains("This key belongs to another dungeon."));
 
@@ -220,11 +222,11 @@ class DungeonJobsTest {
         // The encounter's two waves: two skeletons, then one stray plus one per player.
         DungeonRoomPlacement hall = room(instance, DungeonRoomRole.ENCOUNTER);
         teleport(raider, center(hall.bounds()).above());
-        int arrows = count(raider, Items.ARROW);
+        int arrows = TestPlayers.count(raider, Items.ARROW);
         BlockPos hallController = controllers(dungeons, hall.bounds(), DungeonControllerKind.ENCOUNTER).getFirst().getBlockPos();
         assertEquals(2, fight("DungeonRaider", "brivibex_encounter_" + hallController.asLong()));
         assertEquals(2, fight("DungeonRaider", "brivibex_encounter_" + hallController.asLong()));
-        awaitTicks(() -> count(raider, Items.ARROW) == arrows + 8, 40);
+        awaitTicks(() -> TestPlayers.count(raider, Items.ARROW) == arrows + 8, 40);
 
         // Black ice gauntlet: walking in wakes it; a plate on blue ice by the barrier disarms it.
         DungeonRoomPlacement gauntlet = puzzle(instance, "black_ice_gauntlet");
@@ -410,13 +412,4 @@ class DungeonJobsTest {
         return -1;
     }
 
-    private static int count(ServerPlayer player, Item item) {
-        int total = 0;
-        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
-            if (player.getInventory().getItem(slot).is(item)) {
-                total += player.getInventory().getItem(slot).getCount();
-            }
-        }
-        return total;
-    }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivibex.BriviBexEntities;
 import com.brivibex.TestHost;
+import com.brivibex.TestPlayers;
 import com.brivibex.network.DragonFlightInputC2SPacket;
 import com.brivibex.network.DragonFlightSnapshotS2CPacket;
 import com.brivibex.network.DragonRiderActionC2SPacket;
@@ -59,8 +60,8 @@ class DragonFlightTest {
     void aStageFiveDragonTakesOffFlapsBreathesAndSteersByItsRidersInput() {
         Host host = TestHost.host();
         ServerLevel level = host.server().overworld();
-        ServerPlayer rider = host.player("DragonRider") != null ? host.player("DragonRider") : host.join("DragonRider");
-        ServerPlayer stranger = host.player("DragonStranger") != null ? host.player("DragonStranger") : host.join("DragonStranger");
+        ServerPlayer rider = TestPlayers.player("DragonRider");
+        ServerPlayer stranger = TestPlayers.player("DragonStranger");
         rider.setPos(10100.5, 0.0, 100.5);
         rider.setXRot(-20.0F);
         RecordingConnection connection = new RecordingConnection(rider);

@@ -2,11 +2,11 @@ package com.brivibex.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivibex.BriviBexEntities;
 import com.brivibex.TestHost;
+import com.brivibex.TestPlayers;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -23,18 +23,12 @@ import standin.Host;
 
 /** Jobs 38 and 40: taming, feeding, growth, sitting, following, defending, breath and the admin level-up. */
 class PetDragonTest {
-    private static ServerPlayer player(Host host, String name, double x, double z) {
-        ServerPlayer player = host.player(name) != null ? host.player(name) : host.join(name);
-        player.setPos(x, 0.0, z);
-        return player;
-    }
-
     /** Job 38: taming by food, feeding to the gate, growing, sitting, and breath only from stage 2. */
     @Test
     void tameFeedGrowSitAndBreatheFromStageTwo() {
         Host host = TestHost.host();
         ServerLevel level = host.server().overworld();
-        ServerPlayer owner = player(host, "DragonOwner", 10020.5, 20.5);
+        ServerPlayer owner = TestPlayers.playerAt("DragonOwner", 10020.5, 20.5);
         PetDragonEntity dragon = BriviBexEntities.PET_DRAGON.spawn(level, new BlockPos(10022, 0, 20), EntitySpawnReason.SPAWN_ITEM_USE);
         dragon.setVariant(DragonVariant.BLACK_DREAD);
 
@@ -112,10 +106,9 @@ class PetDragonTest {
         assertTrue(host.run("/brivibex dragon levelup " + dragon.getUUID()).contains("stage 5 to stage 5"));
         assertFalse(host.run("/brivibex dragon levelup " + dragon.getUUID() + " 5").contains("grew"));
         assertTrue(host.run("/brivibex dragon levelup " + host.player().getUUID()).contains("not a pet dragon"));
-        ServerPlayer stranger = player(host, "DragonStranger", 10030.5, 34.5);
+        TestPlayers.playerAt("DragonStranger", 10030.5, 34.5);
         assertFalse(host.run("as DragonStranger /brivibex dragon levelup " + dragon.getUUID()).contains("grew"));
         assertEquals(5, dragon.growthStage());
-        assertNotNull(stranger);
         dragon.discard();
     }
 }

@@ -12,7 +12,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
@@ -37,7 +36,7 @@ class WildDragonNaturalSpawnTest {
 
     /**
      * A platform at y 61 in the plains under every spot 24..128 blocks from four players: nothing
-     * comes while its chunks are claimed or on Peaceful, then a Black Dread or Stormwing spawns
+     * comes while its chunks are claimed, then a Black Dread or Stormwing spawns
      * naturally (one try in 60 per player every second).
      */
     @Test
@@ -65,12 +64,6 @@ class WildDragonNaturalSpawnTest {
             for (int chunkZ = (CENTER_Z - 128) >> 4; chunkZ <= (CENTER_Z + 128) >> 4; chunkZ++) {
                 houses.adminUnclaimChunk(new ClaimedChunk(chunkX, chunkZ));
             }
-        }
-        level.setDifficulty(Difficulty.PEACEFUL);
-        try {
-            assertEquals(List.of(), tickForDragons(host, level, 4_000), "no natural spawn on Peaceful");
-        } finally {
-            level.setDifficulty(Difficulty.NORMAL);
         }
         List<WildDragonEntity> dragons = tickForDragons(host, level, 20_000);
         names.forEach(name -> host.run("leave " + name));

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.brivibex.BriviBexEntities;
 import com.brivibex.BriviBexItems;
 import com.brivibex.TestHost;
+import com.brivibex.TestPlayers;
 
 import java.util.List;
 
@@ -28,12 +29,6 @@ import standin.Host;
 
 /** Jobs 41 and 43: wild dragon spawn rules, prey, attacks and drops, and the Burned Man. */
 class WildDragonTest {
-    private static ServerPlayer player(Host host, String name, double x, double z) {
-        ServerPlayer player = host.player(name) != null ? host.player(name) : host.join(name);
-        player.setPos(x, 0.0, z);
-        return player;
-    }
-
     /** Natural spawns: refused on Peaceful, below y 62 and outside the variant's biomes, then one roll in 24 in a preferred biome. */
     @Test
     void wildDragonSpawnRules() {
@@ -89,7 +84,7 @@ class WildDragonTest {
         villager.discard();
         attacker.discard();
 
-        ServerPlayer slayer = player(host, "DragonSlayer", 11700.5, 1500.5);
+        ServerPlayer slayer = TestPlayers.playerAt("DragonSlayer", 11700.5, 1500.5);
         int eggs = 0;
         for (int kill = 0; kill < 150; kill++) {
             WildDragonEntity dragon = BriviBexEntities.STORMWING.spawn(level, new BlockPos(11700, 0, 1503), EntitySpawnReason.COMMAND);
@@ -118,7 +113,7 @@ class WildDragonTest {
     void burnedManSpawnsFromItsEggAndAttacksPlayers() {
         Host host = TestHost.host();
         ServerLevel level = host.server().overworld();
-        ServerPlayer victim = player(host, "DragonBurnVictim", 11900.5, 1900.5);
+        ServerPlayer victim = TestPlayers.playerAt("DragonBurnVictim", 11900.5, 1900.5);
         host.run("as DragonBurnVictim give brivibex:burned_man_spawn_egg");
         host.run("as DragonBurnVictim use 11904 -1 1900 up");
         List<BurnedManEntity> men = level.getEntitiesOfClass(BurnedManEntity.class, new AABB(new BlockPos(11904, 0, 1900)).inflate(2.0), BurnedManEntity::isAlive);

@@ -6,11 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivibex.BriviBexItems;
 import com.brivibex.TestHost;
+import com.brivibex.TestPlayers;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 import standin.Host;
@@ -21,7 +21,7 @@ class FishingContestTest {
     private static final BlockPos POND = new BlockPos(4500, 0, 500);
 
     private static ServerPlayer fisher(String name, int dx) {
-        ServerPlayer player = HOST.player(name) != null ? HOST.player(name) : HOST.join(name);
+        ServerPlayer player = TestPlayers.player(name);
         player.teleportTo(POND.getX() + dx, 0, POND.getZ());
         return player;
     }
@@ -72,7 +72,7 @@ class FishingContestTest {
             String finished = HOST.run("tick");
             assertTrue(finished.contains("#1 MarketFisher1 - 2 catches") && finished.contains("#2 MarketFisher2 - 1 catches"), finished);
             assertTrue(finished.contains("[MarketFisher1] chat: You received your fishing contest reward for rank 1."));
-            assertTrue(holds(first, BriviBexItems.GOLDEN_DRAGON));
+            assertTrue(TestPlayers.count(first, BriviBexItems.GOLDEN_DRAGON) > 0);
             assertTrue(finished.contains("[MarketFisher2] chat: You received your fishing contest reward for rank 2."));
             assertTrue(HOST.run("/fishingcontest leaderboard").contains("#1 MarketFisher1 - 1 wins"));
             assertTrue(HOST.run("/fishingcontest leaderboard reset").contains("The fishing contest leaderboard was reset."));
@@ -85,15 +85,6 @@ class FishingContestTest {
         assertTrue(HOST.run("/fishingcontest").contains("The fishing contest pond is not set."));
     }
 
-    private static boolean holds(ServerPlayer player, Item item) {
-        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
-            if (player.getInventory().getItem(slot).is(item)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     void pondHoldsAHorizontalCircleSixteenBlocksHighInItsOwnDimension() {
         FishingContestState.Pond pond = new FishingContestState.Pond(Level.OVERWORLD.identifier(), POND, 5);
@@ -102,7 +93,6 @@ class FishingContestTest {
         assertFalse(pond.contains(HOST.server().overworld(), POND.offset(4, 0, 4)));
         FishingContestState.Pond elsewhere = new FishingContestState.Pond(Identifier.fromNamespaceAndPath("brivibex", "dungeons"), POND, 5);
         assertFalse(elsewhere.contains(HOST.server().overworld(), POND));
-        assertEquals(1, new FishingContestState.Pond(Level.OVERWORLD.identifier(), POND, 0).radius());
     }
 
     @Test

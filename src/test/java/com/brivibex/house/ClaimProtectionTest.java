@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivibex.TestHost;
+import com.brivibex.TestPlayers;
 import com.brivibex.network.HouseClaimChunkC2SPacket;
 import com.brivibex.network.HouseCreateC2SPacket;
 
@@ -83,7 +84,7 @@ class ClaimProtectionTest {
     }
 
     private ServerPlayer join(String name) {
-        ServerPlayer player = host.player(name) != null ? host.player(name) : host.join(name);
+        ServerPlayer player = TestPlayers.player(name);
         HouseState houses = HouseState.get(host.server().overworld());
         houses.findHouseForPlayer(player.getUUID()).ifPresent(house -> houses.deleteOwnedHouse(player.getUUID()));
         return player;

@@ -9,6 +9,7 @@ import com.brivibex.BriviBexBlockEntities;
 import com.brivibex.BriviBexBlocks;
 import com.brivibex.BriviBexItems;
 import com.brivibex.TestHost;
+import com.brivibex.TestPlayers;
 import com.brivibex.client.house.HouseClientData;
 import com.brivibex.client.screen.HouseScreen;
 import com.brivibex.network.HouseDeleteC2SPacket;
@@ -184,7 +185,7 @@ class HouseScreenJobsTest {
     }
 
     private ServerPlayer join(String name) {
-        ServerPlayer player = host.player(name) != null ? host.player(name) : host.join(name);
+        ServerPlayer player = TestPlayers.player(name);
         houses().findHouseForPlayer(player.getUUID()).ifPresent(house -> {
             if (!houses().deleteOwnedHouse(player.getUUID()).ok()) {
                 houses().leaveHouse(player.getUUID());

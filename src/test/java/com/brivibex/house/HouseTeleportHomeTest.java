@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.brivibex.BriviBexBlocks;
 import com.brivibex.BriviBexItems;
 import com.brivibex.TestHost;
+import com.brivibex.TestPlayers;
 import com.brivibex.network.HouseTeleportHomeC2SPacket;
 
 import java.util.stream.IntStream;
@@ -26,7 +27,7 @@ class HouseTeleportHomeTest {
     void eachCheckRefusesInTurnAndTheCoinIsTakenOnlyForTheTeleport() {
         Host host = TestHost.host();
         ServerLevel overworld = host.server().overworld();
-        ServerPlayer player = host.player("HouseHomebody") != null ? host.player("HouseHomebody") : host.join("HouseHomebody");
+        ServerPlayer player = TestPlayers.player("HouseHomebody");
         HouseState houses = HouseState.get(overworld);
         houses.findHouseForPlayer(player.getUUID()).ifPresent(house -> houses.deleteOwnedHouse(player.getUUID()));
         houses.clearHouseTeleportHomeDisable(player.getUUID());

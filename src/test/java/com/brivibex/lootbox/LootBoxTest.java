@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivibex.BriviBexItems;
 import com.brivibex.TestHost;
+import com.brivibex.TestPlayers;
 import com.brivibex.client.lootbox.LootBoxClientData;
 import com.brivibex.client.screen.LootBoxScreen;
 import com.brivibex.menu.LootBoxMenu;
@@ -15,7 +16,6 @@ import java.util.List;
 import java.util.Random;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
@@ -31,18 +31,18 @@ class LootBoxTest {
         assertTrue(HOST.run("/brivibex lootbox give MarketLooter1 vote_loot_box 2").contains("Gave 2 vote_loot_box to MarketLooter1."));
         assertTrue(HOST.run("/brivibex lootbox give MarketLooter1 golden_loot_box").contains("Unknown loot box type golden_loot_box."));
         assertTrue(HOST.run("as MarketLooter1 /brivibex lootbox give MarketLooter1 vote_loot_box").contains("Unknown command"));
-        assertEquals(2, count(looter, BriviBexItems.VOTE_LOOT_BOX));
+        assertEquals(2, TestPlayers.count(looter, BriviBexItems.VOTE_LOOT_BOX));
 
         // Closing the spin grants the reward; so does leaving mid-spin.
         assertTrue(HOST.run("as MarketLooter1 use").contains("[MarketLooter1] menu: Loot Box"));
         assertInstanceOf(LootBoxMenu.class, looter.containerMenu);
-        assertEquals(1, count(looter, BriviBexItems.VOTE_LOOT_BOX));
+        assertEquals(1, TestPlayers.count(looter, BriviBexItems.VOTE_LOOT_BOX));
         assertEquals(0, rewards(looter));
         looter.closeContainer();
         int afterClose = rewards(looter);
         assertTrue(afterClose > 0);
         HOST.run("as MarketLooter1 use");
-        assertEquals(0, count(looter, BriviBexItems.VOTE_LOOT_BOX));
+        assertEquals(0, TestPlayers.count(looter, BriviBexItems.VOTE_LOOT_BOX));
         HOST.run("leave MarketLooter1");
         assertTrue(rewards(looter) > afterClose);
 
@@ -97,13 +97,4 @@ class LootBoxTest {
         return total;
     }
 
-    private static int count(ServerPlayer player, Item item) {
-        int total = 0;
-        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
-            if (player.getInventory().getItem(slot).is(item)) {
-                total += player.getInventory().getItem(slot).getCount();
-            }
-        }
-        return total;
-    }
 }

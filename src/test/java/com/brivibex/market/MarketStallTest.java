@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.brivibex.BriviBexItems;
 import com.brivibex.BriviBexSounds;
 import com.brivibex.TestHost;
+import com.brivibex.TestPlayers;
 import com.brivibex.block.entity.MarketStallBlockEntity;
 import com.brivibex.client.market.MarketStallClientData;
 import com.brivibex.house.ClaimedChunk;
@@ -25,7 +26,6 @@ import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
@@ -38,7 +38,7 @@ class MarketStallTest {
 
     /** A player with a house that claims the chunk around x, standing beside the stall spot. */
     private static ServerPlayer owner(String name, int x) {
-        ServerPlayer player = HOST.player(name) != null ? HOST.player(name) : HOST.join(name);
+        ServerPlayer player = TestPlayers.player(name);
         player.teleportTo(x + 1, 0, 8);
         HouseState houses = HouseState.get(HOST.server().overworld());
         if (houses.findHouseForPlayer(player.getUUID()).isEmpty()) {
@@ -104,7 +104,7 @@ class MarketStallTest {
         HOST.tick(1);
         assertEquals(20, stall.getItem(0).getCount());
         assertTrue(stall.getItem(1).isEmpty());
-        assertEquals(5, count(owner, Items.SALMON));
+        assertEquals(5, TestPlayers.count(owner, Items.SALMON));
 
         owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.COD, 2));
         PayloadTransport.deliverToServer(owner, new MarketStallListingActionC2SPacket(pos, 0, MarketStallListingActionC2SPacket.Action.SET_FROM_HELD));
@@ -146,8 +146,8 @@ class MarketStallTest {
             int soundsBefore = HOST.client().getSoundManager().played().size();
             ClientPlayNetworking.send(new MarketStallBuyC2SPacket(stall.getBlockPos(), 0, 2));
             HOST.tick(2);
-            assertEquals(4, count(buyer, Items.COD));
-            assertEquals(1, count(buyer, BriviBexItems.SILVER_STAG));
+            assertEquals(4, TestPlayers.count(buyer, Items.COD));
+            assertEquals(1, TestPlayers.count(buyer, BriviBexItems.SILVER_STAG));
             assertEquals(6, stall.getItem(0).getCount());
             assertEquals(6, stall.getItem(1).getCount());
             assertTrue(HOST.client().getSoundManager().played().stream().skip(soundsBefore)
@@ -185,16 +185,7 @@ class MarketStallTest {
             }
         }
         assertEquals("message.brivibex.market.inventory_full", stall.buy(buyer, 0, 1).message().key());
-        assertEquals(5, count(buyer, BriviBexItems.SILVER_STAG));
+        assertEquals(5, TestPlayers.count(buyer, BriviBexItems.SILVER_STAG));
     }
 
-    private static int count(ServerPlayer player, Item item) {
-        int count = 0;
-        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
-            if (player.getInventory().getItem(slot).is(item)) {
-                count += player.getInventory().getItem(slot).getCount();
-            }
-        }
-        return count;
-    }
 }

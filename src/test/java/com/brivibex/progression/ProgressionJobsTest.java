@@ -6,16 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import com.brivibex.BriviBexItems;
 import com.brivibex.TestHost;
+import com.brivibex.TestPlayers;
 import com.brivibex.client.progression.ProgressionClientData;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -24,34 +21,14 @@ import standin.Host;
 
 /** Classes, jobs, quests, XP and the admin command, run as players and admins run them in the host. */
 class ProgressionJobsTest {
-    private static final Pattern SUMMONED = Pattern.compile("with id (\\d+)");
-
     private static ProgressionState state(Host host) {
         return ProgressionState.get(host.server().overworld());
     }
 
     private static ServerPlayer joinAt(Host host, String name, int x, int z) {
-        ServerPlayer player = host.player(name) != null ? host.player(name) : host.join(name);
+        ServerPlayer player = TestPlayers.player(name);
         player.teleportTo(x + 0.5, 0.0, z + 0.5);
         return player;
-    }
-
-    /** Summons a mob next to the player, leaves it one health point and lets the player strike it. */
-    private static String kill(Host host, ServerPlayer player, String typeId) {
-        String name = player.getGameProfile().name();
-        Matcher id = SUMMONED.matcher(host.run("as " + name + " summon " + typeId + " "
-                + (int) player.getX() + " 0 " + ((int) player.getZ() + 2)));
-        assertTrue(id.find(), typeId + " was not summoned");
-        ((LivingEntity) player.level().getEntity(Integer.parseInt(id.group(1)))).setHealth(1.0F);
-        return host.run("as " + name + " attack " + id.group(1));
-    }
-
-    private static int count(ServerPlayer player, Item item) {
-        int count = 0;
-        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
-            count += player.getInventory().getItem(slot).is(item) ? player.getInventory().getItem(slot).getCount() : 0;
-        }
-        return count;
     }
 
     /** Redraws the player's quests of a kind until the wanted one is among them. */
@@ -120,17 +97,17 @@ class ProgressionJobsTest {
         assertTrue(state.addActiveClassXp(player.getUUID(), 20).ok());
 
         // The fifth zombie completes Zombie Patrol: 5 kill XP and 75 quest XP reach level 1 with 0 left.
-        String out = kill(host, player, "minecraft:zombie");
+        String out = TestPlayers.kill(player, "minecraft:zombie");
         assertTrue(out.contains("[ProgKiller] action bar: +5 class XP"), out);
         assertTrue(out.contains("Zombie Patrol"), out);
         assertTrue(out.contains("[ProgKiller] title: Class Level Up"), out);
         assertTrue(out.contains("[ProgKiller] sound: brivibex:progression.level_up"), out);
         assertEquals(1, progression.classLevel("guard"));
         assertEquals(0, progression.classXp("guard"));
-        assertEquals(8, count(player, BriviBexItems.SILVER_STAG));
+        assertEquals(8, TestPlayers.count(player, BriviBexItems.SILVER_STAG));
 
         // A pig is no enemy: no XP and nothing said.
-        assertFalse(kill(host, player, "minecraft:pig").contains("class XP"));
+        assertFalse(TestPlayers.kill(player, "minecraft:pig").contains("class XP"));
         assertEquals(0, progression.classXp("guard"));
     }
 
@@ -143,30 +120,30 @@ class ProgressionJobsTest {
         PlayerProgression progression = state.progressionFor(player.getUUID());
 
         draw(progression, ProgressionKind.CLASS, "guard_shield_wall");
-        kill(host, player, "minecraft:spider");
-        kill(host, player, "minecraft:skeleton");
+        TestPlayers.kill(player, "minecraft:spider");
+        TestPlayers.kill(player, "minecraft:skeleton");
         assertEquals(1, progression.questProgress("guard_shield_wall"));
 
         // The world clock stands in the first day, so night quests wait.
         draw(progression, ProgressionKind.CLASS, "bones_in_the_dark");
-        kill(host, player, "minecraft:skeleton");
+        TestPlayers.kill(player, "minecraft:skeleton");
         assertEquals(0, progression.questProgress("bones_in_the_dark"));
 
         // Weapons are told by the item path: an axe quest counts kills with an axe in hand only.
         assertTrue(state.resetClass(player.getUUID()).ok());
         assertTrue(state.selectClass(player.getUUID(), "berserker").ok());
         draw(progression, ProgressionKind.CLASS, "berserker_no_retreat");
-        kill(host, player, "minecraft:zombie");
+        TestPlayers.kill(player, "minecraft:zombie");
         assertEquals(0, progression.questProgress("berserker_no_retreat"));
         host.run("as ProgMatcher give minecraft:stone_axe");
-        kill(host, player, "minecraft:zombie");
+        TestPlayers.kill(player, "minecraft:zombie");
         assertEquals(1, progression.questProgress("berserker_no_retreat"));
 
         draw(progression, ProgressionKind.CLASS, "deep_water_trial");
-        kill(host, player, "minecraft:zombie");
+        TestPlayers.kill(player, "minecraft:zombie");
         assertEquals(0, progression.questProgress("deep_water_trial"));
         player.level().setBlock(player.blockPosition(), Blocks.WATER.defaultBlockState(), 3);
-        kill(host, player, "minecraft:zombie");
+        TestPlayers.kill(player, "minecraft:zombie");
         player.level().setBlock(player.blockPosition(), Blocks.AIR.defaultBlockState(), 3);
         assertEquals(1, progression.questProgress("deep_water_trial"));
     }

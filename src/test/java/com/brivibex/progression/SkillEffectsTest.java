@@ -4,10 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import com.brivibex.TestHost;
+import com.brivibex.TestPlayers;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -15,7 +14,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
@@ -28,8 +26,6 @@ import standin.Host;
 
 /** Class and job skills at work through the hooks that call them (events, and the project code the mixins call). */
 class SkillEffectsTest {
-    private static final Pattern SUMMONED = Pattern.compile("with id (\\d+)");
-
     /** A player at a spot of the area with the given owner active, a level more than it needs and the nodes allocated. */
     private static ServerPlayer skilled(Host host, String name, int x, ProgressionKind kind, String ownerId, String... nodes) {
         ServerPlayer player = host.join(name);
@@ -48,14 +44,6 @@ class SkillEffectsTest {
         return player;
     }
 
-    private static void kill(Host host, ServerPlayer player, String typeId) {
-        String name = player.getGameProfile().name();
-        Matcher id = SUMMONED.matcher(host.run("as " + name + " summon " + typeId + " " + (int) player.getX() + " 0 302"));
-        assertTrue(id.find());
-        ((LivingEntity) player.level().getEntity(Integer.parseInt(id.group(1)))).setHealth(1.0F);
-        host.run("as " + name + " attack " + id.group(1));
-    }
-
     @Test
     void berserkerAxeSkillsAddDamageWhenHurtAndHealOnKillsWithACooldown() {
         Host host = TestHost.host();
@@ -68,9 +56,9 @@ class SkillEffectsTest {
         assertEquals(5.0F, BerserkerSkillEffects.modifyMeleeDamage(player, player.damageSources().playerAttack(player), 4.0F));
 
         // Bloodlust: an enemy killed with an axe heals a heart, then rests for ten seconds.
-        kill(host, player, "minecraft:zombie");
+        TestPlayers.kill(player, "minecraft:zombie");
         assertEquals(12.0F, player.getHealth());
-        kill(host, player, "minecraft:zombie");
+        TestPlayers.kill(player, "minecraft:zombie");
         assertEquals(12.0F, player.getHealth());
     }
 

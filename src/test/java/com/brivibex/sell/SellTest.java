@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivibex.BriviBexItems;
 import com.brivibex.TestHost;
+import com.brivibex.TestPlayers;
 import com.brivibex.block.entity.SellChestBlockEntity;
 import com.brivibex.market.MarketCurrency;
 import com.brivibex.menu.PlayerSellMenu;
@@ -24,9 +25,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.inventory.ContainerInput;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.BundleContents;
@@ -38,22 +37,19 @@ import standin.Host;
 class SellTest {
     private static final Host HOST = TestHost.host();
 
-    private static ServerPlayer join(String name) {
-        return HOST.player(name) != null ? HOST.player(name) : HOST.join(name);
-    }
-
     @Test
     void job28SellMenuPaysCoinsOnCloseAndSellpriceShowsThePrice() {
-        ServerPlayer seller = join("MarketSeller1");
+        ServerPlayer seller = TestPlayers.player("MarketSeller1");
         assertTrue(HOST.run("as MarketSeller1 /sell").contains("[MarketSeller1] menu: Sell Items"));
         PlayerSellMenu menu = assertInstanceOf(PlayerSellMenu.class, seller.containerMenu);
-        // 10 wheat at 0.25 are 2.5 stags; dirt is excluded and comes back.
+        // 0.8 stags stored and 10 wheat at 0.25 are 3.3 stags; dirt is excluded and comes back.
+        SellBalanceState.get(HOST.server().overworld()).setRemainder(seller.getUUID(), 800_000L);
         menu.slots.get(0).set(new ItemStack(Items.WHEAT, 10));
         menu.slots.get(1).set(new ItemStack(Items.DIRT, 3));
         seller.closeContainer();
-        assertEquals(2, count(seller, BriviBexItems.SILVER_STAG));
-        assertEquals(3, count(seller, Items.DIRT));
-        assertEquals(500_000L, SellBalanceState.get(HOST.server().overworld()).remainder(seller.getUUID()));
+        assertEquals(3, TestPlayers.count(seller, BriviBexItems.SILVER_STAG));
+        assertEquals(3, TestPlayers.count(seller, Items.DIRT));
+        assertEquals(300_000L, SellBalanceState.get(HOST.server().overworld()).remainder(seller.getUUID()));
 
         assertTrue(HOST.run("as MarketSeller1 /sellprice wheat").contains("minecraft:wheat sells for 0.25 silver stags each."));
         assertTrue(HOST.run("as MarketSeller1 /sellprice dirt").contains("minecraft:dirt cannot be sold."));
@@ -62,7 +58,7 @@ class SellTest {
 
     @Test
     void job29SellChestSellsItsInputOnTickAndCoinsComeOut() {
-        join("MarketSeller2").teleportTo(4201, 0, 40);
+        TestPlayers.player("MarketSeller2").teleportTo(4201, 0, 40);
         HOST.run("as MarketSeller2 give brivibex:sell_chest");
         HOST.run("as MarketSeller2 use 4200 -1 40");
         SellChestBlockEntity chest = (SellChestBlockEntity) HOST.server().overworld().getBlockEntity(new BlockPos(4200, 0, 40));
@@ -87,7 +83,7 @@ class SellTest {
 
     @Test
     void sellChestShiftClickFillsOnlyTheSaleInputNeverTheCoinSlots() {
-        ServerPlayer seller = join("MarketSeller4");
+        ServerPlayer seller = TestPlayers.player("MarketSeller4");
         SellChestMenu menu = new SellChestMenu(1, seller.getInventory());
         for (int slot = 0; slot < SellChestBlockEntity.INPUT_SIZE; slot++) {
             menu.slots.get(slot).set(new ItemStack(Items.PAPER, 64));
@@ -186,33 +182,5 @@ class SellTest {
         looted.set(DataComponents.CONTAINER_LOOT, new SeededContainerLoot(Identifier.parse("minecraft:chests/x"), 1L));
         assertNull(SellPriceTable.price(looted));
         assertTrue(SellPriceTable.price(new ItemStack(Items.PAPER)) != null);
-    }
-
-    @Test
-    void sellServiceAddsStoredDustPaysCoinsAndReturnsUnsellables() {
-        ServerPlayer seller = join("MarketSeller3");
-        SellBalanceState balances = SellBalanceState.get(HOST.server().overworld());
-        balances.setRemainder(seller.getUUID(), 800_000L);
-        SimpleContainer input = new SimpleContainer(3);
-        input.setItem(0, new ItemStack(Items.WHEAT, 1));
-        input.setItem(1, new ItemStack(Items.DIRT, 2));
-        SellService.SaleResult result = SellService.sellPlayerContainer(seller, input);
-        // 0.8 stored + 0.25 sold = 1.05: one stag, 0.05 kept.
-        assertEquals(1, result.soldItems());
-        assertEquals(1_050_000L, result.totalMicroStags());
-        assertEquals(1, count(seller, BriviBexItems.SILVER_STAG));
-        assertEquals(2, count(seller, Items.DIRT));
-        assertEquals(50_000L, balances.remainder(seller.getUUID()));
-        assertTrue(input.isEmpty());
-    }
-
-    private static int count(ServerPlayer player, Item item) {
-        int count = 0;
-        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
-            if (player.getInventory().getItem(slot).is(item)) {
-                count += player.getInventory().getItem(slot).getCount();
-            }
-        }
-        return count;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivibex.BriviBexBlocks;
 import com.brivibex.TestHost;
+import com.brivibex.TestPlayers;
 import com.brivibex.block.WildfireBlock;
 import com.brivibex.client.wildfire.WildfireClientData;
 import com.brivibex.entity.FireBombEntity;
@@ -85,7 +86,7 @@ class WildfireIgnitionTest {
     void aThrownFireBombBurstsIntoWildfire() {
         Host host = TestHost.host();
         ServerLevel level = host.server().overworld();
-        ServerPlayer bomber = host.player("DragonBomber") != null ? host.player("DragonBomber") : host.join("DragonBomber");
+        ServerPlayer bomber = TestPlayers.player("DragonBomber");
         bomber.setPos(10500.5, 0.0, 500.5);
         bomber.setYRot(0.0F);
         bomber.setXRot(40.0F);
@@ -186,7 +187,7 @@ class WildfireIgnitionTest {
         }
         assertTrue(wheat < 4, "the fire ate into the wheat");
 
-        ServerPlayer puncher = host.player("DragonPuncher") != null ? host.player("DragonPuncher") : host.join("DragonPuncher");
+        ServerPlayer puncher = TestPlayers.player("DragonPuncher");
         puncher.setPos(10560.5, 0.0, 558.5);
         for (int punch = 0; punch < 40 && level.getBlockState(fire).is(BriviBexBlocks.WILDFIRE); punch++) {
             host.run("as DragonPuncher break 10560 0 561");

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivibex.BriviBexBlocks;
 import com.brivibex.TestHost;
+import com.brivibex.TestPlayers;
 import com.brivibex.client.screen.GameOfThronesMapScreen;
 import com.brivibex.house.ClaimedChunk;
 import com.brivibex.house.HouseState;
@@ -88,7 +89,7 @@ class WorldJobsTest {
 
     @Test
     void overworldBorderPutsAPlayerBackInsideWithAMessage() {
-        ServerPlayer wanderer = host.player("HouseWanderer") != null ? host.player("HouseWanderer") : host.join("HouseWanderer");
+        ServerPlayer wanderer = TestPlayers.player("HouseWanderer");
         wanderer.teleportTo(2_500_000.0, 0, -2_450_000.0);
         String printed = host.run("tick 1");
         assertEquals(2_399_999.0, wanderer.getX());

@@ -20,8 +20,4 @@ public class CrashReportCategory {
     public String title() {
         return title;
     }
-
-    public Map<String, String> details() {
-        return Map.copyOf(details);
-    }
 }

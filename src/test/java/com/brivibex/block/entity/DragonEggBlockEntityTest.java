@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivibex.BriviBexBlocks;
 import com.brivibex.TestHost;
+import com.brivibex.TestPlayers;
 import com.brivibex.block.DragonEggBlock;
 import com.brivibex.entity.DragonVariant;
 import com.brivibex.entity.PetDragonEntity;
@@ -14,7 +15,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
@@ -27,12 +27,6 @@ class DragonEggBlockEntityTest {
         return level.getEntitiesOfClass(PetDragonEntity.class, new AABB(pos).inflate(4.0), dragon -> dragon.isAlive());
     }
 
-    private static ServerPlayer player(Host host, String name, double x, double z) {
-        ServerPlayer player = host.player(name) != null ? host.player(name) : host.join(name);
-        player.setPos(x, 0.0, z);
-        return player;
-    }
-
     /**
      * Job 37: eggs placed beside their element hatch after the incubation time, a Stormwing egg once
      * lightning charged it; losing the element resets the count; a tiny spawn egg spawns a stage-1 pet.
@@ -41,7 +35,7 @@ class DragonEggBlockEntityTest {
     void eggsHatchOnTheirConditionAndTinySpawnEggSpawnsAPet() {
         Host host = TestHost.host();
         ServerLevel level = host.server().overworld();
-        player(host, "DragonHatcher", 10000.5, 2.5);
+        TestPlayers.playerAt("DragonHatcher", 10000.5, 2.5);
         BlockPos fire = new BlockPos(10000, 0, 4);
         host.run("as DragonHatcher give brivibex:black_dread_egg");
         assertTrue(host.run("as DragonHatcher use 10000 -1 4 up").contains("use: Success"));

@@ -6,14 +6,9 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestion;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 
 import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
@@ -40,43 +35,6 @@ public class CommandDispatcher<S> {
     public CommandContext<S> parse(String input, S source) throws CommandSyntaxException {
         Reached<S> reached = parseFrom(root, new StringReader(input), source, new HashMap<>(), true);
         return new CommandContext<>(source, reached.arguments(), reached.node().getCommand());
-    }
-
-    /**
-     * Completions for the last word of a partly typed line: the matching literal children of the
-     * node the words before it reach, and the suggestions of its argument children.
-     */
-    public Suggestions getCompletionSuggestions(String input, S source) {
-        int start = input.lastIndexOf(' ') + 1;
-        SuggestionsBuilder builder = new SuggestionsBuilder(input, start);
-        Reached<S> reached;
-        try {
-            reached = parseFrom(root, new StringReader(input.substring(0, start)), source, new HashMap<>(), false);
-        } catch (CommandSyntaxException e) {
-            return builder.build();
-        }
-        CommandContext<S> context = new CommandContext<>(source, reached.arguments(), reached.node().getCommand());
-        for (CommandNode<S> child : reached.node().getChildren()) {
-            if (!child.canUse(source)) {
-                continue;
-            }
-            if (child.isLiteral()) {
-                if (child.getName().toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase())) {
-                    builder.suggest(child.getName());
-                }
-            } else if (child.getCustomSuggestions() != null) {
-                try {
-                    Suggestions own = child.getCustomSuggestions()
-                            .getSuggestions(context, new SuggestionsBuilder(input, start)).join();
-                    for (Suggestion suggestion : own.getList()) {
-                        builder.suggest(suggestion.text(), suggestion.tooltip());
-                    }
-                } catch (CommandSyntaxException ignored) {
-                    // An argument that cannot suggest here offers nothing.
-                }
-            }
-        }
-        return builder.build();
     }
 
     private record Reached<S>(CommandNode<S> node, Map<String, Object> arguments) {

@@ -1,8 +1,7 @@
-// Stand-in for the host's frame timer: the partial tick of the frame being drawn.
+// Stand-in for the host's frame timer, handed to HUD callbacks; the mod reads nothing from it.
 package net.minecraft.client;
 
 public interface DeltaTracker {
-    DeltaTracker ONE = partial -> 1.0F;
-
-    float getGameTimeDeltaPartialTick(boolean runsNormally);
+    DeltaTracker ONE = new DeltaTracker() {
+    };
 }

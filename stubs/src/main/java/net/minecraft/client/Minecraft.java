@@ -218,12 +218,6 @@ public class Minecraft {
         return MenuScreens.open(menu, title, this);
     }
 
-    /** Where the mouse points on the GUI, for hovering in screenshots. */
-    public void setMousePosition(int x, int y) {
-        this.mouseX = x;
-        this.mouseY = y;
-    }
-
     /** A press and release of a mouse button at a GUI position on the open screen. */
     public boolean clickAt(double x, double y, int button) {
         if (screen == null) {

@@ -6,8 +6,4 @@ public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
     public RegistryFriendlyByteBuf() {
         super();
     }
-
-    public RegistryFriendlyByteBuf(byte[] bytes) {
-        super(bytes);
-    }
 }

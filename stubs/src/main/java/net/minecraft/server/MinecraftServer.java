@@ -90,10 +90,6 @@ public class MinecraftServer {
         runAllTasks();
     }
 
-    public void setWorldSeed(long worldSeed) {
-        this.worldSeed = worldSeed;
-    }
-
     /** The /reload command: the data packs are read again, then the mods hear of it. */
     public void reloadResources() {
         setResourceManager(new ClasspathResourceManager());
@@ -200,10 +196,6 @@ public class MinecraftServer {
 
     public long getWorldSeed() {
         return worldSeed;
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     /** Queues a task for the start of the next tick. */

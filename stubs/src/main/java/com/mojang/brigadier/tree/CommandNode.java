@@ -43,16 +43,8 @@ public class CommandNode<S> {
         return name;
     }
 
-    public boolean isLiteral() {
-        return literal;
-    }
-
     public Command<S> getCommand() {
         return command;
-    }
-
-    public SuggestionProvider<S> getCustomSuggestions() {
-        return suggestions;
     }
 
     public boolean canUse(S source) {

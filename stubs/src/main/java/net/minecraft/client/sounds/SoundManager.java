@@ -21,8 +21,4 @@ public class SoundManager {
     public List<SoundInstance> played() {
         return List.copyOf(played);
     }
-
-    public void setListener(Consumer<SoundInstance> listener) {
-        this.listener = listener;
-    }
 }

@@ -88,10 +88,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return thundering;
     }
 
-    public void setThundering(boolean thundering) {
-        this.thundering = thundering;
-    }
-
     public LevelData.RespawnData getRespawnData() {
         return respawnData;
     }

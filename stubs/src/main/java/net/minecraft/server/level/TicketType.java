@@ -3,21 +3,11 @@
 package net.minecraft.server.level;
 
 public class TicketType {
-    public static final long NO_TIMEOUT = 0L;
-
     private final long timeout;
     private final int flags;
 
     public TicketType(long timeout, int flags) {
         this.timeout = timeout;
         this.flags = flags;
-    }
-
-    public long timeout() {
-        return timeout;
-    }
-
-    public int flags() {
-        return flags;
     }
 }

@@ -2,5 +2,4 @@
 package net.minecraft.world.entity;
 
 public interface ContainerUser {
-    LivingEntity getLivingEntity();
 }

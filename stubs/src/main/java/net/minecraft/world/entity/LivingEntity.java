@@ -2,7 +2,6 @@
 // their attribute modifiers), hands and equipment, damage through hurtServer, healing and death.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,7 +42,6 @@ public abstract class LivingEntity extends Entity {
     private InteractionHand usedHand;
     private boolean usingItem;
     public float yBodyRot;
-    public float yHeadRot;
     public float xxa;
     public float yya;
     public float zza;
@@ -256,17 +254,6 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getOffhandItem() {
         return getItemInHand(InteractionHand.OFF_HAND);
-    }
-
-    /** Starts holding up the item in a hand (a shield blocks while it is held up). */
-    public void startUsingItem(InteractionHand hand) {
-        this.usedHand = hand;
-        this.usingItem = true;
-    }
-
-    public void stopUsingItem() {
-        this.usingItem = false;
-        this.usedHand = null;
     }
 
     public boolean isBlocking() {

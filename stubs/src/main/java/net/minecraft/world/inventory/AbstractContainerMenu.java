@@ -19,10 +19,7 @@ public abstract class AbstractContainerMenu {
     public final int containerId;
     private final MenuType<?> menuType;
     private final List<ContainerData> dataSlots = new ArrayList<>();
-    private final List<ItemStack> lastSlots = new ArrayList<>();
-    private final List<Integer> lastData = new ArrayList<>();
     private ItemStack carried = ItemStack.EMPTY;
-    private ContainerSynchronizer synchronizer;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -51,7 +48,6 @@ public abstract class AbstractContainerMenu {
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
-        lastSlots.add(ItemStack.EMPTY);
         return slot;
     }
 
@@ -69,17 +65,10 @@ public abstract class AbstractContainerMenu {
 
     protected void addDataSlots(ContainerData data) {
         dataSlots.add(data);
-        for (int i = 0; i < data.getCount(); i++) {
-            lastData.add(0);
-        }
     }
 
     public ItemStack getCarried() {
         return carried;
-    }
-
-    public void setCarried(ItemStack carried) {
-        this.carried = carried;
     }
 
     public abstract boolean stillValid(Player player);
@@ -230,48 +219,9 @@ public abstract class AbstractContainerMenu {
         return moved;
     }
 
-    public void setSynchronizer(ContainerSynchronizer synchronizer) {
-        this.synchronizer = synchronizer;
-        broadcastFullState();
-    }
-
-    /** Sends the slots and data ints that changed since the last call. */
-    public void broadcastChanges() {
-        for (int i = 0; i < slots.size(); i++) {
-            ItemStack current = slots.get(i).getItem();
-            if (!ItemStack.matches(lastSlots.get(i), current)) {
-                lastSlots.set(i, current.copy());
-                if (synchronizer != null) {
-                    synchronizer.sendSlotChange(this, i, current.copy());
-                }
-            }
-        }
-        int[] data = dataValues();
-        for (int i = 0; i < data.length; i++) {
-            if (lastData.get(i) != data[i]) {
-                lastData.set(i, data[i]);
-                if (synchronizer != null) {
-                    synchronizer.sendDataChange(this, i, data[i]);
-                }
-            }
-        }
-    }
-
-    /** Sends every slot, the carried stack and every data int. */
+    /** Sends every slot, the carried stack and every data int: the stand-in's client reads the
+     *  server player's own menu, so there is nothing to send. */
     public void broadcastFullState() {
-        List<ItemStack> items = new ArrayList<>();
-        for (int i = 0; i < slots.size(); i++) {
-            ItemStack current = slots.get(i).getItem().copy();
-            lastSlots.set(i, current);
-            items.add(current.copy());
-        }
-        int[] data = dataValues();
-        for (int i = 0; i < data.length; i++) {
-            lastData.set(i, data[i]);
-        }
-        if (synchronizer != null) {
-            synchronizer.sendInitialData(this, items, carried.copy(), data);
-        }
     }
 
     /** Client side: a slot's contents as the server sent them. */
@@ -279,27 +229,5 @@ public abstract class AbstractContainerMenu {
         if (slot >= 0 && slot < slots.size()) {
             slots.get(slot).set(stack);
         }
-    }
-
-    /** Client side: a data int as the server sent it (ids count across all data slots added). */
-    public void setData(int id, int value) {
-        for (ContainerData data : dataSlots) {
-            if (id < data.getCount()) {
-                data.set(id, value);
-                return;
-            }
-            id -= data.getCount();
-        }
-    }
-
-    private int[] dataValues() {
-        int[] values = new int[lastData.size()];
-        int index = 0;
-        for (ContainerData data : dataSlots) {
-            for (int i = 0; i < data.getCount(); i++) {
-                values[index++] = data.get(i);
-            }
-        }
-        return values;
     }
 }

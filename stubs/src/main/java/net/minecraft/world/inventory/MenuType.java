@@ -24,10 +24,6 @@ public class MenuType<T extends AbstractContainerMenu> {
         return constructor.create(containerId, inventory);
     }
 
-    public FeatureFlagSet requiredFeatures() {
-        return requiredFeatures;
-    }
-
     private static <T extends AbstractContainerMenu> MenuType<T> register(String name, MenuSupplier<T> constructor) {
         return Registry.register(BuiltInRegistries.MENU, Identifier.withDefaultNamespace(name),
                 new MenuType<>(constructor, FeatureFlags.DEFAULT_FLAGS));

@@ -87,10 +87,6 @@ public abstract class Level implements LevelAccessor {
     private Function<BlockPos, ResourceKey<Biome>> biomeSource = pos -> Biomes.PLAINS;
     private int updateDepth;
 
-    protected Level(ResourceKey<Level> dimension, boolean clientSide) {
-        this(dimension, new RegistryAccess(), clientSide);
-    }
-
     protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess, boolean clientSide) {
         this.dimension = dimension;
         this.registryAccess = registryAccess;
@@ -120,10 +116,6 @@ public abstract class Level implements LevelAccessor {
     public void setFlatFloor(int topY, BlockState state) {
         this.floorTopY = topY;
         this.floorState = state;
-    }
-
-    public void setBiomeSource(Function<BlockPos, ResourceKey<Biome>> biomeSource) {
-        this.biomeSource = biomeSource;
     }
 
     public void setDifficulty(Difficulty difficulty) {
@@ -364,10 +356,6 @@ public abstract class Level implements LevelAccessor {
         } else {
             breakProgress.put(breakerId, new BlockBreakProgress(pos.immutable(), progress));
         }
-    }
-
-    public Optional<BlockBreakProgress> getBlockBreakProgress(int breakerId) {
-        return Optional.ofNullable(breakProgress.get(breakerId));
     }
 
     /** Tells watching clients the block changed; the stand-in's client reads the level directly. */

@@ -52,11 +52,6 @@ public abstract class Player extends LivingEntity implements ContainerUser {
     }
 
     @Override
-    public LivingEntity getLivingEntity() {
-        return this;
-    }
-
-    @Override
     public boolean isPlayer() {
         return true;
     }

@@ -25,11 +25,6 @@ public record Consumable(float consumeSeconds, List<ConsumeEffect> onConsumeEffe
         private float consumeSeconds = 1.6F;
         private final List<ConsumeEffect> effects = new ArrayList<>();
 
-        public Builder consumeSeconds(float seconds) {
-            this.consumeSeconds = seconds;
-            return this;
-        }
-
         public Builder onConsume(ConsumeEffect effect) {
             effects.add(effect);
             return this;

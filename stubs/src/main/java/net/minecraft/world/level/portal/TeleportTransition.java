@@ -1,14 +1,9 @@
-// Stand-in for the host's TeleportTransition: where a teleport leads (level and position) and what
-// runs after it.
+// Stand-in for the host's TeleportTransition: where a teleport leads; the mod only names it (and
+// PostTeleportTransition) in a mixin handler's signature, so it carries nothing.
 package net.minecraft.world.level.portal;
 
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
-
-public record TeleportTransition(ServerLevel newLevel, Vec3 position, float yRot, float xRot, PostTeleportTransition postTeleportTransition) {
-    @FunctionalInterface
+public final class TeleportTransition {
+    /** What runs after a teleport; only named in a mixin handler's parameters. */
     public interface PostTeleportTransition {
-        void onTransition(Entity entity);
     }
 }

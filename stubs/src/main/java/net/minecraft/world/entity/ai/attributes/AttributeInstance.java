@@ -2,9 +2,7 @@
 // base, plus additions, times (1 + base multipliers), times each total multiplier, then bounded.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
@@ -22,10 +20,6 @@ public class AttributeInstance {
 
     public Holder<Attribute> getAttribute() {
         return attribute;
-    }
-
-    public double getBaseValue() {
-        return baseValue;
     }
 
     public void setBaseValue(double baseValue) {

@@ -23,10 +23,6 @@ public class SignBlockEntity extends BlockEntity {
         return true;
     }
 
-    public SignText getText(boolean front) {
-        return front ? frontText : backText;
-    }
-
     public boolean setWaxed(boolean waxed) {
         if (this.waxed == waxed) {
             return false;
@@ -34,9 +30,5 @@ public class SignBlockEntity extends BlockEntity {
         this.waxed = waxed;
         setChanged();
         return true;
-    }
-
-    public boolean isWaxed() {
-        return waxed;
     }
 }

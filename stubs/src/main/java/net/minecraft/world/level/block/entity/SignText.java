@@ -44,15 +44,7 @@ public final class SignText {
         return new SignText(messages, color, hasGlowingText);
     }
 
-    public DyeColor getColor() {
-        return color;
-    }
-
     public SignText setHasGlowingText(boolean hasGlowingText) {
         return new SignText(messages, color, hasGlowingText);
-    }
-
-    public boolean hasGlowingText() {
-        return hasGlowingText;
     }
 }

@@ -224,16 +224,8 @@ public abstract class BlockBehaviour {
             return destroyTime;
         }
 
-        public float explosionResistance() {
-            return explosionResistance;
-        }
-
         public boolean hasCollision() {
             return hasCollision;
-        }
-
-        public boolean canOcclude() {
-            return canOcclude;
         }
 
         public boolean isReplaceable() {
@@ -250,18 +242,6 @@ public abstract class BlockBehaviour {
 
         public boolean isLiquid() {
             return liquid;
-        }
-
-        public boolean isIgnitedByLava() {
-            return ignitedByLava;
-        }
-
-        public int lightEmission(BlockState state) {
-            return lightEmission.applyAsInt(state);
-        }
-
-        public SoundType soundType() {
-            return soundType;
         }
 
         public MapColor mapColor() {

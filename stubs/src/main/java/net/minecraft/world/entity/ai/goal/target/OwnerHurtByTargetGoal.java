@@ -4,35 +4,13 @@ package net.minecraft.world.entity.ai.goal.target;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 
-public class OwnerHurtByTargetGoal extends TargetGoal {
-    private final TamableAnimal tameAnimal;
-    private LivingEntity lastHandled;
-
+public class OwnerHurtByTargetGoal extends OwnerTargetGoal {
     public OwnerHurtByTargetGoal(TamableAnimal tameAnimal) {
-        super(tameAnimal, false);
-        this.tameAnimal = tameAnimal;
+        super(tameAnimal);
     }
 
     @Override
-    public boolean canUse() {
-        if (!tameAnimal.isTame() || tameAnimal.isOrderedToSit()) {
-            return false;
-        }
-        LivingEntity owner = tameAnimal.getOwner();
-        if (owner == null) {
-            return false;
-        }
-        LivingEntity attacker = owner.getLastHurtByMob();
-        if (attacker == null || attacker == lastHandled || !attacker.isAlive() || !tameAnimal.canAttack(attacker)) {
-            return false;
-        }
-        targetMob = attacker;
-        return true;
-    }
-
-    @Override
-    public void start() {
-        lastHandled = targetMob;
-        super.start();
+    LivingEntity ownerTarget(LivingEntity owner) {
+        return owner.getLastHurtByMob();
     }
 }

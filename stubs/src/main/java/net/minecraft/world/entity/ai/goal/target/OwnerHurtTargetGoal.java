@@ -4,35 +4,13 @@ package net.minecraft.world.entity.ai.goal.target;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 
-public class OwnerHurtTargetGoal extends TargetGoal {
-    private final TamableAnimal tameAnimal;
-    private LivingEntity lastHandled;
-
+public class OwnerHurtTargetGoal extends OwnerTargetGoal {
     public OwnerHurtTargetGoal(TamableAnimal tameAnimal) {
-        super(tameAnimal, false);
-        this.tameAnimal = tameAnimal;
+        super(tameAnimal);
     }
 
     @Override
-    public boolean canUse() {
-        if (!tameAnimal.isTame() || tameAnimal.isOrderedToSit()) {
-            return false;
-        }
-        LivingEntity owner = tameAnimal.getOwner();
-        if (owner == null) {
-            return false;
-        }
-        LivingEntity victim = owner.getLastHurtMob();
-        if (victim == null || victim == lastHandled || !victim.isAlive() || !tameAnimal.canAttack(victim)) {
-            return false;
-        }
-        targetMob = victim;
-        return true;
-    }
-
-    @Override
-    public void start() {
-        lastHandled = targetMob;
-        super.start();
+    LivingEntity ownerTarget(LivingEntity owner) {
+        return owner.getLastHurtMob();
     }
 }
