@@ -258,6 +258,7 @@ public final class Host {
                 System.out.println("[host] use: " + use(words));
                 tick(1);
             }
+            case "release" -> actor.stopUsingItem();
             case "break" -> {
                 System.out.println("[host] break: " + new ServerPlayerGameMode(actor).destroyBlock(blockPos(words, 1)));
                 tick(1);

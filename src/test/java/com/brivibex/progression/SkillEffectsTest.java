@@ -14,6 +14,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
@@ -123,5 +124,23 @@ class SkillEffectsTest {
         assertEquals(1, CookSkillEffects.handleFoodPrepared(cook, new ItemStack(Items.COOKED_BEEF, 5)));
         assertEquals(2, progression.jobXp("cook"));
         assertEquals(11, progression.questProgress(ProgressionKind.JOB, "cook_stoke_the_hearth"));
+    }
+
+    @Test
+    void aRaisedShieldBracesAgainstHitsAndHoldsTheLineUntilLowered() {
+        Host host = TestHost.host();
+        ServerPlayer guard = skilled(host, "ProgGuard", 2600, ProgressionKind.CLASS, "guard", "guard_left");
+        host.run("as ProgGuard give minecraft:shield");
+        String summoned = host.run("as ProgGuard summon minecraft:zombie 2602 0 300");
+        Entity zombie = guard.level().getEntity(Integer.parseInt(summoned.replaceAll("(?s).*with id (\\d+).*", "$1")));
+
+        host.run("as ProgGuard use");
+        assertEquals(7.5F, GuardSkillEffects.modifyIncomingDamage(guard, 10.0F));
+        host.run("tick 20");
+        assertTrue(((LivingEntity) zombie).hasEffect(MobEffects.SLOWNESS));
+
+        host.run("as ProgGuard release");
+        assertEquals(10.0F, GuardSkillEffects.modifyIncomingDamage(guard, 10.0F));
+        zombie.discard();
     }
 }

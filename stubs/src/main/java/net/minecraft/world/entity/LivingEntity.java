@@ -269,6 +269,17 @@ public abstract class LivingEntity extends Entity {
         return stack.isEmpty() ? null : stack;
     }
 
+    /** Raises the item in the hand; only a shield does so here. */
+    public void startUsingItem(InteractionHand hand) {
+        this.usingItem = true;
+        this.usedHand = hand;
+    }
+
+    public void stopUsingItem() {
+        this.usingItem = false;
+        this.usedHand = null;
+    }
+
     /** Gliding with an elytra; the stand-in's players never glide. */
     public boolean isFallFlying() {
         return false;

@@ -24,7 +24,7 @@ public final class Items {
     public static final Item BUCKET = register("bucket", BucketItem::new, new Item.Properties().stacksTo(16));
     public static final Item BOW = register("bow", Item::new, new Item.Properties().durability(384));
     public static final Item CROSSBOW = register("crossbow", Item::new, new Item.Properties().durability(465));
-    public static final Item SHIELD = register("shield", Item::new, new Item.Properties().durability(336));
+    public static final Item SHIELD = register("shield", ShieldItem::new, new Item.Properties().durability(336));
     public static final Item STONE_AXE = register("stone_axe", Item::new, new Item.Properties().durability(131));
     public static final Item ENCHANTED_BOOK = register("enchanted_book", Item::new, new Item.Properties().stacksTo(1));
     public static final Item CAKE = register("cake", Item::new, new Item.Properties().stacksTo(1));
