@@ -231,13 +231,15 @@ public class BriviBexClient implements ClientModInitializer {
         );
         // Burn timers belong to the world left behind.
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> WildfireClientData.clearAll());
-        // Each tick runs in this order: cursor restore, house sync, wildfire timers, dragon riding,
-        // then the queued key presses.
+        // Rider input is read at the start of the tick, before the game handles its own presses of
+        // the attack key.
+        ClientTickEvents.START_CLIENT_TICK.register(this::sendDragonRiderInput);
+        // Each tick runs in this order: cursor restore, house sync, wildfire timers, then the
+        // queued key presses.
         ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
             MarketStallCursorState.restoreIfPending(client);
             syncHouseSnapshot(client);
             WildfireClientData.tick();
-            sendDragonRiderInput(client);
             // The loop drains every queued press. Presses made with no world loaded, or with the
             // screen already open, are thrown away instead of kept.
             while (OPEN_HOUSE_KEY.consumeClick()) {

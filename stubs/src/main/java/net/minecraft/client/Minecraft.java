@@ -166,8 +166,9 @@ public class Minecraft {
         this.level = null;
     }
 
-    /** One client tick: queued tasks, the player view, the open screen, then END_CLIENT_TICK. */
+    /** One client tick: START_CLIENT_TICK, queued tasks, the player view, the open screen, then END_CLIENT_TICK. */
     public void tick() {
+        ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         List<Runnable> pending;
         synchronized (tasks) {
             pending = new ArrayList<>(tasks);
