@@ -17,7 +17,6 @@ import com.brivibex.network.DragonFlightSnapshotS2CPacket;
 import com.brivibex.network.DragonRiderStateS2CPacket;
 import com.brivibex.network.FishingContestDisplayS2CPacket;
 import com.brivibex.network.SellPricesS2CPacket;
-import com.brivibex.network.ServerAuthoritativeVehicleMovement;
 import com.brivibex.network.WildfireVisualS2CPacket;
 import com.brivibex.sell.SellPriceTable;
 
@@ -28,14 +27,12 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -107,9 +104,6 @@ class BriviBexClientTest {
     void aRiderOfAStageFiveDragonSendsItsInputJumpsAndAttacks() {
         Host host = TestHost.host();
         ServerPlayer player = host.player();
-        ServerGamePacketListenerImpl connection = player.connection;
-        // Stands in for ServerDragonVehicleMovementMixin, which the stand-in does not apply.
-        player.connection = new DragonVehicleConnection(player);
         PetDragonEntity dragon = BriviBexEntities.PET_DRAGON.spawn(player.level(), player.blockPosition(), EntitySpawnReason.COMMAND);
         try {
             dragon.tame(player);
@@ -135,17 +129,6 @@ class BriviBexClientTest {
         } finally {
             player.stopRiding();
             dragon.discard();
-            player.connection = connection;
-        }
-    }
-
-    private static final class DragonVehicleConnection extends ServerGamePacketListenerImpl implements ServerAuthoritativeVehicleMovement {
-        private DragonVehicleConnection(ServerPlayer player) {
-            super(player);
-        }
-
-        @Override
-        public void brivibex$recordServerVehicleMovement(Entity vehicle, Vec3 movementVector) {
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.brivibex.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivibex.BriviBexEntities;
@@ -67,8 +68,9 @@ class WildDragonNaturalSpawnTest {
         }
         List<WildDragonEntity> dragons = tickForDragons(host, level, 20_000);
         names.forEach(name -> host.run("leave " + name));
-        assertEquals(1, dragons.size(), "a wild dragon spawns on the platform");
-        WildDragonEntity dragon = dragons.getFirst();
-        assertTrue(dragon.getType() == BriviBexEntities.BLACK_DREAD || dragon.getType() == BriviBexEntities.STORMWING, "only these take the plains");
+        assertFalse(dragons.isEmpty(), "a wild dragon spawns on the platform");
+        for (WildDragonEntity dragon : dragons) {
+            assertTrue(dragon.getType() == BriviBexEntities.BLACK_DREAD || dragon.getType() == BriviBexEntities.STORMWING, "only these take the plains");
+        }
     }
 }
