@@ -126,7 +126,13 @@ class BriviBexClientTest {
             host.client().pressMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT);
             host.tick(2);
             assertTrue(dragon.stamina() < stamina, dragon.stamina() + " after " + stamina);
+            // Held forward input reaches the server and flies the dragon on.
+            double z = dragon.getZ();
+            host.run("move 1 0");
+            host.tick(20);
+            assertTrue(dragon.getZ() > z + 5.0, dragon.getZ() + " after " + z);
         } finally {
+            host.run("move 0 0");
             player.stopRiding();
             dragon.discard();
         }

@@ -219,6 +219,16 @@ public final class Host {
             case "join" -> join(words[1]);
             case "leave" -> leave(words[1]);
             case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+            case "move" -> {
+                // The client player's held movement input (forward, sideways, each -1..1) and its look.
+                client.player.zza = Float.parseFloat(words[1]);
+                client.player.xxa = Float.parseFloat(words[2]);
+                if (words.length > 4) {
+                    actor.setYRot(Float.parseFloat(words[3]));
+                    actor.setXRot(Float.parseFloat(words[4]));
+                }
+                tick(1);
+            }
             case "key" -> {
                 boolean pressed = words[1].equals("mouse") ? client.pressMouse(0) : client.pressKey(keyCode(words[1]));
                 System.out.println("[host] key " + words[1] + (pressed ? "" : " did nothing"));
