@@ -258,10 +258,14 @@ public final class Host {
             case "give" -> {
                 int count = words.length > 2 ? Integer.parseInt(words[2]) : 1;
                 ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(words[1])), count);
-                if (actor.getMainHandItem().isEmpty()) {
-                    actor.setItemInHand(InteractionHand.MAIN_HAND, stack);
-                } else {
-                    actor.getInventory().add(stack);
+                // What the hand held moves to a free slot; an empty stack (minecraft:air) empties the hand.
+                ItemStack held = actor.getMainHandItem();
+                actor.setItemInHand(InteractionHand.MAIN_HAND, stack);
+                for (int slot = 0; slot < actor.getInventory().getContainerSize() && !held.isEmpty(); slot++) {
+                    if (slot != actor.getInventory().getSelectedSlot() && actor.getInventory().getItem(slot).isEmpty()) {
+                        actor.getInventory().setItem(slot, held);
+                        held = ItemStack.EMPTY;
+                    }
                 }
                 System.out.println("[host] gave " + count + " " + words[1] + " to " + actor.getGameProfile().name());
             }

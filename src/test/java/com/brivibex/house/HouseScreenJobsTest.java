@@ -123,8 +123,8 @@ class HouseScreenJobsTest {
         ServerPlayer player = playerAt(30, 20);
         host.run("key h");
         House house = create("House Frey");
-        host.run("give brivibex:house_flag");
         host.run("give brivibex:silver_stag 21");
+        host.run("give brivibex:house_flag");
 
         // Right-click on the player's chunk on the claims map, then the menu's row: claim.
         mapMenu(30, 20);

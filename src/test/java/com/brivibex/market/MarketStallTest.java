@@ -98,6 +98,7 @@ class MarketStallTest {
         HOST.run("as MarketOwner2 use 4064 0 8");
         HOST.run("as MarketOwner2 give minecraft:cod 20");
         PayloadTransport.deliverToServer(owner, new MarketStallStorageActionC2SPacket(pos, 0, MarketStallStorageActionC2SPacket.Action.DEPOSIT_HELD));
+        HOST.tick(1);
         HOST.run("as MarketOwner2 give minecraft:salmon 5");
         PayloadTransport.deliverToServer(owner, new MarketStallStorageActionC2SPacket(pos, 1, MarketStallStorageActionC2SPacket.Action.DEPOSIT_HELD));
         PayloadTransport.deliverToServer(owner, new MarketStallStorageActionC2SPacket(pos, 1, MarketStallStorageActionC2SPacket.Action.WITHDRAW));
