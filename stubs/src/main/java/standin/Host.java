@@ -224,8 +224,8 @@ public final class Host {
                 client.player.zza = Float.parseFloat(words[1]);
                 client.player.xxa = Float.parseFloat(words[2]);
                 if (words.length > 4) {
-                    actor.setYRot(Float.parseFloat(words[3]));
-                    actor.setXRot(Float.parseFloat(words[4]));
+                    clientPlayer.setYRot(Float.parseFloat(words[3]));
+                    clientPlayer.setXRot(Float.parseFloat(words[4]));
                 }
                 tick(1);
             }
