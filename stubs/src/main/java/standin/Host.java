@@ -127,7 +127,6 @@ public final class Host {
     /** A player joins; the first one is the operator whose client the host runs. */
     public ServerPlayer join(String name) {
         ServerPlayer player = server.addPlayer(name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
-        player.connection = new HostPlayConnection(player);
         boolean first = players.isEmpty();
         players.put(name, player);
         if (first) {

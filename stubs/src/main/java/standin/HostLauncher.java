@@ -1,6 +1,7 @@
-// The host example: the launcher every run starts from. It reads fabric.mod.json from the classpath,
-// creates the mod's entrypoints as the loader does (main, then client, in Host; --datagen DIR runs
-// the fabric-datagen entrypoint into a folder), starts the integrated world and reads console lines.
+// The host example: the launcher every run starts from. It starts itself inside the Mixin loader,
+// reads fabric.mod.json from the classpath, creates the mod's entrypoints as the loader does (main,
+// then client, in Host; --datagen DIR runs the fabric-datagen entrypoint into a folder), starts the
+// integrated world and reads console lines.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -31,7 +32,11 @@ public final class HostLauncher {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, ReflectiveOperationException {
+        if (!(HostLauncher.class.getClassLoader() instanceof MixinLoader)) {
+            MixinLoader.launch(HostLauncher.class.getName(), args);
+            return;
+        }
         HostLauncher launcher = new HostLauncher();
         launcher.describe();
         if (args.length == 2 && args[0].equals("--datagen")) {

@@ -26,7 +26,7 @@ class BriviBexRecipeProviderTest {
     Path output;
 
     @Test
-    void coinConversionRecipesNeverLoseValue() throws IOException {
+    void coinConversionRecipesNeverLoseValue() throws IOException, ReflectiveOperationException {
         HostLauncher.main(new String[] {"--datagen", output.toString()});
 
         Path recipes = output.resolve("data/brivibex/recipe");

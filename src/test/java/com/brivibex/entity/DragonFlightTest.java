@@ -12,7 +12,6 @@ import com.brivibex.network.DragonFlightInputC2SPacket;
 import com.brivibex.network.DragonFlightSnapshotS2CPacket;
 import com.brivibex.network.DragonRiderActionC2SPacket;
 import com.brivibex.network.DragonRiderStateS2CPacket;
-import com.brivibex.network.ServerAuthoritativeVehicleMovement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,30 +21,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
 /** Job 39 on the server side: the rules for the rider's input and actions, and what goes back to the rider. */
 class DragonFlightTest {
-    /** Stands in for ServerDragonVehicleMovementMixin, which the stand-in does not apply: it keeps what the dragon reports. */
-    private static final class RecordingConnection extends ServerGamePacketListenerImpl implements ServerAuthoritativeVehicleMovement {
-        private final List<Vec3> movements = new ArrayList<>();
-
-        private RecordingConnection(ServerPlayer player) {
-            super(player);
-        }
-
-        @Override
-        public void brivibex$recordServerVehicleMovement(Entity vehicle, Vec3 movementVector) {
-            movements.add(movementVector);
-        }
-    }
-
     private static <T> T last(List<CustomPacketPayload> replies, Class<T> type) {
         T found = null;
         for (CustomPacketPayload reply : replies) {
@@ -64,9 +47,6 @@ class DragonFlightTest {
         ServerPlayer stranger = TestPlayers.player("DragonStranger");
         rider.setPos(10100.5, 0.0, 100.5);
         rider.setXRot(-20.0F);
-        RecordingConnection connection = new RecordingConnection(rider);
-        ServerGamePacketListenerImpl previousConnection = rider.connection;
-        rider.connection = connection;
         List<CustomPacketPayload> replies = new ArrayList<>();
         PayloadTransport.setClientboundHandler((player, payload) -> {
             if (player.equals(rider.getUUID())) {
@@ -112,8 +92,7 @@ class DragonFlightTest {
             assertEquals(beforeBreath - PetDragonEntity.BREATH_COST, dragon.stamina(), 0.25);
             assertEquals(dragon.stamina(), last(replies, DragonRiderStateS2CPacket.class).stamina(), 0.25);
 
-            // Steering: fresh input turns the dragon; snapshots carry the accepted sequence back,
-            // and the dragon's movement is reported to the rider's connection.
+            // Steering: fresh input turns the dragon; snapshots carry the accepted sequence back.
             PayloadTransport.deliverToServer(rider, new DragonFlightInputC2SPacket(dragon.getId(), 7, 0.0F, 1.0F, 90.0F, -10.0F));
             host.tick(1);
             assertEquals(90.0F, dragon.getYRot(), 1e-3);
@@ -121,7 +100,6 @@ class DragonFlightTest {
             assertEquals(7, snapshot.inputSequence());
             assertEquals(dragon.getX(), snapshot.x(), 1e-6);
             assertTrue(snapshot.flying());
-            assertFalse(connection.movements.isEmpty());
             host.tick(12);
             assertEquals(rider.getYRot(), dragon.getYRot(), 1e-3, "stale input falls back to the rider's own rotation");
 
@@ -135,7 +113,6 @@ class DragonFlightTest {
         } finally {
             rider.stopRiding();
             dragon.discard();
-            rider.connection = previousConnection;
             PayloadTransport.setClientboundHandler(host.client().getConnection()::receive);
         }
         assertFalse(dragon.acceptFlightInput(rider, 100, 0.0F, 1.0F, 0.0F, 0.0F), "a dismounted rider steers nothing");

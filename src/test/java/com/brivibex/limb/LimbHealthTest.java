@@ -39,7 +39,7 @@ class LimbHealthTest {
         Arrow arrow = new Arrow(level, shooter, new ItemStack(Items.ARROW), ItemStack.EMPTY);
         arrow.setPos(victim.getX() + sideways, victim.getY() + height, victim.getZ() - 1.0);
         arrow.setDeltaMovement(0.0, 0.0, 1.0);
-        LimbHealthSystem.applyDamage(level, victim, victim.damageSources().thrown(arrow, shooter), amount);
+        victim.hurtServer(level, victim.damageSources().thrown(arrow, shooter), amount);
     }
 
     private static Zombie zombieAt(ServerLevel level, int x, int z) {
@@ -77,25 +77,29 @@ class LimbHealthTest {
         assertEquals(11.0F, state.hp(LimbSection.HEAD));
 
         // A leg at zero is lost: the player is crippled and drops human flesh; both legs raise the amplifier.
-        shoot(level, victim, archer, 0.2, 0.3, 20.0F);
+        victim.setHealth(20.0F);
+        shoot(level, victim, archer, 0.2, 0.3, 15.0F);
         assertTrue(state.isMissing(LimbSection.LEFT_LEG));
         assertEquals(0, victim.getEffect(BriviBexEffects.CRIPPLED_MISSING_LEGS).getAmplifier());
         assertTrue(dropped(level, victim, BriviBexItems.HUMAN_FLESH));
-        shoot(level, victim, archer, -0.2, 0.3, 20.0F);
+        victim.setHealth(20.0F);
+        shoot(level, victim, archer, -0.2, 0.3, 15.0F);
         assertEquals(1, victim.getEffect(BriviBexEffects.CRIPPLED_MISSING_LEGS).getAmplifier());
         assertFalse(victim.hasEffect(BriviBexEffects.CRIPPLED_MISSING_ARMS));
 
         // Healing adds the full amount to every injured section; a limb back at full health grows back.
-        LimbHealthSystem.applyHealing(victim, 4.0F);
+        victim.heal(4.0F);
         assertEquals(15.0F, state.hp(LimbSection.HEAD));
         assertEquals(4.0F, state.hp(LimbSection.LEFT_LEG));
         assertTrue(state.isMissing(LimbSection.LEFT_LEG));
-        LimbHealthSystem.applyHealing(victim, 11.0F);
+        victim.heal(11.0F);
         assertEquals(0, state.missingMask());
         assertFalse(victim.hasEffect(BriviBexEffects.CRIPPLED_MISSING_LEGS));
 
-        shoot(level, victim, archer, 0.2, 1.0, 20.0F);
-        LimbHealthSystem.resetOnDeath(victim);
+        victim.setHealth(20.0F);
+        shoot(level, victim, archer, 0.2, 1.0, 10.0F);
+        assertFalse(LimbHealthSystem.stateFor(level, victim).isClean());
+        victim.hurtServer(level, victim.damageSources().generic(), 100.0F);
         assertTrue(LimbHealthSystem.stateFor(level, victim).isClean());
         assertFalse(victim.hasEffect(BriviBexEffects.CRIPPLED_MISSING_ARMS));
     }
@@ -109,10 +113,10 @@ class LimbHealthTest {
         ServerLevel level = (ServerLevel) player.level();
         Zombie zombie = zombieAt(level, 2953, 950);
 
-        shoot(level, zombie, player, 0.2, 1.0, 20.0F);
+        shoot(level, zombie, player, 0.2, 1.0, 16.0F);
         host.tick(1);
         assertEquals(LimbSection.LEFT_ARM.bit(), LimbClientData.missingMask(zombie.getId()));
-        LimbHealthSystem.resetOnDeath(zombie);
+        zombie.hurtServer(level, zombie.damageSources().generic(), 100.0F);
         host.tick(1);
         assertEquals(0, LimbClientData.missingMask(zombie.getId()));
         zombie.discard();
@@ -132,19 +136,19 @@ class LimbHealthTest {
         attacker.setXRot(20.0F);
 
         // Bare hand: the hit as it is. An axe adds 1, each Crippling level 1 more, and a falling crit multiplies by 1.5.
-        LimbHealthSystem.applyDamage(level, zombie, melee, 1.0F);
+        zombie.hurtServer(level, melee, 1.0F);
         assertEquals(1.0F, lost(state));
         ItemStack axe = new ItemStack(Items.STONE_AXE);
         attacker.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, axe);
-        LimbHealthSystem.applyDamage(level, zombie, melee, 1.0F);
+        zombie.hurtServer(level, melee, 1.0F);
         assertEquals(3.0F, lost(state));
         axe.set(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY.with(
                 level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(BriviBexEnchantments.CRIPPLING), 2));
-        LimbHealthSystem.applyDamage(level, zombie, melee, 1.0F);
+        zombie.hurtServer(level, melee, 1.0F);
         assertEquals(7.0F, lost(state));
         attacker.fallDistance = 1.0;
         attacker.setOnGround(false);
-        LimbHealthSystem.applyDamage(level, zombie, melee, 1.0F);
+        zombie.hurtServer(level, melee, 1.0F);
         attacker.fallDistance = 0.0;
         attacker.setOnGround(true);
         assertEquals(13.0F, lost(state));
@@ -168,16 +172,19 @@ class LimbHealthTest {
         Zombie zombie = zombieAt(level, 2800, 600);
         LimbHealthState state = LimbHealthSystem.stateFor(level, zombie);
 
-        zombie.setHealth(10.0F);
-        shoot(level, zombie, archer, 0.0, 1.7, 15.0F);
-        assertEquals(4.0F, zombie.getHealth());
+        shoot(level, zombie, archer, 0.0, 1.7, 10.0F);
+        zombie.setHealth(16.0F);
+        shoot(level, zombie, archer, 0.0, 1.7, 5.0F);
+        assertEquals(5.0F, zombie.getHealth());
         assertEquals(15.0F, state.hp(LimbSection.HEAD));
         assertFalse(state.isMissing(LimbSection.HEAD));
 
-        zombie.setHealth(5.0F);
+        zombie.setHealth(20.0F);
         shoot(level, zombie, archer, 0.0, 1.7, 15.0F);
         assertTrue(zombie.isDeadOrDying());
-        assertTrue(LimbHealthSystem.stateFor(level, zombie).isMissing(LimbSection.HEAD));
+        // Death resets the limbs; the headless corpse stays headless on the client.
+        assertTrue(LimbHealthSystem.stateFor(level, zombie).isClean());
+        assertTrue((LimbClientData.missingMask(zombie.getId()) & LimbSection.HEAD.bit()) != 0);
         assertTrue(dropped(level, zombie, Items.ZOMBIE_HEAD));
     }
 }

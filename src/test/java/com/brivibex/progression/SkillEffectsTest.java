@@ -18,6 +18,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.inventory.FurnaceResultSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -117,13 +119,13 @@ class SkillEffectsTest {
             progression.resetQuests(ProgressionKind.JOB, new Random(seed), progression.lastJobQuestResetEpochMillis() + PlayerProgression.QUEST_RESET_COOLDOWN_MS);
         }
 
-        // What FurnaceResultSlotMixin runs when cooked food is taken out: 11 dishes give 1 XP with 3 carried, 5 more give another.
-        ItemStack dishes = new ItemStack(Items.COOKED_BEEF, 11);
-        CookSkillEffects.recordFurnaceCookedFood(cook, dishes);
-        assertEquals(1, CookSkillEffects.handleFoodPrepared(cook, dishes));
-        assertEquals(1, CookSkillEffects.handleFoodPrepared(cook, new ItemStack(Items.COOKED_BEEF, 5)));
+        // Cooked food taken out of a furnace's result slot: 11 dishes give 1 XP with 3 carried, 5 more give another.
+        FurnaceResultSlot result = new FurnaceResultSlot(cook, new SimpleContainer(3), 2, 0, 0);
+        result.onTake(cook, new ItemStack(Items.COOKED_BEEF, 11));
+        assertEquals(1, progression.jobXp("cook"));
+        result.onTake(cook, new ItemStack(Items.COOKED_BEEF, 5));
         assertEquals(2, progression.jobXp("cook"));
-        assertEquals(11, progression.questProgress(ProgressionKind.JOB, "cook_stoke_the_hearth"));
+        assertEquals(16, progression.questProgress(ProgressionKind.JOB, "cook_stoke_the_hearth"));
     }
 
     @Test

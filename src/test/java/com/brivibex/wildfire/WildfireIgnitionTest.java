@@ -15,10 +15,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
@@ -28,46 +28,8 @@ import standin.Host;
 class WildfireIgnitionTest {
     private static final Direction[] SIDES = {Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST};
 
-    /**
-     * A zombie that carries wildfire the way LivingEntityWildfireMixin makes every living entity
-     * carry it (the stand-in applies no mixins): the burn ticks at the head of its tick.
-     */
-    private static final class IgnitableZombie extends Zombie implements WildfireIgnitable {
-        private int wildfireTicks;
-
-        IgnitableZombie(Level level) {
-            super(EntityType.ZOMBIE, level);
-        }
-
-        @Override
-        public void brivibex$wildigniteForTicks(int ticks) {
-            wildfireTicks = Math.max(0, Math.max(wildfireTicks, ticks));
-        }
-
-        @Override
-        public void brivibex$setWildfireTicks(int ticks) {
-            wildfireTicks = Math.max(0, ticks);
-        }
-
-        @Override
-        public int brivibex$getWildfireTicks() {
-            return wildfireTicks;
-        }
-
-        @Override
-        public void brivibex$clearWildfire() {
-            wildfireTicks = 0;
-        }
-
-        @Override
-        public void tick() {
-            WildfireIgnition.tick(this);
-            super.tick();
-        }
-    }
-
-    private static IgnitableZombie zombie(ServerLevel level, double x, double z) {
-        IgnitableZombie zombie = new IgnitableZombie(level);
+    private static Zombie zombie(ServerLevel level, double x, double z) {
+        Zombie zombie = EntityType.ZOMBIE.create(level, EntitySpawnReason.TRIGGERED);
         zombie.setPos(x, 0.0, z);
         level.addFreshEntity(zombie);
         return zombie;
@@ -108,8 +70,8 @@ class WildfireIgnitionTest {
         }
 
         // The burst hurts and ignites everything within 2.25 blocks but the thrower.
-        IgnitableZombie near = zombie(level, 10520.5, 520.5);
-        IgnitableZombie far = zombie(level, 10524.5, 520.5);
+        Zombie near = zombie(level, 10520.5, 520.5);
+        Zombie far = zombie(level, 10524.5, 520.5);
         FireBombEntity dropped = new FireBombEntity(level, bomber, new ItemStack(com.brivibex.BriviBexItems.FIRE_BOMB));
         dropped.setPos(10521.5, 0.5, 520.5);
         dropped.setDeltaMovement(0.0, -0.5, 0.0);
@@ -141,7 +103,7 @@ class WildfireIgnitionTest {
         ServerLevel level = host.server().overworld();
         BlockPos fire = new BlockPos(10540, 0, 540);
         WildfireBlock.place(level, fire);
-        IgnitableZombie zombie = zombie(level, 10540.5, 540.5);
+        Zombie zombie = zombie(level, 10540.5, 540.5);
         host.tick(1);
         assertTrue(WildfireIgnition.isWildfireBurning(zombie));
         assertTrue(WildfireClientData.isBurning(zombie.getId()), "the client shows the green flames");

@@ -1,6 +1,6 @@
 // Stand-in for the client's connection to the integrated server: serverbound payloads go through
 // the shared payload transport for the connected server player; clientbound payloads for that
-// player reach the client receivers; menu clicks and closes are applied to the server player's
+// player reach the client receivers; a vehicle move goes to the server player's connection; menu clicks and closes are applied to the server player's
 // open menu, as their packets would be; a menu the server opens gets its screen.
 package net.minecraft.client.multiplayer;
 
@@ -12,6 +12,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ServerboundMoveVehiclePacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -32,6 +33,13 @@ public class ClientPacketListener {
 
     public void send(CustomPacketPayload payload) {
         PayloadTransport.deliverToServer(serverPlayer, payload);
+    }
+
+    /** A vanilla packet to the server: the vehicle move reaches the server player's connection. */
+    public void send(Packet<?> packet) {
+        if (packet instanceof ServerboundMoveVehiclePacket move) {
+            serverPlayer.connection.handleMoveVehicle(move);
+        }
     }
 
     /** Takes a decoded clientbound payload; payloads for other players, or with no receiver, are dropped. */

@@ -4,8 +4,10 @@
 // would send).
 package net.minecraft.client.player;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.Holder;
+import net.minecraft.network.protocol.game.ServerboundMoveVehiclePacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
@@ -22,8 +24,13 @@ public class LocalPlayer extends net.minecraft.world.entity.player.Player {
         syncFromServer();
     }
 
+    /** Each tick the client reports the vehicle its player controls, then takes the server's state. */
     @Override
     public void tick() {
+        Entity vehicle = getVehicle();
+        if (vehicle != null && vehicle.getControllingPassenger() == source && Minecraft.getInstance().getConnection() != null) {
+            Minecraft.getInstance().getConnection().send(new ServerboundMoveVehiclePacket(vehicle.position(), vehicle.getYRot(), vehicle.getXRot()));
+        }
         syncFromServer();
     }
 

@@ -18,7 +18,9 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.phys.Vec3;
 
 public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
@@ -133,6 +135,20 @@ public class ServerPlayer extends Player {
 
     public void setRespawnPosition(RespawnConfig config, boolean announce) {
         this.respawnConfig = config;
+    }
+
+    /**
+     * Where the player respawns: its stored respawn point when that level still exists, else the
+     * overworld's spawn.
+     */
+    public TeleportTransition findRespawnPositionAndUseSpawnBlock(boolean consumeSpawnBlock, TeleportTransition.PostTeleportTransition postTransition) {
+        LevelData.RespawnData data = respawnConfig != null ? respawnConfig.respawnData() : null;
+        ServerLevel level = data != null ? server.getLevel(data.dimension()) : null;
+        if (level == null) {
+            level = server.overworld();
+            data = level.getRespawnData();
+        }
+        return new TeleportTransition(level, Vec3.atBottomCenterOf(data.pos()), data.yaw(), data.pitch(), postTransition);
     }
 
     public record RespawnConfig(LevelData.RespawnData respawnData, boolean forced) {

@@ -386,6 +386,11 @@ public abstract class Entity {
         }
     }
 
+    /** Whether renderers draw flames on this entity. */
+    public boolean displayFireAnimation() {
+        return remainingFireTicks > 0 && !isSpectator();
+    }
+
     public boolean isPlayer() {
         return false;
     }

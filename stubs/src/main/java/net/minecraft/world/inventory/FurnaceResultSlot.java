@@ -15,4 +15,9 @@ public class FurnaceResultSlot extends Slot {
     public boolean mayPlace(ItemStack stack) {
         return false;
     }
+
+    @Override
+    public void onTake(Player player, ItemStack stack) {
+        super.onTake(player, stack);
+    }
 }

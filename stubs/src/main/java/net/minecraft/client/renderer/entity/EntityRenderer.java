@@ -30,6 +30,7 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
         state.y = entity.getY();
         state.z = entity.getZ();
         state.ageInTicks = entity.tickCount + partialTick;
+        state.displayFireAnimation = entity.displayFireAnimation();
     }
 
     protected float getShadowRadius(S state) {

@@ -2,7 +2,9 @@
 // client reports.
 package net.minecraft.network.protocol.game;
 
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.phys.Vec3;
 
-public record ServerboundMoveVehiclePacket(Vec3 position, float yRot, float xRot) {
+public record ServerboundMoveVehiclePacket(Vec3 position, float yRot, float xRot) implements Packet<ServerGamePacketListenerImpl> {
 }

@@ -27,6 +27,12 @@ public abstract class Animal extends AgeableMob {
         return loveCause;
     }
 
+    /** After a child of the two is born: their love ends. */
+    public void finalizeSpawnChildFromBreeding(net.minecraft.server.level.ServerLevel level, Animal partner, AgeableMob child) {
+        loveCause = null;
+        partner.loveCause = null;
+    }
+
     public boolean canMate(Animal other) {
         return other != this && other.getClass() == getClass();
     }
