@@ -9,13 +9,20 @@ import com.brivibex.TestHost;
 import com.brivibex.TestPlayers;
 import com.brivibex.client.screen.GameOfThronesMapScreen;
 import com.brivibex.house.ClaimedChunk;
+import com.brivibex.house.HouseCrest;
 import com.brivibex.house.HouseState;
 import com.brivibex.minimap.MinimapData;
+import com.brivibex.network.HouseClaimChunkC2SPacket;
+import com.brivibex.network.HouseCreateC2SPacket;
+import com.brivibex.network.HouseDeleteC2SPacket;
+import com.brivibex.network.HouseUpdateCrestC2SPacket;
 import com.brivibex.waypoint.WaypointCatalog;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import net.fabricmc.fabric.impl.networking.PayloadTransport;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -69,6 +76,56 @@ class WorldJobsTest {
         assertEquals(spawnStatue.getX() + 1.5, player.getX());
         assertEquals(spawnStatue.getZ() + 0.5, player.getZ());
         player.teleportTo(0.5, 0, 0.5);
+    }
+
+    @Test
+    void mapOpenedWithTheMapItemShowsAHouseInItsColourAtItsClaim() throws Exception {
+        // A house far from the spawn whose crest has one red pixel in its corner, so the house's
+        // colour is red and the crest, drawn around the claim, leaves the claim's own pixel free.
+        ServerPlayer owner = TestPlayers.player("HouseCartographer");
+        PayloadTransport.deliverToServer(owner, new HouseCreateC2SPacket("House Mallister"));
+        host.run("tick 1");
+        PayloadTransport.deliverToServer(owner, new HouseClaimChunkC2SPacket(20_000, 15_000));
+        byte[] crest = new byte[HouseCrest.PIXEL_COUNT];
+        crest[0] = 3;
+        PayloadTransport.deliverToServer(owner, new HouseUpdateCrestC2SPacket(crest));
+        host.run("tick 1");
+
+        ServerPlayer player = host.player();
+        host.client().setScreenAndShow(null);
+        player.teleportTo(0.5, 0, 0.5);
+        player.getInventory().setItem(player.getInventory().getSelectedSlot(), ItemStack.EMPTY);
+        host.run("give brivibex:game_of_thrones_map");
+        host.run("use");
+        host.run("tick 2");
+        GameOfThronesMapScreen screen = assertInstanceOf(GameOfThronesMapScreen.class, host.client().screen);
+        BufferedImage image = host.client().renderGui();
+
+        // At the zoom the map opens with, the chunk is narrower than a pixel: both its corners
+        // fall on the same pixel.
+        MapCoordinateTransform transform = (MapCoordinateTransform) field(screen, "transform");
+        int mapX = (int) field(screen, "mapX");
+        int mapY = (int) field(screen, "mapY");
+        int mapSize = (int) field(screen, "mapSize");
+        int x = transform.worldToScreenX(20_000 * 16, mapX, mapSize);
+        int y = transform.worldToScreenZ(15_000 * 16, mapY, mapSize);
+        assertEquals(x, transform.worldToScreenX(20_000 * 16 + 16, mapX, mapSize));
+        assertEquals(y, transform.worldToScreenZ(15_000 * 16 + 16, mapY, mapSize));
+        assertTrue(x > mapX && x < mapX + mapSize && y > mapY && y < mapY + mapSize);
+
+        // The pixel is the map's tile there with the house's red laid over it at alpha 0x66.
+        int tile = ((int[]) field(screen, "cachedTileColors"))[(y - mapY) / 4 * (int) field(screen, "cachedTileColumns") + (x - mapX) / 4];
+        int red = HouseCrest.PALETTE[3];
+        int pixel = image.getRGB(x, y);
+        for (int shift = 0; shift <= 16; shift += 8) {
+            int expected = (((red >> shift) & 0xFF) * 0x66 + ((tile >> shift) & 0xFF) * (0xFF - 0x66)) / 0xFF;
+            assertTrue(Math.abs(((pixel >> shift) & 0xFF) - expected) <= 1,
+                    "pixel " + Integer.toHexString(pixel) + " over tile " + Integer.toHexString(tile));
+        }
+
+        host.client().setScreenAndShow(null);
+        PayloadTransport.deliverToServer(owner, new HouseDeleteC2SPacket());
+        host.run("tick 1");
     }
 
     @Test

@@ -145,7 +145,7 @@ public class GameOfThronesMapScreen extends Screen {
                 int right = Math.min(this.mapX + this.mapSize, Math.max(x1, x2));
                 int top = Math.max(this.mapY, Math.min(y1, y2));
                 int bottom = Math.min(this.mapY + this.mapSize, Math.max(y1, y2));
-                if (right <= left || bottom <= top) continue;
+                if (right < left || bottom < top) continue;
                 // A claim is drawn at least 1 pixel wide and tall, so it stays visible at far
                 // zoom.
                 g.fill(left, top, Math.max(left + 1, right), Math.max(top + 1, bottom), color);
