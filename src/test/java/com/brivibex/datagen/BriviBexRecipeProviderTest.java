@@ -3,6 +3,7 @@ package com.brivibex.datagen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brivibex.TestHost;
 import com.brivibex.market.MarketCurrency;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -45,6 +47,30 @@ class BriviBexRecipeProviderTest {
             JsonObject result = recipe.getAsJsonObject("result");
             long outputValue = result.get("count").getAsInt() * coinValue(result.get("id").getAsString());
             assertEquals(inputValue, outputValue, file.getFileName().toString());
+        }
+    }
+
+    @Test
+    void committedGeneratedFolderHoldsWhatDatagenWrites() throws IOException {
+        HostLauncher.main(new String[] {"--datagen", output.toString()});
+
+        Path committed = Path.of("src", "main", "generated");
+        assertEquals(relativeFiles(output), relativeFiles(committed));
+        for (Path file : relativeFiles(output)) {
+            assertEquals(Files.readString(output.resolve(file)), Files.readString(committed.resolve(file)), file.toString());
+        }
+    }
+
+    @Test
+    void runningWorldsDataPackServesTheMapAndCoinRecipes() {
+        var recipes = TestHost.host().server().getResourceManager().listResources("recipe", id -> id.getPath().endsWith(".json"));
+        assertTrue(recipes.containsKey(Identifier.fromNamespaceAndPath("brivibex", "recipe/game_of_thrones_map.json")), recipes.keySet().toString());
+        assertTrue(recipes.containsKey(Identifier.fromNamespaceAndPath("brivibex", "recipe/silver_moon_from_silver_stags.json")), recipes.keySet().toString());
+    }
+
+    private static List<Path> relativeFiles(Path root) throws IOException {
+        try (Stream<Path> files = Files.walk(root)) {
+            return files.filter(Files::isRegularFile).map(root::relativize).sorted().toList();
         }
     }
 
