@@ -51,7 +51,7 @@ class BriviBexRecipeProviderTest {
     }
 
     @Test
-    void committedGeneratedFolderHoldsWhatDatagenWrites() throws IOException {
+    void committedGeneratedFolderHoldsWhatDatagenWrites() throws IOException, ReflectiveOperationException {
         HostLauncher.main(new String[] {"--datagen", output.toString()});
 
         Path committed = Path.of("src", "main", "generated");
