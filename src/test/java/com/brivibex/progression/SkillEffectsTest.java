@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Random;
 
+import com.brivibex.BriviBexEffects;
 import com.brivibex.TestHost;
 import com.brivibex.TestPlayers;
 
@@ -16,6 +17,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.SimpleContainer;
@@ -50,7 +52,7 @@ class SkillEffectsTest {
     @Test
     void berserkerAxeSkillsAddDamageWhenHurtAndHealOnKillsWithACooldown() {
         Host host = TestHost.host();
-        ServerPlayer player = skilled(host, "ProgBerserker", 2100, ProgressionKind.CLASS, "berserker", "berserker_left", "berserker_bloodlust");
+        ServerPlayer player = skilled(host, "ProgBerserker", 2100, ProgressionKind.CLASS, "berserker", "berserker_left", "berserker_bloodlust", "berserker_right", "berserker_rending");
         host.run("as ProgBerserker give minecraft:stone_axe");
 
         // Reckless Swing: +1 melee damage with an axe once at 70% health or less.
@@ -63,6 +65,12 @@ class SkillEffectsTest {
         assertEquals(12.0F, player.getHealth());
         TestPlayers.kill(player, "minecraft:zombie");
         assertEquals(12.0F, player.getHealth());
+
+        // Rending Blow: an axe hit from the console makes the target bleed.
+        Zombie zombie = EntityType.ZOMBIE.spawn((ServerLevel) player.level(), player.blockPosition().offset(0, 0, 2), EntitySpawnReason.COMMAND);
+        host.run("as ProgBerserker attack " + zombie.getId());
+        assertTrue(zombie.hasEffect(BriviBexEffects.BLEEDING));
+        zombie.discard();
     }
 
     @Test
