@@ -69,7 +69,7 @@ public abstract class LivingEntityDamageMixin {
             // Teleport home is disabled only when the player actually lost health or absorption,
             // not merely on a landed hit.
             if (self instanceof ServerPlayer victim && healthAndAbsorption < this.brivibex$preDamageHealthAndAbsorption) {
-                HouseState.get(world).disableHouseTeleportHome(victim.getUUID(), System.currentTimeMillis());
+                HouseState.get(world.getServer().overworld()).disableHouseTeleportHome(victim.getUUID(), System.currentTimeMillis());
             }
             // Limbs take the real loss, clamped at zero: 20 health and 4 absorption before, 18 and
             // 0 after, gives 6.
@@ -116,7 +116,7 @@ public abstract class LivingEntityDamageMixin {
     private void brivibex$resetLimbsOnDeath(DamageSource source, CallbackInfo ci) {
         LivingEntity self = (LivingEntity) (Object) this;
         if (self instanceof ServerPlayer player && player.level() instanceof ServerLevel world) {
-            HouseState.get(world).clearHouseTeleportHomeDisable(player.getUUID());
+            HouseState.get(world.getServer().overworld()).clearHouseTeleportHomeDisable(player.getUUID());
         }
         LimbHealthSystem.resetOnDeath(self);
     }

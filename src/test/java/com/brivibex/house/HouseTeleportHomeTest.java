@@ -7,8 +7,10 @@ import com.brivibex.BriviBexBlocks;
 import com.brivibex.BriviBexItems;
 import com.brivibex.TestHost;
 import com.brivibex.TestPlayers;
+import com.brivibex.dungeon.DungeonService;
 import com.brivibex.network.HouseTeleportHomeC2SPacket;
 
+import java.util.Set;
 import java.util.stream.IntStream;
 
 import net.fabricmc.fabric.impl.networking.PayloadTransport;
@@ -37,8 +39,11 @@ class HouseTeleportHomeTest {
 
         houses.createHouse(player.getUUID(), "House Dayne", System.currentTimeMillis());
         houses.claimChunk(player.getUUID(), new ClaimedChunk(36, 36));
-        // A hit (the damage mixin calls this) blocks the teleport for 20 seconds.
-        houses.disableHouseTeleportHome(player.getUUID(), System.currentTimeMillis());
+        // A hit, also one taken in the dungeons' level, blocks the teleport for 20 seconds.
+        ServerLevel dungeons = host.server().getLevel(DungeonService.DUNGEON_LEVEL);
+        player.teleportTo(dungeons, 8.5, 0.0, 8.5, Set.of(), 0.0F, 0.0F, false);
+        player.hurtServer(dungeons, player.damageSources().generic(), 1.0F);
+        player.teleportTo(overworld, 38 * 16 + 8, 0, 38 * 16 + 8, Set.of(), 0.0F, 0.0F, false);
         assertTrue(teleportHome(host, player).contains("You were hit recently. You can teleport home in 20 seconds."));
         houses.clearHouseTeleportHomeDisable(player.getUUID());
         assertTrue(teleportHome(host, player).contains("Your house has no flag to teleport to."));
