@@ -1,4 +1,5 @@
 // Stand-in for the host's InteractionResult: the outcome of using an item or a block.
+// TRY_WITH_EMPTY_HAND, a block's default answer to a held item, lets its empty-hand use run next.
 package net.minecraft.world;
 
 public interface InteractionResult {
@@ -7,6 +8,7 @@ public interface InteractionResult {
     InteractionResult CONSUME = new Success("consume");
     InteractionResult FAIL = new Fail();
     InteractionResult PASS = new Pass();
+    InteractionResult TRY_WITH_EMPTY_HAND = new TryEmptyHandInteraction();
 
     default boolean consumesAction() {
         return false;
@@ -23,5 +25,8 @@ public interface InteractionResult {
     }
 
     record Pass() implements InteractionResult {
+    }
+
+    record TryEmptyHandInteraction() implements InteractionResult {
     }
 }

@@ -37,7 +37,8 @@ public class ServerPlayerGameMode {
 
     /**
      * Right click on a block: the Fabric callback first, then the block with the held item, then
-     * (when that passes, for the main hand) the block's empty-hand use, then the item on the block.
+     * (when that answers TRY_WITH_EMPTY_HAND, for the main hand) the block's empty-hand use, then
+     * the item on the block.
      * Sneaking with an item skips the block.
      */
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
@@ -53,7 +54,7 @@ public class ServerPlayerGameMode {
             if (withItem.consumesAction()) {
                 return withItem;
             }
-            if (withItem == InteractionResult.PASS && hand == InteractionHand.MAIN_HAND) {
+            if (withItem == InteractionResult.TRY_WITH_EMPTY_HAND && hand == InteractionHand.MAIN_HAND) {
                 InteractionResult empty = state.useWithoutItem(level, player, hit);
                 if (empty.consumesAction()) {
                     return empty;

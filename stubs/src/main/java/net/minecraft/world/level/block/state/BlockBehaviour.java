@@ -72,10 +72,10 @@ public abstract class BlockBehaviour {
                                 InsideBlockEffectApplier effectApplier, boolean moving) {
     }
 
-    /** Using a held item (or an empty hand) on the block; PASS lets useWithoutItem run next. */
+    /** Using a held item (or an empty hand) on the block; TRY_WITH_EMPTY_HAND lets useWithoutItem run next. */
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                           Player player, InteractionHand hand, BlockHitResult hit) {
-        return InteractionResult.PASS;
+        return InteractionResult.TRY_WITH_EMPTY_HAND;
     }
 
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
