@@ -57,8 +57,8 @@ public final class DungeonControllerBlock extends ProtectedDungeonBlock implemen
     @Override
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                           Player player, InteractionHand hand, BlockHitResult hit) {
-        // Only a keyhole accepts a dungeon key. Every other kind and item pairing returns PASS
-        // here.
+        // Only a keyhole accepts a dungeon key. Every other kind and item pairing goes on to
+        // useWithoutItem.
         if (kind == DungeonControllerKind.KEYHOLE && stack.getItem() instanceof DungeonKeyItem) {
             // The client reports success without acting; the server decides the result.
             if (level.isClientSide()) {
@@ -68,7 +68,7 @@ public final class DungeonControllerBlock extends ProtectedDungeonBlock implemen
                     ? DungeonService.insertKey(serverPlayer, pos, stack)
                     : InteractionResult.PASS;
         }
-        return InteractionResult.PASS;
+        return InteractionResult.TRY_WITH_EMPTY_HAND;
     }
 
     @Override

@@ -172,8 +172,8 @@ class DungeonJobsTest {
         run("as DungeonRaider use 7600 1 1003");
         run("as DungeonRaider use 7603 1 1003");
         DungeonInstance instance = awaitReady(new BlockPos(7600, 0, 1003));
-        raider.teleportTo(overworld, 7601.5, 1, 1003.5, Set.of(), 0.0F, 0.0F, true);
-        host.tick(20);
+        // A right click on the gate with the emptied hand takes the player in.
+        run("as DungeonRaider use 7600 0 1003");
         assertEquals(dungeons, raider.level());
         // Every room got its controller inside its own (rotated) bounds.
         for (DungeonRoomPlacement room : state(instance).rooms()) {
