@@ -1,5 +1,5 @@
-// Stand-in for the host's StringArgumentType: a text argument, either one word (any text up to the
-// next space) or a word or quoted text.
+// Stand-in for the host's StringArgumentType: a text argument, either one word (letters, digits and
+// _ - . + without quotes), a word or quoted text, or the whole rest of the line.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -7,18 +7,22 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public final class StringArgumentType implements ArgumentType<String> {
-    private final boolean quotable;
+    private final StringType type;
 
-    private StringArgumentType(boolean quotable) {
-        this.quotable = quotable;
+    private StringArgumentType(StringType type) {
+        this.type = type;
     }
 
     public static StringArgumentType word() {
-        return new StringArgumentType(false);
+        return new StringArgumentType(StringType.SINGLE_WORD);
     }
 
     public static StringArgumentType string() {
-        return new StringArgumentType(true);
+        return new StringArgumentType(StringType.QUOTABLE_PHRASE);
+    }
+
+    public static StringArgumentType greedyString() {
+        return new StringArgumentType(StringType.GREEDY_PHRASE);
     }
 
     public static String getString(CommandContext<?> context, String name) {
@@ -27,11 +31,25 @@ public final class StringArgumentType implements ArgumentType<String> {
 
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
-        boolean quoted = quotable && reader.canRead() && (reader.peek() == '"' || reader.peek() == '\'');
-        String value = quotable ? reader.readString() : reader.readToken();
+        boolean quoted = type == StringType.QUOTABLE_PHRASE && reader.canRead() && (reader.peek() == '"' || reader.peek() == '\'');
+        String value = switch (type) {
+            case SINGLE_WORD -> reader.readUnquotedString();
+            case QUOTABLE_PHRASE -> reader.readString();
+            case GREEDY_PHRASE -> {
+                String rest = reader.getString().substring(reader.getCursor());
+                reader.setCursor(reader.getString().length());
+                yield rest;
+            }
+        };
         if (value.isEmpty() && !quoted) {
             throw reader.error("Expected a word");
         }
         return value;
+    }
+
+    private enum StringType {
+        SINGLE_WORD,
+        QUOTABLE_PHRASE,
+        GREEDY_PHRASE
     }
 }
