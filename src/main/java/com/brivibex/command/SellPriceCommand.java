@@ -41,7 +41,7 @@ public final class SellPriceCommand {
 
     private static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("sellprice")
-                .then(Commands.argument("item", StringArgumentType.word())
+                .then(Commands.argument("item", StringArgumentType.greedyString())
                         .suggests(ITEM_SUGGESTIONS)
                         .executes(SellPriceCommand::showPrice)));
     }

@@ -52,6 +52,8 @@ class SellTest {
         assertEquals(300_000L, SellBalanceState.get(HOST.server().overworld()).remainder(seller.getUUID()));
 
         assertTrue(HOST.run("as MarketSeller1 /sellprice wheat").contains("minecraft:wheat sells for 0.25 silver stags each."));
+        String salmon = HOST.run("as MarketSeller1 /sellprice minecraft:salmon");
+        assertTrue(salmon.contains("minecraft:salmon sells for "), salmon);
         assertTrue(HOST.run("as MarketSeller1 /sellprice dirt").contains("minecraft:dirt cannot be sold."));
         assertTrue(HOST.run("as MarketSeller1 /sellprice no_such_item").contains("Unknown item: no_such_item"));
     }
@@ -109,6 +111,7 @@ class SellTest {
                       {"item": "minecraft:bread", "currency": "silver_moon", "amount": 2},
                       {"item": "brivibex:silver_stag", "currency": "silver_stag", "amount": 1},
                       {"item": "minecraft:paper", "currency": "copper", "amount": 1},
+                      {"item": "brivibex:dragon_lure_pyre", "currency": "silver_stag", "amount": 5},
                       {"item": "minecraft:bone", "currency": "silver_stag", "amount": -1},
                       {"item": "minecraft:no_such_item", "currency": "silver_stag", "amount": 1}
                     ]}""");
@@ -120,6 +123,7 @@ class SellTest {
             assertEquals(SellPriceTable.price(Items.COD).currency(), MarketCurrency.SILVER_STAG);
             assertTrue(SellPriceTable.price(Items.PAPER) != null && SellPriceTable.price(Items.BONE) != null);
             assertTrue(HOST.run("/sellprice bread").contains("minecraft:bread sells for 14 silver stags each."));
+            assertTrue(HOST.run("/sellprice brivibex:dragon_lure_pyre").contains("brivibex:dragon_lure_pyre sells for 5 silver stags each."));
             Files.writeString(config, "[not an object");
             reload();
             assertEquals(SellPriceTable.price(Items.WHEAT).unitMicroStags(), 250_000L);
