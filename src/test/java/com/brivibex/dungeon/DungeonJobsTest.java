@@ -143,8 +143,8 @@ class DungeonJobsTest {
         DungeonInstance instance = awaitReady(new BlockPos(7210, 0, 1503));
         assertTrue(overworld.getBlockState(new BlockPos(7211, 2, 1503)).is(BriviBexBlocks.WINTERFELL_CRYPTS_PORTAL));
 
-        // Standing in the portal fog takes the player into the entrance room.
-        keyer.teleportTo(overworld, 7211.5, 1, 1503.5, Set.of(), 0.0F, 0.0F, true);
+        // Standing in the portal fog, reached by /tp, takes the player into the entrance room.
+        run("as DungeonKeyer /tp 7211 1 1503");
         host.tick(20);
         assertEquals(dungeons, keyer.level());
         IntBox entrance = room(instance, DungeonRoomRole.ENTRANCE).bounds();

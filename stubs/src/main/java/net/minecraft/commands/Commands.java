@@ -1,19 +1,24 @@
 // Stand-in for the host's Commands: the server's command dispatcher. Creating it fires Fabric's
 // command registration callback so the mod adds its commands; performPrefixedCommand runs a chat
 // or console line ("/..." or without the slash) and reports errors to the source. The host's
-// /reload is its one command of its own.
+// own commands are /reload and the game's /tp.
 package net.minecraft.commands;
 
+import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.Set;
 import java.util.function.Predicate;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 
 public class Commands {
     public static final int LEVEL_GAMEMASTERS = 2;
@@ -27,7 +32,43 @@ public class Commands {
             command.getSource().getServer().reloadResources();
             return 1;
         }));
+        // The game's /tp moves the player running it, or the named one, to a position in the
+        // source's level.
+        dispatcher.register(literal("tp").requires(hasPermission(LEVEL_GAMEMASTERS))
+                .then(position(command -> teleport(command, command.getSource().getPlayerOrException())))
+                .then(argument("target", EntityArgument.player())
+                        .then(position(command -> teleport(command, EntityArgument.getPlayer(command, "target"))))));
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);
+    }
+
+    /** The x, y and z arguments of a position, then the action. */
+    private static RequiredArgumentBuilder<CommandSourceStack, Double> position(Command<CommandSourceStack> action) {
+        return argument("x", coordinate(true))
+                .then(argument("y", coordinate(false))
+                        .then(argument("z", coordinate(true)).executes(action)));
+    }
+
+    /** One coordinate; a whole x or z stands for the middle of its block, as the game reads it. */
+    private static ArgumentType<Double> coordinate(boolean centred) {
+        return reader -> {
+            int start = reader.getCursor();
+            String text = reader.readToken();
+            if (!text.matches("-?(\\d+|\\d*\\.\\d+)")) {
+                reader.setCursor(start);
+                throw reader.error("Expected a coordinate");
+            }
+            return Double.parseDouble(text) + (centred && !text.contains(".") ? 0.5 : 0.0);
+        };
+    }
+
+    private static int teleport(CommandContext<CommandSourceStack> command, ServerPlayer target) {
+        double x = command.getArgument("x", Double.class);
+        double y = command.getArgument("y", Double.class);
+        double z = command.getArgument("z", Double.class);
+        target.teleportTo(command.getSource().getLevel(), x, y, z, Set.of(), target.getYRot(), target.getXRot(), true);
+        command.getSource().sendSuccess(() -> Component.literal("Teleported " + target.getGameProfile().name()
+                + " to " + x + ", " + y + ", " + z), true);
+        return 1;
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
