@@ -79,12 +79,14 @@ class MarketStallTest {
         ServerPlayer admin = HOST.player();
         BlockPos adminPos = new BlockPos(4040, 0, 8);
         HouseState.get(HOST.server().overworld()).adminClaimChunk(HouseState.ADMIN_HOUSE_ID, ClaimedChunk.from(ChunkPos.containing(adminPos)));
-        admin.getAbilities().instabuild = true;
+        admin.teleportTo(4041, 0, 8);
+        placeStall("Player", 4040);
+        assertTrue(HOST.server().overworld().getBlockState(adminPos).isAir(), "only in creative");
+        assertTrue(HOST.run("/gamemode creative").contains("Set own game mode to Creative Mode"));
         try {
-            admin.teleportTo(4041, 0, 8);
             placeStall("Player", 4040);
         } finally {
-            admin.getAbilities().instabuild = false;
+            HOST.run("/gamemode survival");
             admin.teleportTo(0, 0, 0);
         }
         assertTrue(((MarketStallBlockEntity) HOST.server().overworld().getBlockEntity(adminPos)).isAdminTrader());

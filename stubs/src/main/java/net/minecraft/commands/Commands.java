@@ -1,7 +1,7 @@
 // Stand-in for the host's Commands: the server's command dispatcher. Creating it fires Fabric's
 // command registration callback so the mod adds its commands; performPrefixedCommand runs a chat
 // or console line ("/..." or without the slash) and reports errors to the source. The host's
-// own commands are /reload and the game's /tp.
+// own commands are /reload and the game's /tp and /gamemode.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.Command;
@@ -12,6 +12,8 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.function.Predicate;
 
@@ -38,6 +40,14 @@ public class Commands {
                 .then(position(command -> teleport(command, command.getSource().getPlayerOrException())))
                 .then(argument("target", EntityArgument.player())
                         .then(position(command -> teleport(command, EntityArgument.getPlayer(command, "target"))))));
+        // The game's /gamemode: in creative a player builds instantly, in survival it does not.
+        for (String mode : List.of("creative", "survival")) {
+            dispatcher.register(literal("gamemode").requires(hasPermission(LEVEL_GAMEMASTERS))
+                    .then(literal(mode)
+                            .executes(command -> setGameMode(command.getSource(), command.getSource().getPlayerOrException(), mode))
+                            .then(argument("target", EntityArgument.player())
+                                    .executes(command -> setGameMode(command.getSource(), EntityArgument.getPlayer(command, "target"), mode)))));
+        }
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);
     }
 
@@ -68,6 +78,15 @@ public class Commands {
         target.teleportTo(command.getSource().getLevel(), x, y, z, Set.of(), target.getYRot(), target.getXRot(), true);
         command.getSource().sendSuccess(() -> Component.literal("Teleported " + target.getGameProfile().name()
                 + " to " + x + ", " + y + ", " + z), true);
+        return 1;
+    }
+
+    /** The game mode lives in the player's abilities: in creative it builds instantly. */
+    private static int setGameMode(CommandSourceStack source, ServerPlayer target, String mode) {
+        target.getAbilities().instabuild = mode.equals("creative");
+        String name = mode.substring(0, 1).toUpperCase(Locale.ROOT) + mode.substring(1) + " Mode";
+        source.sendSuccess(() -> Component.literal(target == source.getEntity() ? "Set own game mode to " + name
+                : "Set " + target.getGameProfile().name() + "'s game mode to " + name), true);
         return 1;
     }
 
