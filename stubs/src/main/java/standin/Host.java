@@ -274,6 +274,7 @@ public final class Host {
                 tick(1);
             }
             case "release" -> actor.stopUsingItem();
+            case "sneak", "unsneak" -> actor.setShiftKeyDown(words[0].equals("sneak"));
             case "break" -> {
                 System.out.println("[host] break: " + new ServerPlayerGameMode(actor).destroyBlock(blockPos(words, 1)));
                 tick(1);

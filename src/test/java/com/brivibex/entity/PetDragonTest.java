@@ -57,16 +57,14 @@ class PetDragonTest {
         assertEquals(30, dragon.growthXp());
 
         owner.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        owner.setShiftKeyDown(true);
-        dragon.interact(owner, InteractionHand.MAIN_HAND);
-        owner.setShiftKeyDown(false);
+        host.run("as DragonOwner sneak");
+        host.run("as DragonOwner interact " + dragon.getId());
         assertTrue(dragon.isOrderedToSit());
         owner.setPos(10050.5, 0.0, 20.5);
         host.run("tick 5");
         assertTrue(dragon.distanceTo(owner) > 20.0, "a sitting dragon stays");
-        owner.setShiftKeyDown(true);
-        dragon.interact(owner, InteractionHand.MAIN_HAND);
-        owner.setShiftKeyDown(false);
+        host.run("as DragonOwner interact " + dragon.getId());
+        host.run("as DragonOwner unsneak");
         assertFalse(dragon.isOrderedToSit());
         host.run("tick 5");
         assertTrue(dragon.distanceTo(owner) < 12.0, "a standing dragon follows its owner");
