@@ -1,6 +1,7 @@
 // Stand-in for the host's ServerPlayer: a joined player on the server. It has no network
-// connection: chat, action bar text, titles and sounds it receives are printed to System.out as
-// "[name] chat: ...", "[name] action bar: ...", "[name] title: ...", "[name] sound: ...".
+// connection: chat, action bar text, titles, sounds and effects it receives are printed to
+// System.out as "[name] chat: ...", "[name] action bar: ...", "[name] title: ...",
+// "[name] sound: ...", "[name] effect: <id> <seconds>s".
 package net.minecraft.server.level;
 
 import java.util.OptionalInt;
@@ -15,6 +16,8 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.entity.player.Player;
@@ -59,6 +62,25 @@ public class ServerPlayer extends Player {
     /** Prints one line of what the player is shown. */
     public void show(String channel, String text) {
         System.out.println("[" + getGameProfile().name() + "] " + channel + ": " + text);
+    }
+
+    // ---- effects ----
+
+    /** Adds the effect as any living entity; a new, longer or stronger one is shown to the player. */
+    @Override
+    public boolean addEffect(MobEffectInstance instance, Entity source) {
+        MobEffectInstance running = getEffect(instance.getEffect());
+        int duration = running == null ? 0 : running.getDuration();
+        int amplifier = running == null ? -1 : running.getAmplifier();
+        if (!super.addEffect(instance, source)) {
+            return false;
+        }
+        MobEffectInstance gained = getEffect(instance.getEffect());
+        if (gained.getDuration() != duration || gained.getAmplifier() != amplifier) {
+            show("effect", instance.getEffect().unwrapKey().map(key -> key.identifier().toString()).orElse("unregistered")
+                    + " " + (gained.isInfiniteDuration() ? "infinite" : gained.getDuration() / 20 + "s"));
+        }
+        return true;
     }
 
     // ---- menus ----
