@@ -41,6 +41,7 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtMob;
     private InteractionHand usedHand;
     private boolean usingItem;
+    private float speed;
     public float yBodyRot;
     public float xxa;
     public float yya;
@@ -296,11 +297,13 @@ public abstract class LivingEntity extends Entity {
         return 0.08;
     }
 
+    /** The walking speed that travel uses, set by whoever drives the entity (a rider, for one). */
     public float getSpeed() {
-        return (float) getAttributeValue(Attributes.MOVEMENT_SPEED);
+        return speed;
     }
 
     public void setSpeed(float speed) {
+        this.speed = speed;
     }
 
     /** The rider steering this entity gets its turn each tick before the entity travels. */
@@ -329,10 +332,16 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /** Minimal motion: applies the movement and gravity, with drag. */
+    /**
+     * Minimal motion: the input (sideways, up, forward) walks the entity by its speed along its
+     * facing, on top of its movement; then gravity and drag apply to the movement.
+     */
     public void travel(Vec3 input) {
         Vec3 motion = getDeltaMovement();
-        move(MoverType.SELF, motion);
+        Vec3 walk = (input.lengthSqr() > 1.0 ? input.normalize() : input).scale(getSpeed());
+        double sin = Math.sin(Math.toRadians(getYRot()));
+        double cos = Math.cos(Math.toRadians(getYRot()));
+        move(MoverType.SELF, motion.add(walk.x * cos - walk.z * sin, walk.y, walk.z * cos + walk.x * sin));
         double gravity = onGround() ? 0.0 : getEffectiveGravity();
         setDeltaMovement(motion.x * 0.91, (motion.y - gravity) * 0.98, motion.z * 0.91);
     }
