@@ -1,4 +1,5 @@
-// Stand-in for the host's TamableAnimal: an animal with an owner (kept by UUID) and a sit order.
+// Stand-in for the host's TamableAnimal: an animal with an owner (kept by UUID), a sit order and
+// the distance from which it teleports to its owner.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -38,6 +39,12 @@ public abstract class TamableAnimal extends Animal {
 
     public boolean isOwnedBy(LivingEntity entity) {
         return entity != null && entity.getUUID().equals(ownerUUID);
+    }
+
+    /** Whether following should give way to a teleport next to the owner: beyond 12 blocks. */
+    public boolean shouldTryTeleportToOwner() {
+        LivingEntity owner = getOwner();
+        return owner != null && distanceToSqr(owner) >= 144.0;
     }
 
     public boolean isOrderedToSit() {

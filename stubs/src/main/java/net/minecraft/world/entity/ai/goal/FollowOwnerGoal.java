@@ -1,5 +1,6 @@
 // Stand-in for the host's FollowOwnerGoal: a tamed animal walks toward its owner once farther than
-// the start distance, until within the stop distance; beyond 12 blocks it teleports next to it.
+// the start distance, until within the stop distance; once the animal says it should try to
+// teleport to its owner (beyond 12 blocks unless it says otherwise), it teleports next to it.
 package net.minecraft.world.entity.ai.goal;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -44,7 +45,7 @@ public class FollowOwnerGoal extends Goal {
             return;
         }
         mob.lookAt(owner, 10.0F, 10.0F);
-        if (mob.distanceToSqr(owner) >= 144.0) {
+        if (mob.shouldTryTeleportToOwner()) {
             mob.getNavigation().stop();
             mob.teleportTo(owner.getX() + 1.5, owner.getY(), owner.getZ() + 1.5);
         } else {
