@@ -1,19 +1,26 @@
 // Stand-in for the host's Commands: the server's command dispatcher. Creating it fires Fabric's
 // command registration callback so the mod adds its commands; performPrefixedCommand runs a chat
 // or console line ("/..." or without the slash) and reports errors to the source. The host's
-// /reload is its one command of its own.
+// own commands are /reload and the game's /tp and /gamemode.
 package net.minecraft.commands;
 
+import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 
 public class Commands {
     public static final int LEVEL_GAMEMASTERS = 2;
@@ -27,7 +34,60 @@ public class Commands {
             command.getSource().getServer().reloadResources();
             return 1;
         }));
+        // The game's /tp moves the player running it, or the named one, to a position in the
+        // source's level.
+        dispatcher.register(literal("tp").requires(hasPermission(LEVEL_GAMEMASTERS))
+                .then(position(command -> teleport(command, command.getSource().getPlayerOrException())))
+                .then(argument("target", EntityArgument.player())
+                        .then(position(command -> teleport(command, EntityArgument.getPlayer(command, "target"))))));
+        // The game's /gamemode: in creative a player builds instantly, in survival it does not.
+        for (String mode : List.of("creative", "survival")) {
+            dispatcher.register(literal("gamemode").requires(hasPermission(LEVEL_GAMEMASTERS))
+                    .then(literal(mode)
+                            .executes(command -> setGameMode(command.getSource(), command.getSource().getPlayerOrException(), mode))
+                            .then(argument("target", EntityArgument.player())
+                                    .executes(command -> setGameMode(command.getSource(), EntityArgument.getPlayer(command, "target"), mode)))));
+        }
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);
+    }
+
+    /** The x, y and z arguments of a position, then the action. */
+    private static RequiredArgumentBuilder<CommandSourceStack, Double> position(Command<CommandSourceStack> action) {
+        return argument("x", coordinate(true))
+                .then(argument("y", coordinate(false))
+                        .then(argument("z", coordinate(true)).executes(action)));
+    }
+
+    /** One coordinate; a whole x or z stands for the middle of its block, as the game reads it. */
+    private static ArgumentType<Double> coordinate(boolean centred) {
+        return reader -> {
+            int start = reader.getCursor();
+            String text = reader.readToken();
+            if (!text.matches("-?(\\d+|\\d*\\.\\d+)")) {
+                reader.setCursor(start);
+                throw reader.error("Expected a coordinate");
+            }
+            return Double.parseDouble(text) + (centred && !text.contains(".") ? 0.5 : 0.0);
+        };
+    }
+
+    private static int teleport(CommandContext<CommandSourceStack> command, ServerPlayer target) {
+        double x = command.getArgument("x", Double.class);
+        double y = command.getArgument("y", Double.class);
+        double z = command.getArgument("z", Double.class);
+        target.teleportTo(command.getSource().getLevel(), x, y, z, Set.of(), target.getYRot(), target.getXRot(), true);
+        command.getSource().sendSuccess(() -> Component.literal("Teleported " + target.getGameProfile().name()
+                + " to " + x + ", " + y + ", " + z), true);
+        return 1;
+    }
+
+    /** The game mode lives in the player's abilities: in creative it builds instantly. */
+    private static int setGameMode(CommandSourceStack source, ServerPlayer target, String mode) {
+        target.getAbilities().instabuild = mode.equals("creative");
+        String name = mode.substring(0, 1).toUpperCase(Locale.ROOT) + mode.substring(1) + " Mode";
+        source.sendSuccess(() -> Component.literal(target == source.getEntity() ? "Set own game mode to " + name
+                : "Set " + target.getGameProfile().name() + "'s game mode to " + name), true);
+        return 1;
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
