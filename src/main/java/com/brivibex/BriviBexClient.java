@@ -48,6 +48,7 @@ import com.brivibex.network.SellPricesS2CPacket;
 import com.brivibex.network.WaypointStatueSnapshotS2CPacket;
 import com.brivibex.network.WaypointStatueSyncRequestC2SPacket;
 import com.brivibex.network.WildfireVisualS2CPacket;
+import com.brivibex.wildfire.WildfireIgnitable;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -209,7 +210,17 @@ public class BriviBexClient implements ClientModInitializer {
         );
         ClientPlayNetworking.registerGlobalReceiver(
             WildfireVisualS2CPacket.TYPE,
-            (payload, context) -> context.client().execute(() -> WildfireClientData.apply(payload.entityId(), payload.ticks()))
+            (payload, context) -> context.client().execute(() -> {
+                WildfireClientData.apply(payload.entityId(), payload.ticks());
+                // The client's copy of the entity burns for the same ticks; 0 puts it out.
+                if (context.client().level != null && context.client().level.getEntity(payload.entityId()) instanceof WildfireIgnitable ignitable) {
+                    if (payload.ticks() > 0) {
+                        ignitable.brivibex$setWildfireTicks(payload.ticks());
+                    } else {
+                        ignitable.brivibex$clearWildfire();
+                    }
+                }
+            })
         );
         // Dragon replies go to the client's copy of the dragon, found by id in the client level.
         ClientPlayNetworking.registerGlobalReceiver(

@@ -1,6 +1,7 @@
 package com.brivibex.wildfire;
 
 import com.brivibex.BriviBexDamageTypes;
+import com.brivibex.BriviBexEffects;
 import com.brivibex.network.WildfireVisualS2CPacket;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -9,6 +10,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.gamerules.GameRules;
@@ -33,6 +35,9 @@ public final class WildfireIgnition {
             ignitable.brivibex$wildigniteForTicks(ticks);
             if (entity.level() instanceof ServerLevel serverLevel) {
                 sendVisual(serverLevel, entity, ignitable.brivibex$getWildfireTicks());
+                if (entity instanceof LivingEntity livingEntity) {
+                    livingEntity.addEffect(new MobEffectInstance(BriviBexEffects.WILDFIRE, ticks));
+                }
             }
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivibex.BriviBexBlocks;
+import com.brivibex.BriviBexEffects;
 import com.brivibex.TestHost;
 import com.brivibex.TestPlayers;
 import com.brivibex.block.WildfireBlock;
@@ -80,6 +81,7 @@ class WildfireIgnitionTest {
         assertFalse(dropped.isAlive());
         assertEquals(near.getMaxHealth() - 1.5F, near.getHealth(), 1e-3);
         assertTrue(WildfireIgnition.isWildfireBurning(near));
+        assertTrue(near.hasEffect(BriviBexEffects.WILDFIRE), "the wildfire effect lasts as long as the burn");
         assertFalse(WildfireIgnition.isWildfireBurning(far));
         assertEquals(far.getMaxHealth(), far.getHealth());
         near.discard();
