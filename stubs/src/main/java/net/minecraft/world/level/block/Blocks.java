@@ -1,5 +1,6 @@
-// Stand-in for the host's Blocks: the vanilla blocks the mod names, registered under
-// minecraft:<name> in the block registry, with the block tags the mod reads bound to them.
+// Stand-in for the host's Blocks: the vanilla blocks the mod names or its structure templates
+// hold, registered under minecraft:<name> in the block registry, with the block tags the mod reads
+// bound to them.
 package net.minecraft.world.level.block;
 
 import java.util.function.Function;
@@ -39,10 +40,12 @@ public final class Blocks {
     public static final Block POLISHED_BASALT = stone("polished_basalt");
     public static final Block TUFF_BRICKS = stone("tuff_bricks");
     public static final Block BONE_BLOCK = stone("bone_block");
-    public static final Block POLISHED_BLACKSTONE_BUTTON = register("polished_blackstone_button", Block::new,
+    public static final Block POLISHED_BLACKSTONE_BUTTON = register("polished_blackstone_button", ButtonBlock::new,
             props().noCollision().strength(0.5F));
     public static final Block STONE_PRESSURE_PLATE = register("stone_pressure_plate", PressurePlateBlock::new,
             props().noCollision().strength(0.5F));
+    public static final Block OAK_SIGN = register("oak_sign", StandingSignBlock::new, props().noCollision().strength(1.0F));
+    public static final Block OAK_WALL_SIGN = register("oak_wall_sign", WallSignBlock::new, props().noCollision().strength(1.0F));
     public static final Block PACKED_ICE = register("packed_ice", Block::new, props().strength(0.5F).mapColor(MapColor.ICE));
     public static final Block BLUE_ICE = register("blue_ice", Block::new, props().strength(2.8F).mapColor(MapColor.ICE));
     public static final Block FROSTED_ICE = register("frosted_ice", Block::new,

@@ -1,8 +1,10 @@
-// Stand-in for the host's HorizontalDirectionalBlock: a block facing one of four directions.
+// Stand-in for the host's HorizontalDirectionalBlock: a block facing one of four directions; a
+// rotation turns its facing.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
 
@@ -11,5 +13,10 @@ public abstract class HorizontalDirectionalBlock extends Block {
 
     protected HorizontalDirectionalBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected BlockState rotate(BlockState state, Rotation rotation) {
+        return state.setValue(FACING, rotation.rotate(state.getValue(FACING)));
     }
 }

@@ -20,4 +20,9 @@ public enum Rotation {
         }
         return result;
     }
+
+    /** Turns one of positionCount evenly spaced headings (a standing sign's 16) by this rotation. */
+    public int rotate(int rotation, int positionCount) {
+        return Math.floorMod(rotation + ordinal() * positionCount / 4, positionCount);
+    }
 }

@@ -26,6 +26,9 @@ public interface ValueInput {
     /** The value under key decoded through codec; empty when missing or unreadable. */
     <T> Optional<T> read(String key, Codec<T> codec);
 
+    /** The compound under key as an input of its own; empty when missing. */
+    Optional<ValueInput> child(String key);
+
     /** The child inputs of the list under key; an empty list when it is missing. */
     ValueInputList childrenListOrEmpty(String key);
 

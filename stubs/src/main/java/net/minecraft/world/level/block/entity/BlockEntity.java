@@ -70,6 +70,11 @@ public abstract class BlockEntity {
     protected void loadAdditional(ValueInput input) {
     }
 
+    /** Reads this entity's own data, as a placed structure template hands it over. */
+    public final void loadWithComponents(ValueInput input) {
+        loadAdditional(input);
+    }
+
     /** Writes this entity's own data (no id or position). */
     public CompoundTag saveCustomOnly(HolderLookup.Provider registries) {
         JsonValueOutput output = new JsonValueOutput();

@@ -1,24 +1,28 @@
-// Stand-in for the host's StructureTemplate: a box of block states relative to its corner that
-// can be copied into a level, turned by the settings' rotation about the given pivot.
+// Stand-in for the host's StructureTemplate: a box of blocks relative to its corner, each with its
+// state and, for a block entity, its saved data. It can be copied into a level, turned by the
+// settings' rotation about the given pivot: positions and states turn, and each block entity
+// placed loads its data.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.JsonValueInput;
 
 public class StructureTemplate {
     private final Vec3i size;
-    private final Map<BlockPos, BlockState> blocks;
+    private final List<StructureBlockInfo> blocks;
 
-    public StructureTemplate(Vec3i size, Map<BlockPos, BlockState> blocks) {
+    public StructureTemplate(Vec3i size, List<StructureBlockInfo> blocks) {
         this.size = size;
-        this.blocks = new LinkedHashMap<>(blocks);
+        this.blocks = List.copyOf(blocks);
     }
 
     public Vec3i getSize() {
@@ -26,9 +30,10 @@ public class StructureTemplate {
     }
 
     /**
-     * Sets every block of the template at origin + its offset, the offset turned clockwise about
-     * the pivot by the settings' rotation. Returns false for an empty template, as nothing was
-     * placed.
+     * Sets every block of the template, in the template's order, at origin + its offset, the
+     * offset turned clockwise about the pivot by the settings' rotation and the state turned with
+     * it. A block with saved data then hands it to the block entity standing there. Returns false
+     * for an empty template, as nothing was placed.
      */
     public boolean placeInWorld(
             ServerLevel level,
@@ -41,22 +46,24 @@ public class StructureTemplate {
         if (blocks.isEmpty() || size.getX() < 1 || size.getY() < 1 || size.getZ() < 1) {
             return false;
         }
-        int turns = quarterTurns(settings.getRotation());
+        Rotation rotation = settings.getRotation();
+        int turns = quarterTurns(rotation);
         int pivotX = pivot.getX() - origin.getX();
         int pivotZ = pivot.getZ() - origin.getZ();
-        for (Map.Entry<BlockPos, BlockState> entry : blocks.entrySet()) {
-            int x = entry.getKey().getX() - pivotX;
-            int z = entry.getKey().getZ() - pivotZ;
+        for (StructureBlockInfo block : blocks) {
+            int x = block.pos().getX() - pivotX;
+            int z = block.pos().getZ() - pivotZ;
             for (int turn = 0; turn < turns; turn++) {
                 int turned = -z;
                 z = x;
                 x = turned;
             }
-            level.setBlock(
-                    new BlockPos(origin.getX() + pivotX + x, origin.getY() + entry.getKey().getY(), origin.getZ() + pivotZ + z),
-                    entry.getValue(),
-                    flags
-            );
+            BlockPos position = new BlockPos(origin.getX() + pivotX + x, origin.getY() + block.pos().getY(), origin.getZ() + pivotZ + z);
+            level.setBlock(position, block.state().rotate(rotation), flags);
+            if (block.nbt() != null && level.getBlockEntity(position) instanceof BlockEntity blockEntity) {
+                blockEntity.loadWithComponents(new JsonValueInput(block.nbt().json()));
+                blockEntity.setChanged();
+            }
         }
         return true;
     }
@@ -68,5 +75,9 @@ public class StructureTemplate {
             case COUNTERCLOCKWISE_90 -> 3;
             default -> 0;
         };
+    }
+
+    /** One block of the template: its offset from the corner, its state and its saved data (or null). */
+    public record StructureBlockInfo(BlockPos pos, BlockState state, CompoundTag nbt) {
     }
 }

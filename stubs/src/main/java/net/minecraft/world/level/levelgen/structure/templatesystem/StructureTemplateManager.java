@@ -1,13 +1,19 @@
 // Stand-in for the host's StructureTemplateManager: the server's structure templates by id, read
 // on first use from the data packs' data/<ns>/structure/<path>.nbt (gzip NBT: "size" [x, y, z],
-// "palette" [{Name, Properties}], "blocks" [{pos [x, y, z], state}]). Block properties and block
-// entity data are not read: each palette entry becomes its block's default state. An id with no
-// such file finds nothing, and callers build their fallback.
+// "palette" [{Name, Properties}], "blocks" [{pos [x, y, z], state, nbt}]). Each palette entry
+// becomes its block's state with the named properties set (a property the block lacks is
+// skipped); a block's "nbt" compound is kept as its block entity's data. An id with no such file
+// finds nothing, and callers build their fallback.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.IOException;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,10 +26,13 @@ import java.util.zip.GZIPInputStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 
 public class StructureTemplateManager {
     private final Supplier<ResourceManager> resources;
@@ -65,16 +74,69 @@ public class StructureTemplateManager {
         List<?> size = (List<?>) root.get("size");
         List<BlockState> palette = new ArrayList<>();
         for (Object entry : (List<?>) root.get("palette")) {
-            Identifier name = Identifier.parse((String) ((Map<?, ?>) entry).get("Name"));
-            palette.add(BuiltInRegistries.BLOCK.getValue(name).defaultBlockState());
+            palette.add(readState((Map<?, ?>) entry));
         }
-        Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
+        List<StructureTemplate.StructureBlockInfo> blocks = new ArrayList<>();
         for (Object entry : (List<?>) root.get("blocks")) {
-            List<?> pos = (List<?>) ((Map<?, ?>) entry).get("pos");
-            int state = (Integer) ((Map<?, ?>) entry).get("state");
-            blocks.put(new BlockPos((Integer) pos.get(0), (Integer) pos.get(1), (Integer) pos.get(2)), palette.get(state));
+            Map<?, ?> block = (Map<?, ?>) entry;
+            List<?> pos = (List<?>) block.get("pos");
+            int state = (Integer) block.get("state");
+            CompoundTag nbt = block.get("nbt") instanceof Map<?, ?> data ? new CompoundTag(toJson(data).getAsJsonObject()) : null;
+            blocks.add(new StructureTemplate.StructureBlockInfo(
+                    new BlockPos((Integer) pos.get(0), (Integer) pos.get(1), (Integer) pos.get(2)), palette.get(state), nbt));
         }
         return new StructureTemplate(new Vec3i((Integer) size.get(0), (Integer) size.get(1), (Integer) size.get(2)), blocks);
+    }
+
+    /** The palette entry's block in its default state, with each property named in "Properties" set. */
+    private static BlockState readState(Map<?, ?> entry) {
+        Block block = BuiltInRegistries.BLOCK.getValue(Identifier.parse((String) entry.get("Name")));
+        BlockState state = block.defaultBlockState();
+        if (entry.get("Properties") instanceof Map<?, ?> properties) {
+            for (Map.Entry<?, ?> property : properties.entrySet()) {
+                state = withValue(state, block.getStateDefinition().getProperty((String) property.getKey()), (String) property.getValue());
+            }
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> BlockState withValue(BlockState state, Property<T> property, String value) {
+        if (property == null) {
+            return state;
+        }
+        return property.getValue(value).map(parsed -> state.setValue(property, parsed)).orElse(state);
+    }
+
+    /** An NBT value read by readPayload as JSON: compounds as objects, lists and arrays as arrays. */
+    private static JsonElement toJson(Object value) {
+        if (value instanceof Map<?, ?> compound) {
+            JsonObject json = new JsonObject();
+            compound.forEach((key, child) -> json.add((String) key, toJson(child)));
+            return json;
+        }
+        if (value instanceof String text) {
+            return new JsonPrimitive(text);
+        }
+        if (value instanceof Number number) {
+            return new JsonPrimitive(number);
+        }
+        JsonArray array = new JsonArray();
+        if (value instanceof List<?> list) {
+            list.forEach(child -> array.add(toJson(child)));
+        } else if (value instanceof byte[] bytes) {
+            for (byte element : bytes) {
+                array.add(element);
+            }
+        } else if (value instanceof int[] ints) {
+            for (int element : ints) {
+                array.add(element);
+            }
+        } else if (value instanceof long[] longs) {
+            for (long element : longs) {
+                array.add(element);
+            }
+        }
+        return array;
     }
 
     /** Reads one NBT payload of the given tag type into plain Java values, maps and lists. */
