@@ -29,6 +29,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.ButtonBlock;
+import net.minecraft.world.level.block.state.properties.AttachFace;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,9 +48,9 @@ class DungeonJobsTest {
     void adminCommandsValidateGenerateInspectResetAndRemove() {
         ServerPlayer admin = operator("DungeonAdmin", 7600, 300);
         String validate = run("as DungeonAdmin /dungeon validate");
-        // The catalog is valid; only the structure templates are missing (the fallback builds rooms).
+        // The catalog is valid and every room ships its structure template.
         assertTrue(DungeonCatalog.validationReport().issues().isEmpty(), validate);
-        assertEquals(7, validate.split("\\[missing_template]", -1).length - 1, validate);
+        assertTrue(validate.contains("Dungeon catalog is valid.") && !validate.contains("[missing_template]"), validate);
         assertTrue(run("as DungeonAdmin /dungeon debug sockets brivibex:winterfell_crypts 7").contains("rooms=7, connections=6"));
         assertTrue(run("as DungeonAdmin /dungeon generate brivibex:nothing").contains("Unknown dungeon type."));
 
@@ -189,34 +191,31 @@ class DungeonJobsTest {
             }
         }
 
-        // Kings of winter: the runes under the buttons must be honoured in order; a wrong one resets.
+        // Kings of winter: the template's floor buttons stand on four runes that must be honoured in
+        // order (bone, stone, basalt, then ice); a wrong one resets and brings strays.
         DungeonRoomPlacement kings = puzzle(instance, "kings_of_winter");
-        BlockPos floor = center(kings.bounds());
-        Block[] runes = {Blocks.BONE_BLOCK, Blocks.CHISELED_STONE_BRICKS, Blocks.BLUE_ICE, Blocks.POLISHED_BASALT};
-        for (int rune = 0; rune < 4; rune++) {
-            dungeons.setBlockAndUpdate(floor.offset(rune * 2 - 3, 0, 0), runes[rune].defaultBlockState());
-            dungeons.setBlockAndUpdate(floor.offset(rune * 2 - 3, 1, 0), Blocks.POLISHED_BLACKSTONE_BUTTON.defaultBlockState());
+        DungeonControllerBlockEntity kingsController = controllers(dungeons, kings.bounds(), DungeonControllerKind.PUZZLE).getFirst();
+        List<BlockPos> buttons = find(kings.bounds(), Blocks.POLISHED_BLACKSTONE_BUTTON);
+        assertEquals(4, buttons.size());
+        assertTrue(buttons.stream().allMatch(button -> dungeons.getBlockState(button).getValue(ButtonBlock.FACE) == AttachFace.FLOOR));
+        teleport(raider, center(kings.bounds()).above());
+        assertTrue(press(on(buttons, Blocks.BLUE_ICE)).contains("Wrong order. The kings reset."));
+        assertEquals(2, tagged("brivibex_puzzle_" + kingsController.getBlockPos().asLong()));
+        for (Block rune : List.of(Blocks.BONE_BLOCK, Blocks.CHISELED_STONE_BRICKS, Blocks.POLISHED_BASALT)) {
+            assertTrue(press(on(buttons, rune)).contains("Kings honored"));
         }
-        teleport(raider, floor.offset(0, 1, 2));
-        assertTrue(press(floor.offset(1, 1, 0)).contains("Wrong order. The kings reset."));
-        for (int rune : new int[] {0, 1, 3}) {
-            assertTrue(press(floor.offset(rune * 2 - 3, 1, 0)).contains("Kings honored"));
-        }
-        assertTrue(press(floor.offset(1, 1, 0)).contains("Puzzle complete!"));
-        assertEquals("cleared", controllers(dungeons, kings.bounds(), DungeonControllerKind.PUZZLE).getFirst().puzzleState());
+        assertTrue(press(on(buttons, Blocks.BLUE_ICE)).contains("Puzzle complete!"));
+        assertEquals("cleared", kingsController.puzzleState());
 
-        // Frozen weights: runes under the pressed plates must weigh exactly four.
+        // Frozen weights: the template's plates weigh 1 (packed ice), 2 (blue ice) and 3 (chiseled
+        // deepslate); the runes under the pressed plates must weigh exactly four.
         DungeonRoomPlacement weights = puzzle(instance, "frozen_weights");
-        BlockPos weightsFloor = controllers(dungeons, weights.bounds(), DungeonControllerKind.PUZZLE).getFirst().getBlockPos().below();
-        BlockPos deepslate = step(weights, weightsFloor, 3);
-        BlockPos ice = step(weights, weightsFloor, 5);
-        for (BlockPos rune : List.of(deepslate, ice)) {
-            dungeons.setBlockAndUpdate(rune, (rune == ice ? Blocks.PACKED_ICE : Blocks.CHISELED_DEEPSLATE).defaultBlockState());
-            dungeons.setBlockAndUpdate(rune.above(), Blocks.STONE_PRESSURE_PLATE.defaultBlockState());
-        }
-        teleport(raider, deepslate.above());
+        List<BlockPos> plates = find(weights.bounds(), Blocks.STONE_PRESSURE_PLATE);
+        assertEquals(3, plates.size());
+        teleport(raider, on(plates, Blocks.CHISELED_DEEPSLATE));
         assertTrue(run("tick 20").contains("Weights: 3/4"));
-        assertTrue(run("as DungeonRaider summon minecraft:skeleton " + ice.getX() + " " + (ice.getY() + 1) + " " + ice.getZ()).contains("summoned"));
+        BlockPos ice = on(plates, Blocks.PACKED_ICE);
+        assertTrue(run("as DungeonRaider summon minecraft:skeleton " + ice.getX() + " " + ice.getY() + " " + ice.getZ()).contains("summoned"));
         assertTrue(run("tick 20").contains("Puzzle complete!"));
 
         // The encounter's two waves: two skeletons, then one stray plus one per player.
@@ -228,18 +227,18 @@ class DungeonJobsTest {
         assertEquals(2, fight("DungeonRaider", "brivibex_encounter_" + hallController.asLong()));
         awaitTicks(() -> TestPlayers.count(raider, Items.ARROW) == arrows + 8, 40);
 
-        // Black ice gauntlet: walking in wakes it; a plate on blue ice by the barrier disarms it.
+        // Black ice gauntlet: the plate on packed ice in its middle wakes it and its volleys fly; the
+        // plate on blue ice by the barrier disarms it.
         DungeonRoomPlacement gauntlet = puzzle(instance, "black_ice_gauntlet");
         DungeonControllerBlockEntity gauntletController = controllers(dungeons, gauntlet.bounds(), DungeonControllerKind.PUZZLE).getFirst();
-        teleport(raider, center(gauntlet.bounds()).above());
+        List<BlockPos> gauntletPlates = find(gauntlet.bounds(), Blocks.STONE_PRESSURE_PLATE);
+        teleport(raider, on(gauntletPlates, Blocks.PACKED_ICE));
         awaitTicks(() -> gauntletController.puzzleProgress() > 0, 40);
+        awaitTicks(() -> tagged("brivibex_gauntlet_arrow") > 0, 80);
         BlockPos barrier = gauntletController.puzzleBarriers().get(4);
-        BlockPos middle = center(gauntlet.bounds());
-        BlockPos disarm = new BlockPos(barrier.getX() + 5 * Integer.signum(middle.getX() - barrier.getX()), middle.getY(),
-                barrier.getZ() + 5 * Integer.signum(middle.getZ() - barrier.getZ()));
-        dungeons.setBlockAndUpdate(disarm, Blocks.BLUE_ICE.defaultBlockState());
-        dungeons.setBlockAndUpdate(disarm.above(), Blocks.STONE_PRESSURE_PLATE.defaultBlockState());
-        teleport(raider, disarm.above());
+        BlockPos disarm = gauntletPlates.stream().filter(plate -> dungeons.getBlockState(plate.below()).is(Blocks.BLUE_ICE)
+                && plate.distSqr(barrier) <= 36).findFirst().orElseThrow();
+        teleport(raider, disarm);
         awaitTicks(() -> gauntletController.puzzleState().equals("cleared"), 40);
         assertTrue(dungeons.getBlockState(barrier).isAir());
 
@@ -368,13 +367,35 @@ class DungeonJobsTest {
         return state(instance).rooms().stream().filter(room -> room.definition().getPath().endsWith(name)).findFirst().orElseThrow();
     }
 
-    private static BlockPos center(IntBox box) {
-        return new BlockPos((box.minX() + box.maxX()) / 2, box.minY(), (box.minZ() + box.maxZ()) / 2);
+    /** The positions of the block in the box, in the order betweenClosed gives them. */
+    private List<BlockPos> find(IntBox box, Block block) {
+        List<BlockPos> found = new ArrayList<>();
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(box.minX(), box.minY(), box.minZ()), new BlockPos(box.maxX(), box.maxY(), box.maxZ()))) {
+            if (dungeons.getBlockState(pos).is(block)) {
+                found.add(pos.immutable());
+            }
+        }
+        return found;
     }
 
-    /** A floor block n steps from the room's controller corner toward the room's centre along x. */
-    private static BlockPos step(DungeonRoomPlacement room, BlockPos corner, int n) {
-        return corner.offset(corner.getX() < center(room.bounds()).getX() ? n : -n, 0, 0);
+    /** The one of the positions that stands on the rune. */
+    private BlockPos on(List<BlockPos> positions, Block rune) {
+        return positions.stream().filter(pos -> dungeons.getBlockState(pos.below()).is(rune)).findFirst().orElseThrow();
+    }
+
+    /** How many living entities of the dungeon level carry the tag. */
+    private int tagged(String tag) {
+        List<Entity> found = new ArrayList<>();
+        dungeons.getAllEntities().forEach(entity -> {
+            if (entity.isAlive() && entity.entityTags().contains(tag)) {
+                found.add(entity);
+            }
+        });
+        return found.size();
+    }
+
+    private static BlockPos center(IntBox box) {
+        return new BlockPos((box.minX() + box.maxX()) / 2, box.minY(), (box.minZ() + box.maxZ()) / 2);
     }
 
     private static List<DungeonControllerBlockEntity> controllers(ServerLevel level, IntBox box, DungeonControllerKind kind) {
