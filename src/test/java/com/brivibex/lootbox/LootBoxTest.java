@@ -60,6 +60,15 @@ class LootBoxTest {
         assertTrue(player.getInventory().getItem(0).is(tray.get(winner).getItem()));
         HOST.run("key escape");
         assertFalse(HOST.client().screen instanceof LootBoxScreen);
+
+        // A right-click skips the spin to its reward; a second one closes the screen.
+        HOST.run("give brivibex:common_loot_box");
+        HOST.run("use");
+        String skipped = HOST.run("click 10 10 1");
+        assertTrue(skipped.contains("[Player] action bar: You won"), skipped);
+        String closed = HOST.run("click 10 10 1");
+        assertFalse(closed.contains("failed"), closed);
+        assertFalse(HOST.client().screen instanceof LootBoxScreen);
         player.getInventory().clearContent();
     }
 

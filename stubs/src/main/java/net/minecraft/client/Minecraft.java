@@ -228,7 +228,10 @@ public class Minecraft {
         renderGui();
         MouseButtonEvent event = new MouseButtonEvent(x, y, button);
         boolean handled = screen.mouseClicked(event, false);
-        screen.mouseReleased(event);
+        // The release goes to the screen shown by then; a click that closed the screen leaves none.
+        if (screen != null) {
+            screen.mouseReleased(event);
+        }
         return handled;
     }
 
