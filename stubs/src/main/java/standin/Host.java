@@ -73,6 +73,9 @@ public final class Host {
         }
         this.client = withClient ? Minecraft.start(480, 270) : null;
         if (withClient) {
+            // The client's sounds are printed for its player, as the server's are for theirs.
+            client.getSoundManager().setListener(sound -> System.out.println("[" + (clientPlayer != null ? clientPlayer.getGameProfile().name() : "client")
+                    + "] sound: " + sound.sound().location() + " (volume " + sound.volume() + ", pitch " + sound.pitch() + ")"));
             for (ClientModInitializer initializer : launcher.entrypoints("client", ClientModInitializer.class)) {
                 initializer.onInitializeClient();
             }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivibex.BriviBexItems;
+import com.brivibex.BriviBexSounds;
 import com.brivibex.TestHost;
 import com.brivibex.TestPlayers;
 import com.brivibex.client.lootbox.LootBoxClientData;
@@ -57,6 +58,7 @@ class LootBoxTest {
         assertTrue(winner >= 19 && winner <= 21 && tray.size() == winner + 4);
         String spun = HOST.run("tick " + LootBoxService.ROLL_DURATION_TICKS);
         assertTrue(spun.contains("[Player] action bar: You won " + tray.get(winner).getHoverName().getString()), spun);
+        assertTrue(spun.contains("[Player] sound: " + BriviBexSounds.LOOT_BOX_SLOT.location()), spun);
         assertTrue(player.getInventory().getItem(0).is(tray.get(winner).getItem()));
         HOST.run("key escape");
         assertFalse(HOST.client().screen instanceof LootBoxScreen);

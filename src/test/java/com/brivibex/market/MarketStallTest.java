@@ -22,7 +22,6 @@ import com.brivibex.network.MarketStallStorageActionC2SPacket;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.impl.networking.PayloadTransport;
-import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -144,15 +143,13 @@ class MarketStallTest {
         buyer.teleportTo(4097, 0, 9);
         try {
             buyer.getInventory().add(new ItemStack(BriviBexItems.SILVER_STAG, 7));
-            int soundsBefore = HOST.client().getSoundManager().played().size();
             ClientPlayNetworking.send(new MarketStallBuyC2SPacket(stall.getBlockPos(), 0, 2));
-            HOST.tick(2);
+            String bought = HOST.run("tick 2");
             assertEquals(4, TestPlayers.count(buyer, Items.COD));
             assertEquals(1, TestPlayers.count(buyer, BriviBexItems.SILVER_STAG));
             assertEquals(6, stall.getItem(0).getCount());
             assertEquals(6, stall.getItem(1).getCount());
-            assertTrue(HOST.client().getSoundManager().played().stream().skip(soundsBefore)
-                    .anyMatch(sound -> ((SimpleSoundInstance) sound).sound() == BriviBexSounds.MARKET_KACHING));
+            assertTrue(bought.contains("[Player] sound: " + BriviBexSounds.MARKET_KACHING.location()), bought);
             assertEquals(3, MarketStallClientData.view().listings().get(0).stock());
         } finally {
             buyer.getInventory().clearContent();

@@ -21,4 +21,9 @@ public class SoundManager {
     public List<SoundInstance> played() {
         return List.copyOf(played);
     }
+
+    /** Who hears each sound played from now on. */
+    public void setListener(Consumer<SoundInstance> listener) {
+        this.listener = listener;
+    }
 }
