@@ -245,6 +245,11 @@ public final class Host {
                 }
                 tick(1);
             }
+            case "scroll" -> {
+                boolean scrolled = client.scrollAt(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                System.out.println("[host] scroll " + rest + (scrolled ? "" : " did nothing"));
+                tick(1);
+            }
             case "type" -> {
                 boolean indexed = words.length > 2 && words[1].matches("\\d+");
                 client.typeText(indexed ? Integer.parseInt(words[1]) : -1, indexed ? rest.substring(words[1].length() + 1) : rest);

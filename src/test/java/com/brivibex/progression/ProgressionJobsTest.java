@@ -12,6 +12,7 @@ import com.brivibex.TestHost;
 import com.brivibex.TestPlayers;
 import com.brivibex.client.progression.ProgressionClientData;
 
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
 
@@ -82,6 +83,23 @@ class ProgressionJobsTest {
         assertEquals(List.of("warrior_root"), progression.allocatedSkillNodes("warrior"));
         host.run("click Reset");
         assertEquals("", progression.activeJobId());
+        host.run("key escape");
+    }
+
+    @Test
+    void theClassListScrollsToTheClassesBelowIt() {
+        Host host = TestHost.host();
+        ServerPlayer player = host.player();
+        state(host).resetClass(player.getUUID());
+        host.run("key J");
+        assertTrue(host.run("click Assassin").contains("no widget Assassin"));
+        AbstractWidget warrior = (AbstractWidget) host.client().screen.children().stream()
+                .filter(child -> child instanceof AbstractWidget widget && widget.getMessage().getString().equals("Warrior")).findFirst().orElseThrow();
+        host.run("scroll " + (warrior.getX() + 4) + " " + (warrior.getY() + 4) + " -1");
+        host.run("click Assassin");
+        host.run("click Confirm Class");
+        assertEquals("assassin", state(host).progressionFor(player.getUUID()).activeClassId());
+        state(host).resetClass(player.getUUID());
         host.run("key escape");
     }
 

@@ -236,6 +236,19 @@ public class Minecraft {
     }
 
     /**
+     * A turn of the mouse wheel at a GUI position on the open screen, by the given notches (a
+     * positive amount turns it away from the player).
+     */
+    public boolean scrollAt(double x, double y, double amount) {
+        if (screen == null) {
+            return false;
+        }
+        // The wheel turns over what the last frame showed.
+        renderGui();
+        return screen.mouseScrolled(x, y, 0.0D, amount);
+    }
+
+    /**
      * Clicks the centre of the first visible widget of the open screen whose label reads the given
      * text (ignoring case). False when no such widget is shown.
      */
