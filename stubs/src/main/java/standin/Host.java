@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -51,6 +52,8 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 
 public final class Host {
+    /** The lines that are the client's input or output: they run on the client of the player they run as. */
+    private static final Set<String> CLIENT_LINES = Set.of("key", "click", "type", "screenshot", "scroll", "move");
     private static Host running;
 
     private final HostLauncher launcher;
@@ -123,8 +126,9 @@ public final class Host {
         return players.get(name);
     }
 
+    /** The first player in the game; null when no one is. */
     public ServerPlayer player() {
-        return players.values().iterator().next();
+        return players.isEmpty() ? null : players.values().iterator().next();
     }
 
     /** A player joins; the first one is the operator whose client the host runs. */
@@ -140,9 +144,30 @@ public final class Host {
                 clientPlayer = player;
             }
         }
-        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, payload -> ServerPlayNetworking.send(player, payload), server);
+        playReady(player);
         System.out.println("[host] " + name + " joined the game");
         return player;
+    }
+
+    /** The player's play connection is ready: JOIN fires, and what it sends reaches the player's client if it has it. */
+    private void playReady(ServerPlayer player) {
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, payload -> ServerPlayNetworking.send(player, payload), server);
+    }
+
+    /**
+     * The one client moves to the player: it leaves the world it showed and connects as this
+     * player, whose connection is then ready again, as on joining, so what the mod's join handlers
+     * send reaches the client.
+     */
+    private void moveClientTo(ServerPlayer player) {
+        if (client == null || player == clientPlayer) {
+            return;
+        }
+        client.disconnect();
+        client.connect(player);
+        clientPlayer = player;
+        playReady(player);
+        System.out.println("[host] the client plays as " + player.getGameProfile().name());
     }
 
     public void leave(String name) {
@@ -152,13 +177,18 @@ public final class Host {
         }
         if (client != null && player == clientPlayer) {
             client.disconnect();
+            clientPlayer = null;
         }
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
         server.getPlayerList().remove(player);
         System.out.println("[host] " + name + " left the game");
     }
 
-    /** Runs one console line as the first player and answers what the host printed meanwhile. */
+    /**
+     * Runs one console line as the first player and answers what the host printed meanwhile. A
+     * client line (key, click, type, screenshot, scroll, move) first moves the client to the
+     * player it runs as.
+     */
     public synchronized String run(String line) {
         captureConsole();
         printed.reset();
@@ -207,13 +237,20 @@ public final class Host {
         if (line.isEmpty()) {
             return;
         }
+        String[] words = line.split(" ");
+        String rest = words.length > 1 ? line.substring(words[0].length() + 1) : "";
+        if (actor == null && !Set.of("as", "join", "leave", "tick").contains(words[0])) {
+            System.out.println("[host] no player in the game for " + line);
+            return;
+        }
         if (line.startsWith("/")) {
             server.getCommands().performPrefixedCommand(CommandSourceStack.player(actor), line);
             tick(1);
             return;
         }
-        String[] words = line.split(" ");
-        String rest = words.length > 1 ? line.substring(words[0].length() + 1) : "";
+        if (CLIENT_LINES.contains(words[0])) {
+            moveClientTo(actor);
+        }
         switch (words[0]) {
             case "as" -> {
                 actor = players.get(words[1]);
@@ -308,7 +345,7 @@ public final class Host {
         ServerPlayerGameMode gameMode = new ServerPlayerGameMode(actor);
         ItemStack stack = actor.getMainHandItem();
         if (words.length < 4) {
-            if (client != null && actor == player()) {
+            if (client != null && actor == clientPlayer) {
                 client.useItem(InteractionHand.MAIN_HAND);
             }
             return gameMode.useItem(actor, actor.level(), stack, InteractionHand.MAIN_HAND);

@@ -91,9 +91,12 @@ class HouseScreenJobsTest {
         String invited = host.run("click Invite");
         assertTrue(invited.contains("[HouseSquire] action bar: Player invited you to join House Mallister."), invited);
         send(player, new HouseInviteC2SPacket("HouseKnight"));
-        // The other players' clients answer: the squire declines, the knight accepts.
+        // The other players answer: the squire's client declines; the knight, given the client,
+        // opens his House screen and accepts there.
         send(squire, new HouseInviteResponseC2SPacket(house.id(), false));
-        send(knight, new HouseInviteResponseC2SPacket(house.id(), true));
+        host.run("as HouseKnight key h");
+        host.run("tick 2");
+        host.run("as HouseKnight click Accept");
         assertFalse(house.pendingInvites().contains(squire.getUUID()));
         assertTrue(house.isMember(knight.getUUID()));
 

@@ -10,17 +10,16 @@ import com.brivibex.BriviBexSounds;
 import com.brivibex.TestHost;
 import com.brivibex.TestPlayers;
 import com.brivibex.block.entity.MarketStallBlockEntity;
+import com.brivibex.client.screen.MarketStallScreen;
 import com.brivibex.client.market.MarketStallClientData;
 import com.brivibex.house.ClaimedChunk;
 import com.brivibex.house.House;
 import com.brivibex.house.HouseState;
 import com.brivibex.menu.MarketStallBuyerMenu;
 import com.brivibex.menu.MarketStallMenu;
-import com.brivibex.network.MarketStallBuyC2SPacket;
 import com.brivibex.network.MarketStallListingActionC2SPacket;
 import com.brivibex.network.MarketStallStorageActionC2SPacket;
 
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.impl.networking.PayloadTransport;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
@@ -138,22 +137,25 @@ class MarketStallTest {
         stall.adjustPrice(0, 2);
         stall.setListingsConfirmed(true);
 
-        // The client's player buys through the buyer screen's packet.
-        ServerPlayer buyer = HOST.player();
+        // A buyer takes the client, opens the stall and clicks its first listing: one unit of two
+        // cod for three silver stags, and the kaching on the buyer's client.
+        ServerPlayer buyer = TestPlayers.player("MarketBuyer3");
         buyer.teleportTo(4097, 0, 9);
         try {
             buyer.getInventory().add(new ItemStack(BriviBexItems.SILVER_STAG, 7));
-            ClientPlayNetworking.send(new MarketStallBuyC2SPacket(stall.getBlockPos(), 0, 2));
-            String bought = HOST.run("tick 2");
-            assertEquals(4, TestPlayers.count(buyer, Items.COD));
-            assertEquals(1, TestPlayers.count(buyer, BriviBexItems.SILVER_STAG));
-            assertEquals(6, stall.getItem(0).getCount());
-            assertEquals(6, stall.getItem(1).getCount());
-            assertTrue(bought.contains("[Player] sound: " + BriviBexSounds.MARKET_KACHING.location()), bought);
-            assertEquals(3, MarketStallClientData.view().listings().get(0).stock());
+            HOST.run("as MarketBuyer3 key escape");
+            HOST.run("as MarketBuyer3 use 4096 0 8");
+            assertInstanceOf(MarketStallScreen.class, HOST.client().screen);
+            String bought = HOST.run("as MarketBuyer3 click 174 83");
+            assertEquals(2, TestPlayers.count(buyer, Items.COD));
+            assertEquals(4, TestPlayers.count(buyer, BriviBexItems.SILVER_STAG));
+            assertEquals(8, stall.getItem(0).getCount());
+            assertEquals(3, stall.getItem(1).getCount());
+            assertTrue(bought.contains("[MarketBuyer3] sound: " + BriviBexSounds.MARKET_KACHING.location()), bought);
+            assertEquals(4, MarketStallClientData.view().listings().get(0).stock());
         } finally {
+            HOST.run("key escape");
             buyer.getInventory().clearContent();
-            buyer.teleportTo(0, 0, 0);
         }
     }
 

@@ -158,6 +158,8 @@ public class Minecraft {
         setScreenAndShow(null);
         if (connection != null) {
             ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
+            // The server player's connection no longer leads to a client.
+            connection.serverPlayer().connection.client = null;
         }
         PayloadTransport.setClientboundHandler(null);
         this.connection = null;
