@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivibex.client.fishing.FishingContestDisplayClientData;
@@ -110,6 +112,12 @@ class BriviBexClientTest {
             dragon.setGrowthStage(5);
             player.startRiding(dragon);
             host.tick(2);
+            // The client's player rides the client level's copy of the dragon, which has its id.
+            PetDragonEntity copy = assertInstanceOf(PetDragonEntity.class, host.client().player.getVehicle());
+            assertNotSame(dragon, copy);
+            assertEquals(dragon.getId(), copy.getId());
+            assertSame(copy, host.client().level.getEntity(dragon.getId()));
+            assertEquals(5, copy.growthStage());
             // The client's inputs were numbered and taken, so an old sequence is refused and a
             // newer one is not.
             assertFalse(dragon.acceptFlightInput(player, 1, 0.0F, 1.0F, 0.0F, 0.0F));
@@ -122,6 +130,7 @@ class BriviBexClientTest {
             host.client().pressKey(GLFW.GLFW_KEY_SPACE);
             host.tick(2);
             assertTrue(dragon.isFlyingMode());
+            assertTrue(copy.isFlyingMode());
             float stamina = dragon.stamina();
             host.client().pressMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT);
             host.tick(2);
@@ -131,6 +140,12 @@ class BriviBexClientTest {
             host.run("move 1 0");
             host.tick(20);
             assertTrue(dragon.getZ() > z + 5.0, dragon.getZ() + " after " + z);
+            // The copy flies along, a tick ahead; a jump of the server's dragon reaches it through
+            // the next flight snapshot.
+            assertTrue(copy.position().distanceTo(dragon.position()) < 2.0, copy.position() + " and " + dragon.position());
+            dragon.teleportTo(dragon.getX() + 12.0, dragon.getY(), dragon.getZ());
+            host.tick(2);
+            assertTrue(copy.position().distanceTo(dragon.position()) < 2.0, copy.position() + " and " + dragon.position());
         } finally {
             host.run("move 0 0");
             player.stopRiding();

@@ -149,6 +149,7 @@ public class Minecraft {
         this.gameMode = new MultiPlayerGameMode(connection);
         this.level = new ClientLevel(serverPlayer.level());
         this.player = new LocalPlayer(level, serverPlayer);
+        level.addFreshEntity(player);
         PayloadTransport.setClientboundHandler(connection::receive);
         serverPlayer.connection.client = connection::handle;
     }
@@ -168,8 +169,14 @@ public class Minecraft {
         this.level = null;
     }
 
-    /** One client tick: START_CLIENT_TICK, queued tasks, the player view, the open screen, then END_CLIENT_TICK. */
+    /**
+     * One client tick: what the server sent about its entities arrives first, then
+     * START_CLIENT_TICK, queued tasks, the level's entities, the open screen, then END_CLIENT_TICK.
+     */
     public void tick() {
+        if (level != null && player != null) {
+            level.updateEntities(connection.serverPlayer(), player);
+        }
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         List<Runnable> pending;
         synchronized (tasks) {
@@ -177,8 +184,8 @@ public class Minecraft {
             tasks.clear();
         }
         pending.forEach(Runnable::run);
-        if (player != null) {
-            player.tick();
+        if (level != null && player != null) {
+            level.tickEntities(player);
         }
         // A menu the server side closed (or replaced) takes its screen with it.
         if (screen instanceof AbstractContainerScreen<?> menuScreen && connection != null

@@ -1,7 +1,7 @@
 // Stand-in for the host's client player: the client's view of its own server player in the
-// integrated world. Each client tick copies position, rotation and age from the server player;
-// inventory, held items, effects and vehicle are read straight from it (the state the server
-// would send).
+// integrated world, with its id. Each client tick copies position, rotation and age from the server
+// player; inventory, held items and effects are read straight from it (the state the server would
+// send). It rides the client level's copy of what the server player rides.
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -9,7 +9,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
@@ -19,6 +18,7 @@ public class LocalPlayer extends net.minecraft.world.entity.player.Player {
     public LocalPlayer(ClientLevel level, ServerPlayer source) {
         super(level, source.getGameProfile());
         this.source = source;
+        setId(source.getId());
         syncFromServer();
     }
 
@@ -49,10 +49,5 @@ public class LocalPlayer extends net.minecraft.world.entity.player.Player {
     @Override
     public boolean hasEffect(Holder<MobEffect> effect) {
         return source.hasEffect(effect);
-    }
-
-    @Override
-    public Entity getVehicle() {
-        return source.getVehicle();
     }
 }

@@ -11,10 +11,12 @@ public class SynchedEntityData {
     private static final Map<Class<?>, Integer> ID_COUNTS = new HashMap<>();
 
     private final Entity entity;
+    private final EntityDataAccessor<?>[] accessors;
     private final Object[] values;
 
-    private SynchedEntityData(Entity entity, Object[] values) {
+    private SynchedEntityData(Entity entity, EntityDataAccessor<?>[] accessors, Object[] values) {
         this.entity = entity;
+        this.accessors = accessors;
         this.values = values;
     }
 
@@ -60,8 +62,30 @@ public class SynchedEntityData {
         }
     }
 
+    /**
+     * A copy of every value by id (null where none is defined), as the server sends them to the
+     * clients that track the entity.
+     */
+    @SuppressWarnings("unchecked")
+    public Object[] getAllValues() {
+        Object[] copy = new Object[values.length];
+        for (int id = 0; id < values.length; id++) {
+            if (values[id] != null) {
+                copy[id] = ((EntityDataAccessor<Object>) accessors[id]).serializer().copy(values[id]);
+            }
+        }
+        return copy;
+    }
+
+    /** Takes a value the server sent for the id, as a client's copy of the entity does; a change tells the entity. */
+    @SuppressWarnings("unchecked")
+    public void assignValue(int id, Object value) {
+        set((EntityDataAccessor<Object>) accessors[id], value);
+    }
+
     public static class Builder {
         private final Entity entity;
+        private final Map<Integer, EntityDataAccessor<?>> accessors = new HashMap<>();
         private final Map<Integer, Object> values = new HashMap<>();
 
         public Builder(Entity entity) {
@@ -72,15 +96,18 @@ public class SynchedEntityData {
             if (values.containsKey(accessor.id())) {
                 throw new IllegalArgumentException("Duplicate id value for " + accessor.id());
             }
+            accessors.put(accessor.id(), accessor);
             values.put(accessor.id(), value);
             return this;
         }
 
         public SynchedEntityData build() {
             int size = values.keySet().stream().mapToInt(Integer::intValue).max().orElse(-1) + 1;
+            EntityDataAccessor<?>[] accessorArray = new EntityDataAccessor<?>[size];
             Object[] array = new Object[size];
+            accessors.forEach((id, accessor) -> accessorArray[id] = accessor);
             values.forEach((id, value) -> array[id] = value);
-            return new SynchedEntityData(entity, array);
+            return new SynchedEntityData(entity, accessorArray, array);
         }
     }
 }

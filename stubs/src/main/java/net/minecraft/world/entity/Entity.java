@@ -36,7 +36,7 @@ public abstract class Entity {
     protected final RandomSource random = RandomSource.create();
     private final EntityType<?> type;
     private Level level;
-    private final int id = nextId++;
+    private int id = nextId++;
     private UUID uuid = UUID.randomUUID();
     private double x;
     private double y;
@@ -80,6 +80,10 @@ public abstract class Entity {
 
     protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
 
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
     }
 
@@ -101,6 +105,11 @@ public abstract class Entity {
 
     public int getId() {
         return id;
+    }
+
+    /** Takes the id the server gave the entity, as a client's copy of it does. */
+    public void setId(int id) {
+        this.id = id;
     }
 
     public UUID getUUID() {

@@ -1,5 +1,6 @@
-// Stand-in for the host's EntityType: a factory for one kind of entity with its size, category and
-// id; the built-in types the mod spawns or looks up by id are registered here.
+// Stand-in for the host's EntityType: a factory for one kind of entity with its size, category,
+// client tracking range and id; the built-in types the mod spawns or looks up by id are registered
+// here.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
@@ -62,13 +63,16 @@ public class EntityType<T extends Entity> {
     private final MobCategory category;
     private final EntityDimensions dimensions;
     private final boolean fireImmune;
+    private final int clientTrackingRange;
     private final ResourceKey<EntityType<?>> key;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune, ResourceKey<EntityType<?>> key) {
+    private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune, int clientTrackingRange,
+            ResourceKey<EntityType<?>> key) {
         this.factory = factory;
         this.category = category;
         this.dimensions = dimensions;
         this.fireImmune = fireImmune;
+        this.clientTrackingRange = clientTrackingRange;
         this.key = key;
     }
 
@@ -118,6 +122,11 @@ public class EntityType<T extends Entity> {
         return fireImmune;
     }
 
+    /** How far from a player, in chunks, a client keeps a copy of an entity of this type. */
+    public int clientTrackingRange() {
+        return clientTrackingRange;
+    }
+
     public String getDescriptionId() {
         Identifier id = key.identifier();
         return "entity." + id.getNamespace() + "." + id.getPath();
@@ -142,6 +151,7 @@ public class EntityType<T extends Entity> {
         private final MobCategory category;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
         private boolean fireImmune;
+        private int clientTrackingRange = 5;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -167,6 +177,7 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> clientTrackingRange(int range) {
+            this.clientTrackingRange = range;
             return this;
         }
 
@@ -175,7 +186,7 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) {
-            return new EntityType<>(factory, category, dimensions, fireImmune, key);
+            return new EntityType<>(factory, category, dimensions, fireImmune, clientTrackingRange, key);
         }
     }
 }
