@@ -8,6 +8,12 @@ import com.brivibex.BriviBexItems;
 import com.brivibex.TestHost;
 import com.brivibex.TestPlayers;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,7 +33,7 @@ class FishingContestTest {
     }
 
     @Test
-    void job32ContestCommandsCatchesRewardsAndBillboard() throws InterruptedException {
+    void job32ContestCommandsCatchesRewardsAndBillboard() throws InterruptedException, IOException {
         ServerPlayer admin = HOST.player();
         ServerPlayer first = fisher("MarketFisher1", 2);
         ServerPlayer second = fisher("MarketFisher2", -3);
@@ -58,6 +64,21 @@ class FishingContestTest {
             HOST.tick(1);
             String billboard = String.join("|", HOST.client().renderLevel().submissions().stream().map(s -> String.valueOf(s.label())).toList());
             assertTrue(billboard.contains("Fishing Contest") && billboard.contains("Ends in"), billboard);
+            // Seen from nine blocks north of the pond, the frame shows the billboard; turned away,
+            // it does not.
+            admin.teleportTo(POND.getX() + 0.5, 0, POND.getZ() - 8.5);
+            HOST.run("move 0 0 0 0");
+            BufferedImage facing = screenshot("contest-billboard");
+            HOST.run("move 0 0 180 0");
+            BufferedImage away = screenshot("contest-turned-away");
+            HOST.run("move 0 0 0 0");
+            int differing = 0;
+            for (int y = 0; y < facing.getHeight(); y++) {
+                for (int x = 0; x < facing.getWidth(); x++) {
+                    differing += facing.getRGB(x, y) != away.getRGB(x, y) ? 1 : 0;
+                }
+            }
+            assertTrue(differing > 200, differing + " pixels differ");
 
             assertTrue(HOST.run("/fishingcontest stop").contains("The fishing contest was cancelled."));
             assertTrue(HOST.run("/fishingcontest stop").contains("No fishing contest is running."));
@@ -83,6 +104,13 @@ class FishingContestTest {
             admin.teleportTo(0, 0, 0);
         }
         assertTrue(HOST.run("/fishingcontest").contains("The fishing contest pond is not set."));
+    }
+
+    /** The client's frame as the screenshot line saves it. */
+    private static BufferedImage screenshot(String name) throws IOException {
+        Path file = Path.of("target", "screenshots", name + ".png");
+        assertTrue(HOST.run("screenshot " + file).contains("saved screenshot"));
+        return ImageIO.read(file.toFile());
     }
 
     @Test

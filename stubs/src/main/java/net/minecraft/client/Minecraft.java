@@ -1,7 +1,8 @@
 // Stand-in for the host's client: one per process (getInstance). It holds the client player and
 // level views, the open screen, the HUD and a task queue, and runs the client tick. There is no
-// window: the GUI is painted into an image on request. The host example drives it through the
-// hooks at the bottom (connect, tick, pressKey, clickWidget, typeText, saveScreenshot, ...).
+// window: a frame (the level's renderers, then the GUI) is painted into an image on request. The
+// host example drives it through the hooks at the bottom (connect, tick, pressKey, clickWidget,
+// typeText, saveScreenshot, ...).
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
@@ -42,13 +43,23 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.feature.FeatureFrameContext;
+import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.client.resources.model.sprite.AtlasManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -56,9 +67,21 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.phys.Vec3;
 
 public class Minecraft {
     private static final int ESCAPE_KEY = 256;
+    /** A frame follows its tick, so it shows the entities where that tick left them. */
+    private static final float FRAME_PARTIAL_TICK = 1.0F;
+    private static final int BLOCK_ENTITY_RENDER_DISTANCE = 64;
+    /** The camera's vertical field of view, in degrees, and how near before it a thing is seen. */
+    private static final double FIELD_OF_VIEW = 70.0;
+    private static final double NEAR_PLANE = 0.05;
+    private static final double NAME_TAG_BLOCKS_PER_PIXEL = 0.025;
+    private static final int NAME_TAG_BACKGROUND = 0x40000000;
     private static Minecraft instance;
 
     public LocalPlayer player;
@@ -78,6 +101,7 @@ public class Minecraft {
     private final Thread clientThread;
     private ClientPacketListener connection;
     private Map<EntityType<?>, EntityRenderer<?, ?>> entityRenderers;
+    private Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> blockEntityRenderers;
     private int mouseX = -1;
     private int mouseY = -1;
 
@@ -327,11 +351,18 @@ public class Minecraft {
         return UseItemCallback.EVENT.invoker().interact(player, level, hand);
     }
 
-    /** Paints the HUD (in a world) and the open screen into an image of the GUI size. */
+    /**
+     * Paints one frame into an image of the GUI size, as the game draws it: in a world, the level
+     * first (of its submissions only the name tags are painted; models and geometry are not
+     * drawn), then the HUD, then the open screen.
+     */
     public BufferedImage renderGui() {
         BufferedImage image = new BufferedImage(window.getGuiScaledWidth(), window.getGuiScaledHeight(), BufferedImage.TYPE_INT_ARGB);
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(image, atlasManager);
         graphics.fill(0, 0, image.getWidth(), image.getHeight(), level != null ? 0xFF6B8CB8 : 0xFF202020);
+        if (level != null && player != null) {
+            paintNameTags(graphics, renderLevel());
+        }
         gui.extractRenderState(graphics, DeltaTracker.ONE);
         if (screen != null) {
             screen.extractBackground(graphics, mouseX, mouseY, 1.0F);
@@ -347,29 +378,116 @@ public class Minecraft {
         ImageIO.write(renderGui(), "png", file.toFile());
     }
 
-    /** One level frame: the level render event runs with a fresh pose stack; returns what was submitted. */
+    /**
+     * One level frame, as the game draws the world from the camera: each entity of the client level
+     * (but the client's own player, whose eyes the camera is in first person) is extracted by the
+     * renderer of its type and submitted where it stands from the camera, and so is each block
+     * entity within 64 blocks; then the level render event runs, and the feature pass builds the
+     * flames. Returns what was submitted.
+     */
     public SubmitNodeStorage renderLevel() {
         SubmitNodeStorage storage = new SubmitNodeStorage();
         LevelRenderState levelState = new LevelRenderState();
-        levelState.cameraRenderState.pos = gameRenderer.mainCamera().position();
-        LevelRenderEvents.BEFORE_GIZMOS.invoker().beforeGizmos(new LevelRenderContext(new PoseStack(), storage, levelState));
+        Vec3 camera = gameRenderer.mainCamera().position();
+        levelState.cameraRenderState.pos = camera;
+        PoseStack poseStack = new PoseStack();
+        if (level != null) {
+            for (Entity entity : level.getAllEntities()) {
+                if (entity != player || !options.getCameraType().isFirstPerson()) {
+                    submitEntity(entity, FRAME_PARTIAL_TICK, camera, poseStack, storage, levelState.cameraRenderState);
+                }
+            }
+            submitBlockEntities(camera, poseStack, storage, levelState.cameraRenderState);
+        }
+        LevelRenderEvents.BEFORE_GIZMOS.invoker().beforeGizmos(new LevelRenderContext(poseStack, storage, levelState));
+        storage.renderFeatures(new FeatureFrameContext(atlasManager));
         return storage;
     }
 
     /** Extracts and submits one entity with the renderer registered for its type; null when none is. */
-    @SuppressWarnings("unchecked")
     public SubmitNodeStorage renderEntity(Entity entity, float partialTick) {
+        SubmitNodeStorage storage = new SubmitNodeStorage();
+        LevelRenderState levelState = new LevelRenderState();
+        return submitEntity(entity, partialTick, gameRenderer.mainCamera().position(), new PoseStack(), storage, levelState.cameraRenderState)
+                ? storage : null;
+    }
+
+    /** The renderer of the entity's type fills a fresh state and submits it where the entity stands from the camera. */
+    @SuppressWarnings("unchecked")
+    private boolean submitEntity(Entity entity, float partialTick, Vec3 camera, PoseStack poseStack, SubmitNodeCollector collector,
+            CameraRenderState cameraState) {
         if (entityRenderers == null) {
             entityRenderers = EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context(ModelLayers.createRoots()));
         }
-        EntityRenderer<Entity, net.minecraft.client.renderer.entity.state.EntityRenderState> renderer =
-                (EntityRenderer<Entity, net.minecraft.client.renderer.entity.state.EntityRenderState>) entityRenderers.get(entity.getType());
+        EntityRenderer<Entity, EntityRenderState> renderer = (EntityRenderer<Entity, EntityRenderState>) entityRenderers.get(entity.getType());
         if (renderer == null) {
-            return null;
+            return false;
         }
-        SubmitNodeStorage storage = new SubmitNodeStorage();
-        LevelRenderState levelState = new LevelRenderState();
-        renderer.submit(renderer.createRenderState(entity, partialTick), new PoseStack(), storage, levelState.cameraRenderState);
-        return storage;
+        EntityRenderState state = renderer.createRenderState(entity, partialTick);
+        poseStack.pushPose();
+        poseStack.translate((float) (state.x - camera.x), (float) (state.y - camera.y), (float) (state.z - camera.z));
+        renderer.submit(state, poseStack, collector, cameraState);
+        poseStack.popPose();
+        return true;
+    }
+
+    /** Each block entity within 64 blocks of the camera with a renderer: extracted, and submitted at its block. */
+    @SuppressWarnings("unchecked")
+    private void submitBlockEntities(Vec3 camera, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState cameraState) {
+        if (blockEntityRenderers == null) {
+            blockEntityRenderers = BlockEntityRenderers.createBlockEntityRenderers(new BlockEntityRendererProvider.Context(new ItemModelResolver()));
+        }
+        int cameraChunkX = (int) Math.floor(camera.x) >> 4;
+        int cameraChunkZ = (int) Math.floor(camera.z) >> 4;
+        int chunks = BLOCK_ENTITY_RENDER_DISTANCE / 16 + 1;
+        for (int chunkX = cameraChunkX - chunks; chunkX <= cameraChunkX + chunks; chunkX++) {
+            for (int chunkZ = cameraChunkZ - chunks; chunkZ <= cameraChunkZ + chunks; chunkZ++) {
+                for (BlockEntity blockEntity : level.blockEntitiesIn(new ChunkPos(chunkX, chunkZ)).values()) {
+                    BlockEntityRenderer<BlockEntity, BlockEntityRenderState> renderer =
+                            (BlockEntityRenderer<BlockEntity, BlockEntityRenderState>) blockEntityRenderers.get(blockEntity.getType());
+                    BlockPos pos = blockEntity.getBlockPos();
+                    if (renderer == null || Vec3.atCenterOf(pos).distanceTo(camera) > BLOCK_ENTITY_RENDER_DISTANCE) {
+                        continue;
+                    }
+                    BlockEntityRenderState state = renderer.createRenderState();
+                    renderer.extractRenderState(blockEntity, state, FRAME_PARTIAL_TICK, camera, null);
+                    poseStack.pushPose();
+                    poseStack.translate((float) (pos.getX() - camera.x), (float) (pos.getY() - camera.y), (float) (pos.getZ() - camera.z));
+                    renderer.submit(state, poseStack, collector, cameraState);
+                    poseStack.popPose();
+                }
+            }
+        }
+    }
+
+    /**
+     * Paints the name tags of a level frame where they stand in the view: the camera at the
+     * player's eyes looks where the player looks, with a 70 degree vertical field of view. Each
+     * tag's text is centred on its point over a dark see-through plate, a font pixel being 0.025
+     * of a block; a tag behind the camera is not seen.
+     */
+    private void paintNameTags(GuiGraphicsExtractor graphics, SubmitNodeStorage storage) {
+        double yaw = Math.toRadians(player.getYRot());
+        double pitch = Math.toRadians(player.getXRot());
+        Vec3 forward = new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+        Vec3 right = new Vec3(-Math.cos(yaw), 0.0, -Math.sin(yaw));
+        Vec3 up = new Vec3(-Math.sin(yaw) * Math.sin(pitch), Math.cos(pitch), Math.cos(yaw) * Math.sin(pitch));
+        double focalLength = graphics.guiHeight() / 2.0 / Math.tan(Math.toRadians(FIELD_OF_VIEW / 2.0));
+        for (SubmitNodeStorage.Submission submission : storage.submissions()) {
+            double depth = submission.position().dot(forward);
+            if (!submission.kind().equals("name_tag") || depth < NEAR_PLANE) {
+                continue;
+            }
+            float x = (float) (graphics.guiWidth() / 2.0 + submission.position().dot(right) * focalLength / depth);
+            float y = (float) (graphics.guiHeight() / 2.0 - submission.position().dot(up) * focalLength / depth);
+            float scale = (float) (NAME_TAG_BLOCKS_PER_PIXEL * focalLength / depth);
+            int width = font.width(submission.label());
+            graphics.pose().pushMatrix();
+            graphics.pose().translate(x, y);
+            graphics.pose().scale(scale, scale);
+            graphics.fill(-width / 2 - 1, -5, width - width / 2 + 1, 5, NAME_TAG_BACKGROUND);
+            graphics.text(font, submission.label(), -width / 2, -4, 0xFFFFFFFF, false);
+            graphics.pose().popMatrix();
+        }
     }
 }

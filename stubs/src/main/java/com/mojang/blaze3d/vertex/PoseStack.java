@@ -6,6 +6,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.joml.Quaternionf;
+import org.joml.Vector3f;
 
 public class PoseStack {
     private final Deque<Pose> stack = new ArrayDeque<>();
@@ -56,6 +57,11 @@ public class PoseStack {
         float scaleY = 1.0F;
         float scaleZ = 1.0F;
         int rotations;
+
+        /** Where the origin of the pose lies: its translation. */
+        public Vector3f translation() {
+            return new Vector3f(x, y, z);
+        }
 
         Pose copy() {
             Pose copy = new Pose();

@@ -1,6 +1,6 @@
 // Stand-in for the host's client level: the client's view of the level its player is in, in the
-// integrated world. It is client-side; blocks and heights are read from the server level (the
-// chunks the server would send). Entities are copies: the client keeps one of each server entity
+// integrated world. It is client-side; blocks, block entities and heights are read from the server
+// level (the chunks the server would send). Entities are copies: the client keeps one of each server entity
 // within its type's tracking range of the player, made from the same type for this level with the
 // same id, and brings it up to date each tick, as the server's entity updates would.
 package net.minecraft.client.multiplayer;
@@ -14,7 +14,9 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 
@@ -34,6 +36,16 @@ public class ClientLevel extends Level {
     }
 
     @Override
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        return serverLevel.getBlockEntity(pos);
+    }
+
+    @Override
+    public Map<BlockPos, BlockEntity> blockEntitiesIn(ChunkPos chunkPos) {
+        return serverLevel.blockEntitiesIn(chunkPos);
+    }
+
+    @Override
     public int getHeight(Heightmap.Types type, int x, int z) {
         return serverLevel.getHeight(type, x, z);
     }
@@ -50,10 +62,10 @@ public class ClientLevel extends Level {
      * plays as; the client's own player stands for it). A copy goes when its entity was removed,
      * left this level or moved out of range, and a new one comes for each entity that came within
      * range (a type that makes nothing, as a player's, is not copied). Each copy takes the
-     * server's position, rotation, motion and age, and the synched values that changed since they
-     * were last sent; then each copy, and the client's player, rides the copy of what its entity
-     * rides. A copy that the client's player steers keeps its own position and motion: the
-     * client moves it by the rider's input, and the server's replies correct it.
+     * server's position, rotation, motion and age, its fire, and the synched values that changed
+     * since they were last sent; then each copy, and the client's player, rides the copy of what
+     * its entity rides. A copy that the client's player steers keeps its own position and motion:
+     * the client moves it by the rider's input, and the server's replies correct it.
      */
     public void updateEntities(Entity viewer, LocalPlayer player) {
         for (Iterator<Tracked> it = tracked.values().iterator(); it.hasNext();) {
@@ -90,6 +102,7 @@ public class ClientLevel extends Level {
                 entry.copy.setOnGround(source.onGround());
                 entry.copy.tickCount = source.tickCount;
             }
+            entry.copy.setRemainingFireTicks(entry.source.getRemainingFireTicks());
             Object[] values = entry.source.getEntityData().getAllValues();
             for (int id = 0; id < values.length; id++) {
                 if (values[id] != null && !(id < entry.sent.length && Objects.equals(values[id], entry.sent[id]))) {

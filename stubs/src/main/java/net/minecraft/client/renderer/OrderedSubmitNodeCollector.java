@@ -28,6 +28,9 @@ public interface OrderedSubmitNodeCollector {
 
     void submitItem(PoseStack poseStack, ItemStack stack, int light, int overlay, int outlineColor);
 
+    /** Flames on a burning entity, drawn by the flame feature. */
+    void submitFlame(PoseStack poseStack, EntityRenderState state);
+
     @FunctionalInterface
     interface CustomGeometryRenderer {
         void render(PoseStack.Pose pose, VertexConsumer consumer);

@@ -1,5 +1,7 @@
 // Stand-in for the host's submission store: records every submission of a frame with its order
-// bucket, and runs custom geometry callbacks into a vertex counter, since nothing is drawn.
+// bucket and where it stands from the camera, and runs custom geometry callbacks into a vertex
+// counter, since nothing is drawn; the flames submitted are built by the flame feature renderer,
+// as the frame's feature pass.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -11,6 +13,8 @@ import java.util.List;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.feature.FeatureFrameContext;
+import net.minecraft.client.renderer.feature.FlameFeatureRenderer;
 import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
@@ -19,11 +23,24 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
+import org.joml.Vector3f;
+
 public class SubmitNodeStorage implements SubmitNodeCollector {
     private final List<Submission> submissions = new ArrayList<>();
+    private final List<FlameFeatureRenderer.Submit> flames = new ArrayList<>();
 
     public List<Submission> submissions() {
         return List.copyOf(submissions);
+    }
+
+    /** The feature pass: the flame renderer builds the flames submitted this frame as one group. */
+    public void renderFeatures(FeatureFrameContext context) {
+        if (flames.isEmpty()) {
+            return;
+        }
+        VertexCounter counter = new VertexCounter();
+        new FlameFeatureRenderer(counter).buildGroup(context, List.copyOf(flames));
+        submissions.add(new Submission(0, "flame_group", null, "", counter.vertices, Vec3.ZERO));
     }
 
     @Override
@@ -57,11 +74,23 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         new Bucket(0).submitItem(poseStack, stack, light, overlay, outlineColor);
     }
 
+    @Override
+    public void submitFlame(PoseStack poseStack, EntityRenderState state) {
+        new Bucket(0).submitFlame(poseStack, state);
+    }
+
     /**
-     * One recorded submission: its bucket, its kind, its render type (if any), a label, and its
-     * size (vertices of custom geometry, visible parts of a model, boxes of a model part).
+     * One recorded submission: its bucket, its kind, its render type (if any), a label, its size
+     * (vertices of custom geometry or of the flame group, visible parts of a model, boxes of a
+     * model part) and where it stands from the camera (the origin of its pose, plus a name tag's
+     * offset).
      */
-    public record Submission(int order, String kind, RenderType renderType, String label, int size) {
+    public record Submission(int order, String kind, RenderType renderType, String label, int size, Vec3 position) {
+    }
+
+    private static Vec3 position(PoseStack poseStack) {
+        Vector3f translation = poseStack.last().translation();
+        return new Vec3(translation.x(), translation.y(), translation.z());
     }
 
     private final class Bucket implements OrderedSubmitNodeCollector {
@@ -76,29 +105,35 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
                 int overlay, int outlineColor, ModelFeatureRenderer.CrumblingOverlay crumblingOverlay) {
             model.setupAnim(state);
             long parts = model.root().getAllParts().filter(part -> part.visible).count();
-            submissions.add(new Submission(order, "model", renderType, model.getClass().getSimpleName(), (int) parts));
+            submissions.add(new Submission(order, "model", renderType, model.getClass().getSimpleName(), (int) parts, position(poseStack)));
         }
 
         @Override
         public void submitModelPart(ModelPart part, PoseStack poseStack, RenderType renderType, int light, int overlay, TextureAtlasSprite sprite) {
-            submissions.add(new Submission(order, "model_part", renderType, "", part.cubes().size()));
+            submissions.add(new Submission(order, "model_part", renderType, "", part.cubes().size(), position(poseStack)));
         }
 
         @Override
         public void submitCustomGeometry(PoseStack poseStack, RenderType renderType, CustomGeometryRenderer renderer) {
             VertexCounter counter = new VertexCounter();
             renderer.render(poseStack.last(), counter);
-            submissions.add(new Submission(order, "custom_geometry", renderType, "", counter.vertices));
+            submissions.add(new Submission(order, "custom_geometry", renderType, "", counter.vertices, position(poseStack)));
         }
 
         @Override
         public void submitNameTag(PoseStack poseStack, Vec3 offset, int nameTagOffset, Component text, boolean seeThrough, int light, CameraRenderState cameraState) {
-            submissions.add(new Submission(order, "name_tag", null, text.getString(), 0));
+            submissions.add(new Submission(order, "name_tag", null, text.getString(), 0, position(poseStack).add(offset)));
         }
 
         @Override
         public void submitItem(PoseStack poseStack, ItemStack stack, int light, int overlay, int outlineColor) {
-            submissions.add(new Submission(order, "item", null, stack.toString(), 0));
+            submissions.add(new Submission(order, "item", null, stack.toString(), 0, position(poseStack)));
+        }
+
+        @Override
+        public void submitFlame(PoseStack poseStack, EntityRenderState state) {
+            flames.add(new FlameFeatureRenderer.Submit(state));
+            submissions.add(new Submission(order, "flame", null, String.valueOf(state.entityType), 0, position(poseStack)));
         }
     }
 

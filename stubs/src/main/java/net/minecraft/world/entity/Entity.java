@@ -395,6 +395,19 @@ public abstract class Entity {
         }
     }
 
+    public int getRemainingFireTicks() {
+        return remainingFireTicks;
+    }
+
+    public void setRemainingFireTicks(int remainingFireTicks) {
+        this.remainingFireTicks = remainingFireTicks;
+    }
+
+    /** Whether flames are drawn on the entity: while it burns. */
+    public boolean displayFireAnimation() {
+        return remainingFireTicks > 0 && !isSpectator();
+    }
+
     public boolean isPlayer() {
         return false;
     }

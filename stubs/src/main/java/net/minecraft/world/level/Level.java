@@ -301,6 +301,17 @@ public abstract class Level implements LevelAccessor {
         return blockEntities.get(pos);
     }
 
+    /** The block entities in one chunk, by position. */
+    public Map<BlockPos, BlockEntity> blockEntitiesIn(ChunkPos chunkPos) {
+        Map<BlockPos, BlockEntity> found = new LinkedHashMap<>();
+        blockEntities.forEach((pos, blockEntity) -> {
+            if (pos.getX() >> 4 == chunkPos.x() && pos.getZ() >> 4 == chunkPos.z()) {
+                found.put(pos, blockEntity);
+            }
+        });
+        return found;
+    }
+
     public void setBlockEntity(BlockEntity blockEntity) {
         BlockPos pos = blockEntity.getBlockPos().immutable();
         BlockEntity previous = blockEntities.put(pos, blockEntity);

@@ -1,5 +1,5 @@
 // Stand-in for the host's entity renderer: makes a render state, fills it from the entity each
-// frame and submits what to draw.
+// frame and submits what to draw; a burning entity's flames are submitted for the flame feature.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -30,6 +30,7 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
         state.y = entity.getY();
         state.z = entity.getZ();
         state.ageInTicks = entity.tickCount + partialTick;
+        state.displayFireAnimation = entity.displayFireAnimation();
     }
 
     protected float getShadowRadius(S state) {
@@ -37,5 +38,8 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
     }
 
     public void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState cameraState) {
+        if (state.displayFireAnimation) {
+            collector.submitFlame(poseStack, state);
+        }
     }
 }

@@ -12,4 +12,5 @@ public class EntityRenderState {
     public float ageInTicks;
     public int lightCoords = 0xF000F0;
     public int outlineColor;
+    public boolean displayFireAnimation;
 }
