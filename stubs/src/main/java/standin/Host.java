@@ -1,7 +1,8 @@
 // The host example's integrated single-player world: it creates the mod's entrypoints (main, then
 // client), freezes the registries, starts a server with a flat overworld and the levels that data
-// packs declare, lets players join (the first one an operator, with the client), fires the
-// lifecycle events at their moments and runs console lines. Tests start it through start().
+// packs declare, lets players join (the first one an operator, with the client, which moves to the
+// player a client line runs as), fires the lifecycle events at their moments and runs console
+// lines. Tests start it through start().
 package standin;
 
 import java.io.ByteArrayOutputStream;

@@ -94,7 +94,8 @@ class ProgressionJobsTest {
         host.run("key J");
         assertTrue(host.run("click Assassin").contains("no widget Assassin"));
         AbstractWidget warrior = (AbstractWidget) host.client().screen.children().stream()
-                .filter(child -> child instanceof AbstractWidget widget && widget.getMessage().getString().equals("Warrior")).findFirst().orElseThrow();
+                .filter(child -> child instanceof AbstractWidget widget && widget.getMessage().getString().equals("Warrior"))
+                .findFirst().orElseThrow();
         host.run("scroll " + (warrior.getX() + 4) + " " + (warrior.getY() + 4) + " -1");
         host.run("click Assassin");
         host.run("click Confirm Class");

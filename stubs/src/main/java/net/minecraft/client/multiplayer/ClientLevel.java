@@ -1,8 +1,8 @@
 // Stand-in for the host's client level: the client's view of the level its player is in, in the
 // integrated world. It is client-side; blocks, block entities and heights are read from the server
-// level (the chunks the server would send). Entities are copies: the client keeps one of each server entity
-// within its type's tracking range of the player, made from the same type for this level with the
-// same id, and brings it up to date each tick, as the server's entity updates would.
+// level (the chunks the server would send). Entities are copies: the client keeps one of each
+// server entity within its type's tracking range of the player, made from the same type for this
+// level with the same id, and brings it up to date each tick, as the server's entity updates would.
 package net.minecraft.client.multiplayer;
 
 import java.util.Iterator;
