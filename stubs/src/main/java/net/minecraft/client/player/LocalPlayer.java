@@ -1,7 +1,7 @@
 // Stand-in for the host's client player: the client's view of its own server player in the
-// integrated world. Each client tick copies position, rotation and age from the server player;
-// inventory, held items, effects and vehicle are read straight from it (the state the server
-// would send).
+// integrated world, with its id. Each client tick copies position, rotation and age from the server
+// player; inventory, held items and effects are read straight from it (the state the server would
+// send). It rides the client level's copy of what the server player rides.
 package net.minecraft.client.player;
 
 import net.minecraft.client.Minecraft;
@@ -21,6 +21,7 @@ public class LocalPlayer extends net.minecraft.world.entity.player.Player {
     public LocalPlayer(ClientLevel level, ServerPlayer source) {
         super(level, source.getGameProfile());
         this.source = source;
+        setId(source.getId());
         syncFromServer();
     }
 
@@ -28,7 +29,7 @@ public class LocalPlayer extends net.minecraft.world.entity.player.Player {
     @Override
     public void tick() {
         Entity vehicle = getVehicle();
-        if (vehicle != null && vehicle.getControllingPassenger() == source && Minecraft.getInstance().getConnection() != null) {
+        if (vehicle != null && vehicle.getControllingPassenger() == this && Minecraft.getInstance().getConnection() != null) {
             Minecraft.getInstance().getConnection().send(new ServerboundMoveVehiclePacket(vehicle.position(), vehicle.getYRot(), vehicle.getXRot()));
         }
         syncFromServer();
@@ -56,10 +57,5 @@ public class LocalPlayer extends net.minecraft.world.entity.player.Player {
     @Override
     public boolean hasEffect(Holder<MobEffect> effect) {
         return source.hasEffect(effect);
-    }
-
-    @Override
-    public Entity getVehicle() {
-        return source.getVehicle();
     }
 }
