@@ -16,12 +16,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -104,11 +106,16 @@ class WildfireIgnitionTest {
         Host host = TestHost.host();
         ServerLevel level = host.server().overworld();
         BlockPos fire = new BlockPos(10540, 0, 540);
-        WildfireBlock.place(level, fire);
+        Vec3 home = host.player().position();
+        host.player().teleportTo(10536.5, 0.0, 540.5);
         Zombie zombie = zombie(level, 10540.5, 540.5);
+        host.tick(1);
+        Entity copy = host.client().level.getEntity(zombie.getId());
+        WildfireBlock.place(level, fire);
         host.tick(1);
         assertTrue(WildfireIgnition.isWildfireBurning(zombie));
         assertTrue(WildfireClientData.isBurning(zombie.getId()), "the client shows the green flames");
+        assertTrue(copy.displayFireAnimation(), "on the client's copy of the zombie");
         level.removeBlock(fire, false);
         zombie.setPos(10545.5, 0.0, 540.5);
         int burned = 0;
@@ -118,8 +125,10 @@ class WildfireIgnitionTest {
         }
         assertTrue(burned >= 95 && burned <= 100, burned + " ticks");
         assertFalse(WildfireClientData.isBurning(zombie.getId()), "the end of the burn reaches the client at once");
+        assertFalse(copy.displayFireAnimation());
         assertEquals(zombie.getMaxHealth() - 5 * 1.25F, zombie.getHealth(), 1.3F);
         zombie.discard();
+        host.player().teleportTo(home.x, home.y, home.z);
     }
 
     /** Wildfire needs support or fuel, spreads into crops, heats water it touches, and a punch puts it out (or sets the puncher alight). */
