@@ -321,6 +321,10 @@ public final class Host {
         }
         float damage = (float) actor.getAttributeValue(Attributes.ATTACK_DAMAGE);
         boolean hurt = target.hurtServer((ServerLevel) actor.level(), actor.damageSources().source(DamageTypes.PLAYER_ATTACK, actor, actor), damage);
+        if (hurt) {
+            // A hit that lands costs the attacker food, as the player's attack does.
+            actor.causeFoodExhaustion(0.1F);
+        }
         return hurt ? "hit for " + damage : "no damage";
     }
 

@@ -5,15 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivibex.BriviBexEffects;
-import com.brivibex.BriviBexItems;
 import com.brivibex.TestHost;
 import com.brivibex.TestPlayers;
 import com.brivibex.effect.CannibalMobEffect;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
+import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,22 +19,43 @@ import standin.Host;
 
 /** Cannibalism as eating (the project code ItemMixin calls) and the kill hook drive it. */
 class CannibalSystemTest {
+    /** The player eats the held food: used, then held for its 32 ticks. */
+    private static String eat(Host host, String name, String food) {
+        host.run("as " + name + " give " + food);
+        return host.run("as " + name + " use") + host.run("tick 31");
+    }
+
     @Test
-    void eatingFleshMakesACannibalWhoseHumanoidKillsHealAndStrengthen() {
+    void aHungryPlayerEatsFleshAndBecomesACannibalWhoseHumanoidKillsHealAndStrengthen() {
         Host host = TestHost.host();
         ServerPlayer player = host.join("ProgCannibal");
         player.teleportTo(2900.5, 0.0, 100.5);
 
+        // A full player can't eat; hits that land use up saturation and then food (4 exhaustion a point, 0.1 a hit).
+        assertTrue(eat(host, "ProgCannibal", "brivibex:human_flesh").contains("use: Fail"));
+        String summoned = host.run("as ProgCannibal summon minecraft:pig 2900 0 102");
+        LivingEntity pig = (LivingEntity) player.level().getEntity(Integer.parseInt(summoned.replaceAll("(?s).*with id (\\d+).*", "$1")));
+        for (int hit = 0; hit < 300 && player.getFoodData().getFoodLevel() == 20; hit++) {
+            host.run("as ProgCannibal attack " + pig.getId());
+            pig.setHealth(pig.getMaxHealth());
+        }
+        pig.discard();
+        assertEquals(19, player.getFoodData().getFoodLevel());
+        assertEquals(0.0F, player.getFoodData().getSaturationLevel());
+
         // Raw flesh gives five minutes, cooked flesh ten.
-        CannibalSystem.afterFoodConsumed(player, new ItemStack(BriviBexItems.HUMAN_FLESH), 0.0F);
+        eat(host, "ProgCannibal", "brivibex:human_flesh");
         assertEquals(6000, player.getEffect(BriviBexEffects.CANNIBAL).getDuration());
-        CannibalSystem.afterFoodConsumed(player, new ItemStack(BriviBexItems.COOKED_HUMAN_FLESH), 0.0F);
+        player.getFoodData().setFoodLevel(10);
+        eat(host, "ProgCannibal", "brivibex:cooked_human_flesh");
         assertEquals(12000, player.getEffect(BriviBexEffects.CANNIBAL).getDuration());
 
-        // Other food feeds a cannibal only half the saturation it gave.
-        player.getFoodData().setSaturation(8.0F);
-        CannibalSystem.afterFoodConsumed(player, new ItemStack(Items.BREAD), 2.0F);
-        assertEquals(5.0F, player.getFoodData().getSaturationLevel());
+        // Other food feeds a cannibal only half the saturation it gave: bread's 7.2 becomes 3.6. (From a
+        // stack of two: the mod reads the eaten stack after the game took the bite, and a last piece is empty then.)
+        player.getFoodData().setFoodLevel(10);
+        player.getFoodData().setSaturation(2.0F);
+        eat(host, "ProgCannibal", "minecraft:bread 2");
+        assertEquals(5.6F, player.getFoodData().getSaturationLevel(), 1.0E-4F);
 
         player.setHealth(10.0F);
         TestPlayers.kill(player, "minecraft:pig");

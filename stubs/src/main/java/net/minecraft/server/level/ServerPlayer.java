@@ -123,8 +123,27 @@ public class ServerPlayer extends Player {
         }
     }
 
-    /** Counts the distance walked; the stand-in keeps no statistics. */
+    /**
+     * Counts the distance moved. The stand-in keeps no statistics, only the exhaustion it costs:
+     * 0.01 a block swimming or in water, 0.1 a block sprinting on the ground; walking and riding
+     * cost nothing.
+     */
     public void checkMovementStatistics(double dx, double dy, double dz) {
+        if (isPassenger()) {
+            return;
+        }
+        if (isSwimming() || isInWater()) {
+            causeFoodExhaustion(0.01F * (float) Math.sqrt(dx * dx + dy * dy + dz * dz));
+        } else if (onGround() && isSprinting()) {
+            causeFoodExhaustion(0.1F * (float) Math.sqrt(dx * dx + dz * dz));
+        }
+    }
+
+    /** A living entity's tick, then the food tick. */
+    @Override
+    public void tick() {
+        super.tick();
+        getFoodData().tick(this);
     }
 
     // ---- respawn ----

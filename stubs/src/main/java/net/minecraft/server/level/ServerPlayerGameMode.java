@@ -14,7 +14,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -68,8 +67,8 @@ public class ServerPlayerGameMode {
 
     /**
      * A player breaks the block: refused by an attack callback that does not pass or by a BEFORE
-     * listener; otherwise the block's playerWillDestroy runs, the block is removed (dropping its
-     * items unless the player is in creative mode) and AFTER is told.
+     * listener; otherwise the block's playerWillDestroy runs, the block is removed (unless the
+     * player is in creative mode, its playerDestroy drops its items) and AFTER is told.
      */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();
@@ -89,7 +88,7 @@ public class ServerPlayerGameMode {
         }
         BlockState broken = state.getBlock().playerWillDestroy(level, pos, state, player);
         if (!player.getAbilities().instabuild) {
-            Block.dropResources(broken, level, pos);
+            broken.getBlock().playerDestroy(level, player, pos, broken, blockEntity, player.getMainHandItem());
         }
         boolean removed = level.removeBlock(pos, false);
         if (removed) {

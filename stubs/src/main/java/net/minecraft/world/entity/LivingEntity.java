@@ -1,5 +1,6 @@
 // Stand-in for the host's LivingEntity: health, absorption, attributes, mob effects (ticked, with
-// their attribute modifiers), hands and equipment, damage through hurtServer, healing and death.
+// their attribute modifiers), hands and equipment, an item in use (finished when its use duration
+// has ticked by), damage through hurtServer, healing and death.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -41,6 +42,8 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtMob;
     private InteractionHand usedHand;
     private boolean usingItem;
+    private ItemStack useItem = ItemStack.EMPTY;
+    private int useItemRemaining;
     public float yBodyRot;
     public float xxa;
     public float yya;
@@ -269,8 +272,14 @@ public abstract class LivingEntity extends Entity {
         return stack.isEmpty() ? null : stack;
     }
 
-    /** Raises the item in the hand; only a shield does so here. */
+    /** Starts using the item in the hand (raising a shield, eating) for its use duration. */
     public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty() || usingItem) {
+            return;
+        }
+        this.useItem = stack;
+        this.useItemRemaining = stack.getItem().getUseDuration(stack, this);
         this.usingItem = true;
         this.usedHand = hand;
     }
@@ -278,6 +287,22 @@ public abstract class LivingEntity extends Entity {
     public void stopUsingItem() {
         this.usingItem = false;
         this.usedHand = null;
+        this.useItem = ItemStack.EMPTY;
+        this.useItemRemaining = 0;
+    }
+
+    /** One tick of the item in use: it stops when the hand no longer holds it, and is finished when its time is up. */
+    private void updatingUsingItem() {
+        if (!usingItem) {
+            return;
+        }
+        ItemStack held = getItemInHand(usedHand);
+        if (held != useItem) {
+            stopUsingItem();
+        } else if (--useItemRemaining == 0) {
+            setItemInHand(usedHand, useItem.getItem().finishUsingItem(useItem, level(), this));
+            stopUsingItem();
+        }
     }
 
     /** Gliding with an elytra; the stand-in's players never glide. */
@@ -352,6 +377,7 @@ public abstract class LivingEntity extends Entity {
         }
         tickEffects();
         if (!isRemoved() && !isDeadOrDying()) {
+            updatingUsingItem();
             aiStep();
         }
         if (isDeadOrDying()) {

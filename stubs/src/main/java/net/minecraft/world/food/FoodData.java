@@ -1,6 +1,10 @@
-// Stand-in for the host's FoodData: a player's food level, saturation and exhaustion; 4 exhaustion
-// uses one saturation point, or one food point once saturation is gone.
+// Stand-in for the host's FoodData: a player's food level, saturation and exhaustion. Exhaustion
+// adds up; each food tick turns 4 of it into one lost saturation point, or one food point once
+// saturation is gone (not on peaceful).
 package net.minecraft.world.food;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Difficulty;
 
 public class FoodData {
     private int foodLevel = 20;
@@ -30,11 +34,15 @@ public class FoodData {
 
     public void addExhaustion(float exhaustion) {
         this.exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F);
-        while (exhaustionLevel >= 4.0F) {
+    }
+
+    /** The player's food tick on the server. */
+    public void tick(ServerPlayer player) {
+        if (exhaustionLevel > 4.0F) {
             exhaustionLevel -= 4.0F;
             if (saturationLevel > 0.0F) {
                 saturationLevel = Math.max(0.0F, saturationLevel - 1.0F);
-            } else {
+            } else if (player.level().getDifficulty() != Difficulty.PEACEFUL) {
                 foodLevel = Math.max(0, foodLevel - 1);
             }
         }

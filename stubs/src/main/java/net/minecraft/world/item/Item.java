@@ -80,20 +80,24 @@ public class Item implements ItemLike {
     }
 
     /**
-     * Right click in the air. A consumable item is used up at once here (the stand-in has no use
-     * duration): finishUsingItem runs and its result replaces the held stack.
+     * Right click in the air. A consumable item starts being used: once its use duration has ticked
+     * by, finishUsingItem runs and its result replaces the held stack. Food needs a hungry player
+     * (or a creative one).
      */
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        ItemStack stack = player.getItemInHand(hand);
         if (consumable == null) {
             return InteractionResult.PASS;
         }
         if (food != null && !player.getFoodData().needsFood() && !player.getAbilities().instabuild) {
             return InteractionResult.FAIL;
         }
-        ItemStack result = finishUsingItem(stack, level, player);
-        player.setItemInHand(hand, result);
+        player.startUsingItem(hand);
         return InteractionResult.CONSUME;
+    }
+
+    /** How many ticks the item is used before it is finished: a consumable's consume time. */
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        return consumable == null ? 0 : (int) (consumable.consumeSeconds() * 20.0F);
     }
 
     /** Right click on a block. */

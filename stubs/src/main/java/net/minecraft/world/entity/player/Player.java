@@ -1,5 +1,6 @@
 // Stand-in for the host's Player: a living entity with a profile, an inventory whose selected
-// hotbar slot is the main hand, food, abilities (creative when instabuild) and an open menu.
+// hotbar slot is the main hand, food (and the exhaustion its actions cost), abilities (creative
+// when instabuild), an open menu and the fishing hook it has cast.
 package net.minecraft.world.entity.player;
 
 import java.util.OptionalInt;
@@ -18,6 +19,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
@@ -30,6 +32,8 @@ public abstract class Player extends LivingEntity implements ContainerUser {
     private final FoodData foodData = new FoodData();
     private final Abilities abilities = new Abilities();
     public AbstractContainerMenu containerMenu;
+    /** The hook this player's fishing rod has out, or null. */
+    public FishingHook fishing;
 
     protected Player(Level level, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
@@ -66,6 +70,13 @@ public abstract class Player extends LivingEntity implements ContainerUser {
 
     public Abilities getAbilities() {
         return abilities;
+    }
+
+    /** Exhaustion from what the player does (attacking, breaking, moving); a creative player gets none. */
+    public void causeFoodExhaustion(float exhaustion) {
+        if (!abilities.instabuild && !level().isClientSide()) {
+            foodData.addExhaustion(exhaustion);
+        }
     }
 
     /** The luck attribute; the stand-in has no luck sources, so it stays at its base of 0. */

@@ -79,6 +79,12 @@ public class Block extends BlockBehaviour implements ItemLike {
         return state;
     }
 
+    /** A player (not in creative mode) broke the block: the break costs exhaustion and the block drops its items. */
+    public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity, ItemStack tool) {
+        player.causeFoodExhaustion(0.005F);
+        dropResources(state, level, pos);
+    }
+
     /** Client-side display tick (particles); the stand-in's client may call it. */
     public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
     }
