@@ -1,4 +1,5 @@
-// Stand-in for the host's AgeableMob: a mob with an age; negative age is a baby.
+// Stand-in for the host's AgeableMob: a mob with an age; negative age is a baby (growing up as it
+// ticks to 0), positive age is a parent's wait before it can breed again.
 package net.minecraft.world.entity;
 
 import net.minecraft.server.level.ServerLevel;
@@ -13,8 +14,21 @@ public abstract class AgeableMob extends PathfinderMob {
 
     public abstract AgeableMob getBreedOffspring(ServerLevel level, AgeableMob partner);
 
+    public int getAge() {
+        return age;
+    }
+
+    public void setAge(int age) {
+        this.age = age;
+    }
+
     public boolean isBaby() {
         return age < 0;
+    }
+
+    /** A baby starts 24000 ticks from growing up. */
+    public void setBaby(boolean baby) {
+        setAge(baby ? -24000 : 0);
     }
 
     @Override
