@@ -11,19 +11,39 @@ import com.brivibex.TestPlayers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Job 32: the /fishingcontest command, catches in the pond, rewards by rank and the billboard; then the pond and schedule rules. */
+/** Job 32: the /fishingcontest command, catches fished in the pond, rewards by rank and the billboard; then the pond and schedule rules. */
 class FishingContestTest {
     private static final Host HOST = TestHost.host();
     private static final BlockPos POND = new BlockPos(4500, 0, 500);
 
     private static ServerPlayer fisher(String name, int dx) {
         ServerPlayer player = TestPlayers.player(name);
-        player.teleportTo(POND.getX() + dx, 0, POND.getZ());
+        player.teleportTo(POND.getX() + dx + 0.5, 0, POND.getZ() + 0.5);
         return player;
+    }
+
+    /** Water poured from buckets onto the floor south of the fisher, where a cast looking south lands. */
+    private static void pourWater(ServerPlayer fisher) {
+        String name = fisher.getGameProfile().name();
+        for (int dz = 3; dz <= 6; dz++) {
+            HOST.run("as " + name + " give minecraft:water_bucket");
+            HOST.run("as " + name + " use " + fisher.blockPosition().getX() + " -1 " + (fisher.blockPosition().getZ() + dz) + " up");
+        }
+    }
+
+    /** The fisher casts, waits for the bite's splash and reels in; what the reel-in printed. */
+    private static String fish(ServerPlayer fisher) {
+        String name = fisher.getGameProfile().name();
+        HOST.run("as " + name + " give minecraft:fishing_rod");
+        HOST.run("as " + name + " use");
+        for (int tick = 0; tick < 700 && !HOST.run("tick").contains("[" + name + "] sound: minecraft:entity.fishing_bobber.splash"); tick++) {
+        }
+        return HOST.run("as " + name + " use");
     }
 
     @Test
@@ -44,10 +64,14 @@ class FishingContestTest {
             assertTrue(HOST.run("/fishingcontest start").contains("[MarketFisher1] chat: A fishing contest has started! Catch fish in the pond."));
             assertTrue(HOST.run("/fishingcontest start").contains("The fishing contest could not be started."));
 
-            // What the fishing mixin hands on when a catch is reeled in.
-            assertTrue(FishingContestService.recordCatch(first, first.blockPosition()));
-            assertTrue(FishingContestService.recordCatch(second, second.blockPosition()));
-            assertTrue(FishingContestService.recordCatch(first, first.blockPosition()));
+            // Casts into the pond's water: a bite reeled in is a catch, and the fish goes to the fisher.
+            pourWater(first);
+            pourWater(second);
+            assertTrue(fish(first).contains("[MarketFisher1] action bar: Catch counted! Catches: 1, rank: 1"));
+            assertEquals(1, TestPlayers.count(first, Items.COD) + TestPlayers.count(first, Items.SALMON));
+            assertTrue(fish(second).contains("[MarketFisher2] action bar: Catch counted! Catches: 1, rank: 2"));
+            assertTrue(fish(first).contains("[MarketFisher1] action bar: Catch counted! Catches: 2, rank: 1"));
+            // A fisher outside the pond, or a hook outside it, catches nothing for the contest.
             assertFalse(FishingContestService.recordCatch(outside, POND));
             assertFalse(FishingContestService.recordCatch(second, POND.offset(9, 0, 0)));
             assertTrue(HOST.run("as MarketFisher2 /fishingcontest status").contains("your catches: 1, your rank: 2"));
@@ -65,9 +89,9 @@ class FishingContestTest {
             // A contest that reaches its end pays rewards by rank.
             long now = System.currentTimeMillis();
             state.begin(now, now, now + 1_200, FishingContestService.scheduledSlot(now));
-            FishingContestService.recordCatch(second, second.blockPosition());
-            FishingContestService.recordCatch(first, first.blockPosition());
-            FishingContestService.recordCatch(first, first.blockPosition());
+            state.recordCatch(second.getUUID(), "MarketFisher2", now);
+            state.recordCatch(first.getUUID(), "MarketFisher1", now);
+            state.recordCatch(first.getUUID(), "MarketFisher1", now);
             Thread.sleep(1_300);
             String finished = HOST.run("tick");
             assertTrue(finished.contains("#1 MarketFisher1 - 2 catches") && finished.contains("#2 MarketFisher2 - 1 catches"), finished);

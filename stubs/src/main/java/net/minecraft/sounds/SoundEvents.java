@@ -17,6 +17,7 @@ public final class SoundEvents {
     public static final SoundEvent FIRE_EXTINGUISH = register("block.fire.extinguish");
     public static final Holder.Reference<SoundEvent> GENERIC_EAT = registerForHolder("entity.generic.eat");
     public static final Holder.Reference<SoundEvent> GENERIC_EXPLODE = registerForHolder("entity.generic.explode");
+    public static final SoundEvent FISHING_BOBBER_SPLASH = register("entity.fishing_bobber.splash");
     public static final SoundEvent GLASS_BREAK = register("block.glass.break");
     public static final SoundEvent GRASS_BREAK = register("block.grass.break");
     public static final SoundEvent LIGHTNING_BOLT_IMPACT = register("entity.lightning_bolt.impact");

@@ -1,6 +1,6 @@
-// Stand-in for the host's fishing-rod-hooked advancement trigger, which the host fires when a player
-// reels in a hook (with the rod, the hook and the caught items). It is only the target the mod's
-// mixin joins; the stand-in applies no mixins, and nothing here fishes, so nothing fires it.
+// Stand-in for the host's fishing-rod-hooked advancement trigger, which a fishing hook fires when a
+// player reels it in (with the rod, the hook and the caught items). The stand-in grants no
+// advancements, so the trigger itself does nothing; the mod's mixin joins it here.
 package net.minecraft.advancements.criterion;
 
 import java.util.Collection;

@@ -23,6 +23,7 @@ public final class Items {
     public static final Item ARROW = register("arrow", Item::new, new Item.Properties());
     public static final Item BUCKET = register("bucket", BucketItem::new, new Item.Properties().stacksTo(16));
     public static final Item MILK_BUCKET = register("milk_bucket", Item::new, new Item.Properties().stacksTo(1));
+    public static final Item FISHING_ROD = register("fishing_rod", FishingRodItem::new, new Item.Properties().durability(64));
     public static final Item BOW = register("bow", Item::new, new Item.Properties().durability(384));
     public static final Item CROSSBOW = register("crossbow", Item::new, new Item.Properties().durability(465));
     public static final Item SHIELD = register("shield", ShieldItem::new, new Item.Properties().durability(336));

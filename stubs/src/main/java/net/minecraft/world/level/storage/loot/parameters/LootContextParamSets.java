@@ -10,6 +10,12 @@ public final class LootContextParamSets {
             Set.of(LootContextParams.THIS_ENTITY)
     );
 
+    /** A fishing roll needs where the hook is and the rod; it may know the hook. */
+    public static final LootContextParamSet FISHING = new LootContextParamSet(
+            Set.of(LootContextParams.ORIGIN, LootContextParams.TOOL),
+            Set.of(LootContextParams.THIS_ENTITY)
+    );
+
     private LootContextParamSets() {
     }
 }
