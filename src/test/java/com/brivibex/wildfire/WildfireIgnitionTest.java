@@ -19,6 +19,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
@@ -128,11 +129,15 @@ class WildfireIgnitionTest {
         BlockPos floating = new BlockPos(10560, 5, 560);
         WildfireBlock.place(level, floating);
         assertTrue(level.getBlockState(floating).isAir(), "no wildfire in the open air");
-        BlockPos water = new BlockPos(10560, 0, 562);
-        level.setBlockAndUpdate(water, Blocks.WATER.defaultBlockState());
-        BlockPos fire = water.north();
+        // Water poured from a bucket next to wildfire is heated.
+        BlockPos fire = new BlockPos(10560, 0, 561);
         WildfireBlock.place(level, fire);
+        BlockPos water = fire.south();
+        ServerPlayer puncher = TestPlayers.playerAt("DragonPuncher", 10560.5, 558.5);
+        host.run("as DragonPuncher give minecraft:water_bucket");
+        assertTrue(host.run("as DragonPuncher use 10560 -1 562 up").contains("use: Success"));
         assertTrue(level.getBlockState(water).is(BriviBexBlocks.HEATED_WATER));
+        assertTrue(puncher.getMainHandItem().is(Items.BUCKET));
 
         BlockPos fuelled = new BlockPos(10566, 0, 566);
         for (Direction side : SIDES) {
@@ -149,8 +154,6 @@ class WildfireIgnitionTest {
         }
         assertTrue(wheat < 4, "the fire ate into the wheat");
 
-        ServerPlayer puncher = TestPlayers.player("DragonPuncher");
-        puncher.setPos(10560.5, 0.0, 558.5);
         for (int punch = 0; punch < 40 && level.getBlockState(fire).is(BriviBexBlocks.WILDFIRE); punch++) {
             host.run("as DragonPuncher break 10560 0 561");
         }

@@ -15,7 +15,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
@@ -40,29 +39,33 @@ class DragonEggBlockEntityTest {
         host.run("as DragonHatcher give brivibex:black_dread_egg");
         assertTrue(host.run("as DragonHatcher use 10000 -1 4 up").contains("use: Success"));
         assertEquals(DragonVariant.BLACK_DREAD, level.getBlockState(fire).getValue(DragonEggBlock.VARIANT));
-        level.setBlockAndUpdate(fire.east(), Blocks.FIRE.defaultBlockState());
-        BlockPos moss = egg(level, new BlockPos(10004, 0, 4), DragonVariant.VERDANT_WYRM, Blocks.MOSS_BLOCK);
-        BlockPos charged = egg(level, new BlockPos(10008, 0, 4), DragonVariant.STORMWING, Blocks.FIRE);
-        BlockPos uncharged = egg(level, new BlockPos(10012, 0, 4), DragonVariant.STORMWING, Blocks.FIRE);
+        // Each element is placed from the console beside its egg: fire from flint and steel, moss and blue ice as blocks.
+        element(host, fire, "minecraft:flint_and_steel");
+        assertTrue(level.getBlockState(fire.east()).is(Blocks.FIRE));
+        BlockPos moss = egg(host, level, new BlockPos(10004, 0, 4), DragonVariant.VERDANT_WYRM, "minecraft:moss_block");
+        BlockPos frost = egg(host, level, new BlockPos(10016, 0, 4), DragonVariant.FROSTSCALE, "minecraft:blue_ice");
+        BlockPos charged = egg(host, level, new BlockPos(10008, 0, 4), DragonVariant.STORMWING, "minecraft:flint_and_steel");
+        BlockPos uncharged = egg(host, level, new BlockPos(10012, 0, 4), DragonVariant.STORMWING, "minecraft:flint_and_steel");
         assertTrue(host.run("summon minecraft:lightning_bolt 10008 0 4").contains("with id"));
 
-        host.run("tick " + (DragonEggBlockEntity.HATCH_TICKS - 10));
-        level.setBlockAndUpdate(moss.below(), Blocks.STONE_BRICKS.defaultBlockState());
-        host.run("tick 1");
-        level.setBlockAndUpdate(moss.below(), Blocks.MOSS_BLOCK.defaultBlockState());
-        host.run("tick 7");
+        // The black dread egg has had its fire for five ticks so far.
+        host.run("tick " + (DragonEggBlockEntity.HATCH_TICKS - 15));
+        host.run("as DragonHatcher break 10005 0 4");
+        element(host, moss, "minecraft:moss_block");
+        host.run("tick 6");
         assertTrue(level.getBlockState(fire).is(BriviBexBlocks.DRAGON_EGG));
         host.run("tick 2");
         assertTrue(level.getBlockState(fire).isAir());
         PetDragonEntity hatched = dragonsNear(level, fire).getFirst();
         assertEquals(DragonVariant.BLACK_DREAD, hatched.variant());
         assertEquals(1, hatched.growthStage());
-        host.run("tick 3");
+        host.run("tick 8");
+        assertEquals(DragonVariant.FROSTSCALE, dragonsNear(level, frost).getFirst().variant());
         assertTrue(level.getBlockState(charged).isAir(), "the charged Stormwing egg hatched");
         assertEquals(DragonVariant.STORMWING, dragonsNear(level, charged).getFirst().variant());
         assertTrue(level.getBlockState(uncharged).is(BriviBexBlocks.DRAGON_EGG), "fire does not hatch a Stormwing egg");
         assertTrue(level.getBlockState(moss).is(BriviBexBlocks.DRAGON_EGG), "the moss egg started again from zero");
-        for (BlockPos pos : List.of(fire, moss, charged, uncharged)) {
+        for (BlockPos pos : List.of(fire, moss, frost, charged, uncharged)) {
             level.removeBlock(pos, false);
             dragonsNear(level, pos).forEach(PetDragonEntity::discard);
         }
@@ -78,10 +81,17 @@ class DragonEggBlockEntityTest {
         spawned.discard();
     }
 
-    private static BlockPos egg(ServerLevel level, BlockPos pos, DragonVariant variant, Block element) {
+    /** An egg of the variant at pos, with its element placed east of it. */
+    private static BlockPos egg(Host host, ServerLevel level, BlockPos pos, DragonVariant variant, String elementItem) {
         level.setBlockAndUpdate(pos, BriviBexBlocks.DRAGON_EGG.defaultBlockState().setValue(DragonEggBlock.VARIANT, variant));
-        level.setBlockAndUpdate(element == Blocks.FIRE ? pos.east() : pos.below(), element.defaultBlockState());
+        element(host, pos, elementItem);
         return pos;
+    }
+
+    /** The hatcher uses the item on the floor east of the egg, which puts its block there (one tick). */
+    private static void element(Host host, BlockPos egg, String item) {
+        host.run("as DragonHatcher give " + item);
+        assertTrue(host.run("as DragonHatcher use " + (egg.getX() + 1) + " -1 " + egg.getZ() + " up").contains("use: Success"), item);
     }
 
 }

@@ -1,6 +1,7 @@
-// Stand-in for the host's Items: the vanilla items the mod names, registered under
-// minecraft:<name> in the item registry. Seeds and plants place their blocks; foods carry a plain
-// food value (raw 3, cooked or prepared 6 nutrition) so eating them works.
+// Stand-in for the host's Items: the vanilla items the mod names or its jobs use, registered under
+// minecraft:<name> in the item registry. Seeds, plants, blue ice and moss place their blocks; foods
+// carry a plain food value (raw 3, cooked or prepared 6 nutrition) so eating them works; the water
+// bucket, flint and steel and the fishing rod do their own thing.
 package net.minecraft.world.item;
 
 import java.util.function.Function;
@@ -13,6 +14,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.material.FluidState;
 
 public final class Items {
     public static final Item AIR = register("air", Item::new, new Item.Properties());
@@ -21,8 +23,10 @@ public final class Items {
     public static final Item BONE = register("bone", Item::new, new Item.Properties());
     public static final Item SUGAR = register("sugar", Item::new, new Item.Properties());
     public static final Item ARROW = register("arrow", Item::new, new Item.Properties());
-    public static final Item BUCKET = register("bucket", BucketItem::new, new Item.Properties().stacksTo(16));
+    public static final Item BUCKET = register("bucket", p -> new BucketItem(FluidState.Fluid.EMPTY, p), new Item.Properties().stacksTo(16));
+    public static final Item WATER_BUCKET = register("water_bucket", p -> new BucketItem(FluidState.Fluid.WATER, p), new Item.Properties().stacksTo(1));
     public static final Item MILK_BUCKET = register("milk_bucket", Item::new, new Item.Properties().stacksTo(1));
+    public static final Item FLINT_AND_STEEL = register("flint_and_steel", FlintAndSteelItem::new, new Item.Properties().durability(64));
     public static final Item FISHING_ROD = register("fishing_rod", FishingRodItem::new, new Item.Properties().durability(64));
     public static final Item BOW = register("bow", Item::new, new Item.Properties().durability(384));
     public static final Item CROSSBOW = register("crossbow", Item::new, new Item.Properties().durability(465));
@@ -43,6 +47,8 @@ public final class Items {
     public static final Item KELP = block("kelp", Blocks.KELP, new Item.Properties());
     public static final Item BROWN_MUSHROOM = block("brown_mushroom", Blocks.BROWN_MUSHROOM, new Item.Properties());
     public static final Item RED_MUSHROOM = block("red_mushroom", Blocks.RED_MUSHROOM, new Item.Properties());
+    public static final Item BLUE_ICE = block("blue_ice", Blocks.BLUE_ICE, new Item.Properties());
+    public static final Item MOSS_BLOCK = block("moss_block", Blocks.MOSS_BLOCK, new Item.Properties());
     public static final Item CARROT = block("carrot", Blocks.CARROTS, raw());
     public static final Item POTATO = block("potato", Blocks.POTATOES, raw());
     public static final Item SWEET_BERRIES = block("sweet_berries", Blocks.SWEET_BERRY_BUSH, raw());
