@@ -1,7 +1,8 @@
 // The host example's integrated single-player world: it creates the mod's entrypoints (main, then
 // client), freezes the registries, starts a server with a flat overworld and the levels that data
-// packs declare, lets players join (the first one an operator, with the client), fires the
-// lifecycle events at their moments and runs console lines. Tests start it through start().
+// packs declare, lets players join (the first one an operator, with the client), respawns players
+// who died, fires the lifecycle events at their moments and runs console lines. Tests start it
+// through start().
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -174,9 +175,33 @@ public final class Host {
     public void tick(int count) {
         for (int i = 0; i < count; i++) {
             server.tickServer();
+            respawnDeadPlayers();
             if (client != null) {
                 client.tick();
             }
+        }
+    }
+
+    /**
+     * A player who died respawns right after the tick, as if it pressed the death screen's Respawn
+     * button at once; the client joins again as the new player.
+     */
+    private void respawnDeadPlayers() {
+        for (Map.Entry<String, ServerPlayer> entry : players.entrySet()) {
+            ServerPlayer dead = entry.getValue();
+            if (!dead.isDeadOrDying()) {
+                continue;
+            }
+            ServerPlayer respawned = server.getPlayerList().respawn(dead, Entity.RemovalReason.KILLED);
+            entry.setValue(respawned);
+            if (actor == dead) {
+                actor = respawned;
+            }
+            if (client != null && clientPlayer == dead) {
+                client.connect(respawned);
+                clientPlayer = respawned;
+            }
+            System.out.println("[host] " + entry.getKey() + " respawned");
         }
     }
 

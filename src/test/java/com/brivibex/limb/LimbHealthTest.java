@@ -9,7 +9,9 @@ import com.brivibex.BriviBexEnchantments;
 import com.brivibex.BriviBexItems;
 import com.brivibex.TestHost;
 import com.brivibex.client.limb.LimbClientData;
+import com.brivibex.dungeon.DungeonService;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
@@ -26,6 +28,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -96,12 +99,21 @@ class LimbHealthTest {
         assertEquals(0, state.missingMask());
         assertFalse(victim.hasEffect(BriviBexEffects.CRIPPLED_MISSING_LEGS));
 
+        // Death resets the limbs; the player respawns at the world spawn (a respawn point in the dungeon level was refused).
+        victim.setRespawnPosition(new ServerPlayer.RespawnConfig(
+                new LevelData.RespawnData(DungeonService.DUNGEON_LEVEL, new BlockPos(512, 65, 512), 0.0F, 0.0F), true), false);
         victim.setHealth(20.0F);
         shoot(level, victim, archer, 0.2, 1.0, 10.0F);
         assertFalse(LimbHealthSystem.stateFor(level, victim).isClean());
         victim.hurtServer(level, victim.damageSources().generic(), 100.0F);
         assertTrue(LimbHealthSystem.stateFor(level, victim).isClean());
         assertFalse(victim.hasEffect(BriviBexEffects.CRIPPLED_MISSING_ARMS));
+        assertTrue(host.run("tick").contains("[host] ProgLimbVictim respawned"));
+        ServerPlayer respawned = host.player("ProgLimbVictim");
+        assertTrue(respawned != victim && respawned.isAlive());
+        assertEquals(level, respawned.level());
+        assertEquals(BlockPos.ZERO, respawned.blockPosition());
+        assertTrue(LimbHealthSystem.stateFor(level, respawned).isClean());
     }
 
     @Test

@@ -170,6 +170,14 @@ public class ServerPlayer extends Player {
         return new TeleportTransition(level, Vec3.atBottomCenterOf(data.pos()), data.yaw(), data.pitch(), postTransition);
     }
 
+    /** What a player respawned after death keeps from its old self: its respawn point and its game mode's abilities. */
+    public void restoreFrom(ServerPlayer oldPlayer) {
+        this.respawnConfig = oldPlayer.respawnConfig;
+        getAbilities().flying = oldPlayer.getAbilities().flying;
+        getAbilities().instabuild = oldPlayer.getAbilities().instabuild;
+        getAbilities().mayBuild = oldPlayer.getAbilities().mayBuild;
+    }
+
     public record RespawnConfig(LevelData.RespawnData respawnData, boolean forced) {
     }
 }

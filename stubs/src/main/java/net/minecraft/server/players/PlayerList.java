@@ -1,5 +1,5 @@
 // Stand-in for the host's PlayerList: the online players, the operators, and every profile that
-// ever joined; places joining players and broadcasts system messages.
+// ever joined; places joining players, respawns dead ones and broadcasts system messages.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
@@ -13,11 +13,14 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.portal.TeleportTransition;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -36,6 +39,30 @@ public class PlayerList {
         level.addPlayer(player);
         players.add(player);
         knownProfiles.put(player.getUUID(), player.getGameProfile());
+    }
+
+    /**
+     * A dead player respawns: the old player object leaves its level and this list, and a new one
+     * for the same profile takes over its connection at the place findRespawnPositionAndUseSpawnBlock
+     * gives, with what restoreFrom keeps. AFTER_RESPAWN hears of both.
+     */
+    public ServerPlayer respawn(ServerPlayer player, Entity.RemovalReason reason) {
+        players.remove(player);
+        player.remove(reason);
+        player.level().removePlayerImmediately(player);
+        TeleportTransition transition = player.findRespawnPositionAndUseSpawnBlock(true, entity -> {
+        });
+        ServerLevel level = transition.newLevel();
+        ServerPlayer respawned = new ServerPlayer(server, level, player.getGameProfile());
+        respawned.connection = player.connection;
+        respawned.connection.player = respawned;
+        respawned.restoreFrom(player);
+        respawned.snapTo(transition.position().x, transition.position().y, transition.position().z, transition.yRot(), transition.xRot());
+        level.addPlayer(respawned);
+        players.add(respawned);
+        transition.postTeleportTransition().onTransition(respawned);
+        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(player, respawned, false);
+        return respawned;
     }
 
     /** The player leaves: taken out of its level and this list. */
