@@ -1,8 +1,8 @@
 // The host example's integrated single-player world: it creates the mod's entrypoints (main, then
 // client), freezes the registries, starts a server with a flat overworld and the levels that data
 // packs declare, lets players join (the first one an operator, with the client, which moves to the
-// player a client line runs as), fires the lifecycle events at their moments and runs console
-// lines. Tests start it through start().
+// player a client line runs as), respawns players who died, fires the lifecycle events at their
+// moments and runs console lines. Tests start it through start().
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -208,9 +208,33 @@ public final class Host {
     public void tick(int count) {
         for (int i = 0; i < count; i++) {
             server.tickServer();
+            respawnDeadPlayers();
             if (client != null) {
                 client.tick();
             }
+        }
+    }
+
+    /**
+     * A player who died respawns right after the tick, as if it pressed the death screen's Respawn
+     * button at once; the client joins again as the new player.
+     */
+    private void respawnDeadPlayers() {
+        for (Map.Entry<String, ServerPlayer> entry : players.entrySet()) {
+            ServerPlayer dead = entry.getValue();
+            if (!dead.isDeadOrDying()) {
+                continue;
+            }
+            ServerPlayer respawned = server.getPlayerList().respawn(dead, Entity.RemovalReason.KILLED);
+            entry.setValue(respawned);
+            if (actor == dead) {
+                actor = respawned;
+            }
+            if (client != null && clientPlayer == dead) {
+                client.connect(respawned);
+                clientPlayer = respawned;
+            }
+            System.out.println("[host] " + entry.getKey() + " respawned");
         }
     }
 
@@ -368,6 +392,10 @@ public final class Host {
         }
         float damage = (float) actor.getAttributeValue(Attributes.ATTACK_DAMAGE);
         boolean hurt = target.hurtServer((ServerLevel) actor.level(), actor.damageSources().source(DamageTypes.PLAYER_ATTACK, actor, actor), damage);
+        if (hurt) {
+            // A hit that lands costs the attacker food, as the player's attack does.
+            actor.causeFoodExhaustion(0.1F);
+        }
         return hurt ? "hit for " + damage : "no damage";
     }
 

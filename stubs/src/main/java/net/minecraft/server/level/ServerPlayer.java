@@ -145,8 +145,27 @@ public class ServerPlayer extends Player {
         }
     }
 
-    /** Counts the distance walked; the stand-in keeps no statistics. */
+    /**
+     * Counts the distance moved. The stand-in keeps no statistics, only the exhaustion it costs:
+     * 0.01 a block swimming or in water, 0.1 a block sprinting on the ground; walking and riding
+     * cost nothing.
+     */
     public void checkMovementStatistics(double dx, double dy, double dz) {
+        if (isPassenger()) {
+            return;
+        }
+        if (isSwimming() || isInWater()) {
+            causeFoodExhaustion(0.01F * (float) Math.sqrt(dx * dx + dy * dy + dz * dz));
+        } else if (onGround() && isSprinting()) {
+            causeFoodExhaustion(0.1F * (float) Math.sqrt(dx * dx + dz * dz));
+        }
+    }
+
+    /** A living entity's tick, then the food tick. */
+    @Override
+    public void tick() {
+        super.tick();
+        getFoodData().tick(this);
     }
 
     // ---- respawn ----
@@ -171,6 +190,14 @@ public class ServerPlayer extends Player {
             data = level.getRespawnData();
         }
         return new TeleportTransition(level, Vec3.atBottomCenterOf(data.pos()), data.yaw(), data.pitch(), postTransition);
+    }
+
+    /** What a player respawned after death keeps from its old self: its respawn point and its game mode's abilities. */
+    public void restoreFrom(ServerPlayer oldPlayer) {
+        this.respawnConfig = oldPlayer.respawnConfig;
+        getAbilities().flying = oldPlayer.getAbilities().flying;
+        getAbilities().instabuild = oldPlayer.getAbilities().instabuild;
+        getAbilities().mayBuild = oldPlayer.getAbilities().mayBuild;
     }
 
     public record RespawnConfig(LevelData.RespawnData respawnData, boolean forced) {
