@@ -2,6 +2,7 @@ package com.brivibex.wildfire;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivibex.BriviBexBlocks;
@@ -11,6 +12,8 @@ import com.brivibex.TestPlayers;
 import com.brivibex.block.WildfireBlock;
 import com.brivibex.client.wildfire.WildfireClientData;
 import com.brivibex.entity.FireBombEntity;
+
+import java.awt.image.BufferedImage;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -73,7 +76,13 @@ class WildfireIgnitionTest {
             }
         }
 
-        // The burst hurts and ignites everything within 2.25 blocks but the thrower.
+        // The burst hurts and ignites everything within 2.25 blocks but the thrower; the client's
+        // player in it gets the wildfire effect, and its HUD draws the first-person flames.
+        ServerPlayer watcher = host.player();
+        Vec3 home = watcher.position();
+        watcher.teleportTo(10521.5, 0.0, 522.5);
+        host.tick(1);
+        BufferedImage before = host.client().renderGui();
         Zombie near = zombie(level, 10520.5, 520.5);
         Zombie far = zombie(level, 10524.5, 520.5);
         FireBombEntity dropped = new FireBombEntity(level, bomber, new ItemStack(com.brivibex.BriviBexItems.FIRE_BOMB));
@@ -85,6 +94,14 @@ class WildfireIgnitionTest {
         assertEquals(near.getMaxHealth() - 1.5F, near.getHealth(), 1e-3);
         assertTrue(WildfireIgnition.isWildfireBurning(near));
         assertTrue(near.hasEffect(BriviBexEffects.WILDFIRE), "the wildfire effect lasts as long as the burn");
+        assertTrue(watcher.hasEffect(BriviBexEffects.WILDFIRE));
+        BufferedImage burning = host.client().renderGui();
+        int corner = burning.getHeight() - 4;
+        assertNotEquals(before.getRGB(2, corner), burning.getRGB(2, corner), "the flames in the frame's lower corner");
+        ((WildfireIgnitable) watcher).brivibex$clearWildfire();
+        watcher.removeEffect(BriviBexEffects.WILDFIRE);
+        watcher.setHealth(watcher.getMaxHealth());
+        watcher.teleportTo(home.x, home.y, home.z);
         assertFalse(WildfireIgnition.isWildfireBurning(far));
         assertEquals(far.getMaxHealth(), far.getHealth());
         near.discard();
