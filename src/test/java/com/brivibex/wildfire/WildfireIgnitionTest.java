@@ -12,6 +12,7 @@ import com.brivibex.TestPlayers;
 import com.brivibex.block.WildfireBlock;
 import com.brivibex.client.wildfire.WildfireClientData;
 import com.brivibex.entity.FireBombEntity;
+import com.brivibex.house.HouseState;
 
 import java.awt.image.BufferedImage;
 
@@ -101,6 +102,7 @@ class WildfireIgnitionTest {
         ((WildfireIgnitable) watcher).brivibex$clearWildfire();
         watcher.removeEffect(BriviBexEffects.WILDFIRE);
         watcher.setHealth(watcher.getMaxHealth());
+        HouseState.get(level).clearHouseTeleportHomeDisable(watcher.getUUID());
         watcher.teleportTo(home.x, home.y, home.z);
         assertFalse(WildfireIgnition.isWildfireBurning(far));
         assertEquals(far.getMaxHealth(), far.getHealth());
