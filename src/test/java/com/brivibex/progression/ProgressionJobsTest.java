@@ -143,10 +143,11 @@ class ProgressionJobsTest {
         TestPlayers.kill(player, "minecraft:skeleton");
         assertEquals(1, progression.questProgress("guard_shield_wall"));
 
-        // The world clock stands in the first day, so night quests wait.
+        // Night quests count only at night: ticks 12000 to 23999 of the overworld's day.
         draw(progression, ProgressionKind.CLASS, "bones_in_the_dark");
+        boolean night = player.level().getOverworldClockTime() % 24000L >= 12000L;
         TestPlayers.kill(player, "minecraft:skeleton");
-        assertEquals(0, progression.questProgress("bones_in_the_dark"));
+        assertEquals(night ? 1 : 0, progression.questProgress("bones_in_the_dark"));
 
         // Weapons are told by the item path: an axe quest counts kills with an axe in hand only.
         assertTrue(state.resetClass(player.getUUID()).ok());
