@@ -67,7 +67,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.Vec3;
@@ -437,26 +436,19 @@ public class Minecraft {
         if (blockEntityRenderers == null) {
             blockEntityRenderers = BlockEntityRenderers.createBlockEntityRenderers(new BlockEntityRendererProvider.Context(new ItemModelResolver()));
         }
-        int cameraChunkX = (int) Math.floor(camera.x) >> 4;
-        int cameraChunkZ = (int) Math.floor(camera.z) >> 4;
-        int chunks = BLOCK_ENTITY_RENDER_DISTANCE / 16 + 1;
-        for (int chunkX = cameraChunkX - chunks; chunkX <= cameraChunkX + chunks; chunkX++) {
-            for (int chunkZ = cameraChunkZ - chunks; chunkZ <= cameraChunkZ + chunks; chunkZ++) {
-                for (BlockEntity blockEntity : level.blockEntitiesIn(new ChunkPos(chunkX, chunkZ)).values()) {
-                    BlockEntityRenderer<BlockEntity, BlockEntityRenderState> renderer =
-                            (BlockEntityRenderer<BlockEntity, BlockEntityRenderState>) blockEntityRenderers.get(blockEntity.getType());
-                    BlockPos pos = blockEntity.getBlockPos();
-                    if (renderer == null || Vec3.atCenterOf(pos).distanceTo(camera) > BLOCK_ENTITY_RENDER_DISTANCE) {
-                        continue;
-                    }
-                    BlockEntityRenderState state = renderer.createRenderState();
-                    renderer.extractRenderState(blockEntity, state, FRAME_PARTIAL_TICK, camera, null);
-                    poseStack.pushPose();
-                    poseStack.translate((float) (pos.getX() - camera.x), (float) (pos.getY() - camera.y), (float) (pos.getZ() - camera.z));
-                    renderer.submit(state, poseStack, collector, cameraState);
-                    poseStack.popPose();
-                }
+        for (BlockEntity blockEntity : level.getBlockEntities()) {
+            BlockEntityRenderer<BlockEntity, BlockEntityRenderState> renderer =
+                    (BlockEntityRenderer<BlockEntity, BlockEntityRenderState>) blockEntityRenderers.get(blockEntity.getType());
+            BlockPos pos = blockEntity.getBlockPos();
+            if (renderer == null || Vec3.atCenterOf(pos).distanceTo(camera) > BLOCK_ENTITY_RENDER_DISTANCE) {
+                continue;
             }
+            BlockEntityRenderState state = renderer.createRenderState();
+            renderer.extractRenderState(blockEntity, state, FRAME_PARTIAL_TICK, camera, null);
+            poseStack.pushPose();
+            poseStack.translate((float) (pos.getX() - camera.x), (float) (pos.getY() - camera.y), (float) (pos.getZ() - camera.z));
+            renderer.submit(state, poseStack, collector, cameraState);
+            poseStack.popPose();
         }
     }
 
@@ -469,7 +461,7 @@ public class Minecraft {
     private void paintNameTags(GuiGraphicsExtractor graphics, SubmitNodeStorage storage) {
         double yaw = Math.toRadians(player.getYRot());
         double pitch = Math.toRadians(player.getXRot());
-        Vec3 forward = new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+        Vec3 forward = player.getLookAngle();
         Vec3 right = new Vec3(-Math.cos(yaw), 0.0, -Math.sin(yaw));
         Vec3 up = new Vec3(-Math.sin(yaw) * Math.sin(pitch), Math.cos(pitch), Math.cos(yaw) * Math.sin(pitch));
         double focalLength = graphics.guiHeight() / 2.0 / Math.tan(Math.toRadians(FIELD_OF_VIEW / 2.0));

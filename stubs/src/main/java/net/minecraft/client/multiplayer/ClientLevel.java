@@ -5,6 +5,7 @@
 // level with the same id, and brings it up to date each tick, as the server's entity updates would.
 package net.minecraft.client.multiplayer;
 
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -14,7 +15,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -41,8 +41,8 @@ public class ClientLevel extends Level {
     }
 
     @Override
-    public Map<BlockPos, BlockEntity> blockEntitiesIn(ChunkPos chunkPos) {
-        return serverLevel.blockEntitiesIn(chunkPos);
+    public Collection<BlockEntity> getBlockEntities() {
+        return serverLevel.getBlockEntities();
     }
 
     @Override

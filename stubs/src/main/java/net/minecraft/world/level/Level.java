@@ -5,6 +5,8 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -301,15 +303,9 @@ public abstract class Level implements LevelAccessor {
         return blockEntities.get(pos);
     }
 
-    /** The block entities in one chunk, by position. */
-    public Map<BlockPos, BlockEntity> blockEntitiesIn(ChunkPos chunkPos) {
-        Map<BlockPos, BlockEntity> found = new LinkedHashMap<>();
-        blockEntities.forEach((pos, blockEntity) -> {
-            if (pos.getX() >> 4 == chunkPos.x() && pos.getZ() >> 4 == chunkPos.z()) {
-                found.put(pos, blockEntity);
-            }
-        });
-        return found;
+    /** Every block entity of the level. */
+    public Collection<BlockEntity> getBlockEntities() {
+        return Collections.unmodifiableCollection(blockEntities.values());
     }
 
     public void setBlockEntity(BlockEntity blockEntity) {
