@@ -41,13 +41,14 @@ public class Commands {
                 .then(argument("target", EntityArgument.player())
                         .then(position(command -> teleport(command, EntityArgument.getPlayer(command, "target"))))));
         // The game's /gamemode: in creative a player builds instantly, in survival it does not.
+        LiteralArgumentBuilder<CommandSourceStack> gamemode = literal("gamemode").requires(hasPermission(LEVEL_GAMEMASTERS));
         for (String mode : List.of("creative", "survival")) {
-            dispatcher.register(literal("gamemode").requires(hasPermission(LEVEL_GAMEMASTERS))
-                    .then(literal(mode)
-                            .executes(command -> setGameMode(command.getSource(), command.getSource().getPlayerOrException(), mode))
-                            .then(argument("target", EntityArgument.player())
-                                    .executes(command -> setGameMode(command.getSource(), EntityArgument.getPlayer(command, "target"), mode)))));
+            gamemode.then(literal(mode)
+                    .executes(command -> setGameMode(command.getSource(), command.getSource().getPlayerOrException(), mode))
+                    .then(argument("target", EntityArgument.player())
+                            .executes(command -> setGameMode(command.getSource(), EntityArgument.getPlayer(command, "target"), mode))));
         }
+        dispatcher.register(gamemode);
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);
     }
 

@@ -23,7 +23,6 @@ public class ServerGamePacketListenerImpl implements PacketListener {
     private double vehicleLastGoodY;
     private double vehicleLastGoodZ;
     private boolean clientVehicleIsFloating;
-    private Vec3 knownMovement = Vec3.ZERO;
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;
@@ -62,8 +61,7 @@ public class ServerGamePacketListenerImpl implements PacketListener {
         clientVehicleIsFloating = movement.y >= 0.0 && !vehicle.onGround();
     }
 
-    /** The player's last movement, as the server knows it. */
+    /** The player's last movement, as the server knows it; the stand-in keeps nothing that reads it. */
     private void handlePlayerKnownMovement(Vec3 movement) {
-        knownMovement = movement;
     }
 }
