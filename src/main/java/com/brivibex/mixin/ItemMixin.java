@@ -32,6 +32,7 @@ public abstract class ItemMixin {
      * finishUsingItem call.
      */
     private float brivibex$saturationBeforeUse;
+    private ItemStack brivibex$eatenStack = ItemStack.EMPTY;
 
     @Inject(method = "finishUsingItem",
             at = @At("HEAD"))
@@ -44,6 +45,8 @@ public abstract class ItemMixin {
         // Captured before the food is applied, so CannibalSystem can compare it with the
         // saturation after eating.
         this.brivibex$saturationBeforeUse = player.getFoodData().getSaturationLevel();
+        // The piece as it was: eating the last one leaves the stack empty by RETURN.
+        this.brivibex$eatenStack = stack.copyWithCount(1);
     }
 
     @Inject(method = "finishUsingItem",
@@ -56,8 +59,8 @@ public abstract class ItemMixin {
 
         // Cook bonuses are applied before the cannibal handling; swapping the two changes the
         // state CannibalSystem sees.
-        CookSkillEffects.applyPreparedFoodBonuses(player, stack);
-        CannibalSystem.afterFoodConsumed(player, stack, this.brivibex$saturationBeforeUse);
+        CookSkillEffects.applyPreparedFoodBonuses(player, this.brivibex$eatenStack);
+        CannibalSystem.afterFoodConsumed(player, this.brivibex$eatenStack, this.brivibex$saturationBeforeUse);
     }
 
     /**

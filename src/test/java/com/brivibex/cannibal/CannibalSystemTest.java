@@ -50,11 +50,10 @@ class CannibalSystemTest {
         eat(host, "ProgCannibal", "brivibex:cooked_human_flesh");
         assertEquals(12000, player.getEffect(BriviBexEffects.CANNIBAL).getDuration());
 
-        // Other food feeds a cannibal only half the saturation it gave: bread's 7.2 becomes 3.6. (From a
-        // stack of two: the mod reads the eaten stack after the game took the bite, and a last piece is empty then.)
+        // Other food feeds a cannibal only half the saturation it gave, the last piece too: bread's 7.2 becomes 3.6.
         player.getFoodData().setFoodLevel(10);
         player.getFoodData().setSaturation(2.0F);
-        eat(host, "ProgCannibal", "minecraft:bread 2");
+        eat(host, "ProgCannibal", "minecraft:bread");
         assertEquals(5.6F, player.getFoodData().getSaturationLevel(), 1.0E-4F);
 
         player.setHealth(10.0F);
