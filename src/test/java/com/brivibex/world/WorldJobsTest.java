@@ -129,19 +129,27 @@ class WorldJobsTest {
     }
 
     @Test
-    void biomeTestsCompareTheLevelsBiomeWithTheMapsAtEachPointAndReturnThePlayer() {
+    void biomeTestsFindTheMapsBiomeInTheOverworldAtEachPointAndReturnThePlayer() throws Exception {
+        // The shipped map is plains everywhere, as the overworld's own noise is: a desert map
+        // shows that the map decides.
+        Field map = WorldMapLoader.class.getDeclaredField("worldMapData");
+        map.setAccessible(true);
+        Object shipped = map.get(null);
+        map.set(null, new WorldMapData(1, 1, new int[] {0xFFF4E1A1}));
         ServerPlayer player = host.player();
         player.teleportTo(56 * 16 + 3.5, 0, 56 * 16 + 3.5);
-        String printed = host.run("/brivibex biometest") + host.run("/brivibex biometest_server");
-        String expected = MapBiomeService.expectedBiomeAtBlock(-420_000, -160_000).identifier().toString();
-        String found = host.server().overworld().getBiome(new BlockPos(-420_000, 80, -160_000)).unwrapKey().orElseThrow().identifier().toString();
-        String line = (expected.equals(found) ? "PASS" : "FAIL") + " at -420000, -160000: expected " + expected + ", found " + found;
-        assertEquals(2, printed.split(line, -1).length - 1, printed);
-        // The player's own column comes first in the player's test.
-        assertTrue(printed.contains(" at 899, 899: expected "), printed);
-        assertTrue(printed.matches("(?s).*Biome test complete: \\d passed, \\d failed.*Server biome test complete: .*"), printed);
-        assertEquals(56 * 16 + 3.5, player.getX());
-        player.teleportTo(0.5, 0, 0.5);
+        try {
+            String printed = host.run("/brivibex biometest") + host.run("/brivibex biometest_server");
+            assertEquals(16, printed.split("PASS at -?\\d+, -?\\d+: expected minecraft:desert, found minecraft:desert", -1).length - 1, printed);
+            // The player's own column comes first in the player's test.
+            assertTrue(printed.contains("PASS at 899, 899: expected "), printed);
+            assertTrue(printed.contains("Biome test complete: 8 passed, 0 failed")
+                    && printed.contains("Server biome test complete: 8 passed, 0 failed"), printed);
+            assertEquals(56 * 16 + 3.5, player.getX());
+        } finally {
+            map.set(null, shipped);
+            player.teleportTo(0.5, 0, 0.5);
+        }
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for the host's ServerLevel: a level run by the server. It knows its server and dimension
 // key, keeps its players, saved data (under the world folder), chunk tickets, weather and world
-// spawn; its tick loads (and the first time generates) the chunks near players, runs the block
+// spawn; the overworld's biomes come from a multi-noise biome source of the overworld preset. Its tick loads (and the first time generates) the chunks near players, runs the block
 // world, now and then spawns monsters naturally near players, and then every entity that is not riding (riders tick with their vehicle). Sounds reach
 // players within range and are printed for them; particles are counted.
 package net.minecraft.server.level;
@@ -12,6 +12,8 @@ import java.util.HashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -23,6 +25,11 @@ import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.biome.Climate;
+import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
+import net.minecraft.world.level.biome.MultiNoiseBiomeSourceParameterLists;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelData;
@@ -42,6 +49,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final java.util.Set<Long> generatedChunks = new java.util.HashSet<>();
     private LevelData.RespawnData respawnData;
     private boolean thundering;
+    /** The overworld's biome source, null in other levels; its noise is not run and answers plains. */
+    private final MultiNoiseBiomeSource biomeSource;
+    private final Climate.Sampler sampler = new Climate.Sampler() {
+    };
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, server.registryAccess(), false);
@@ -51,6 +62,22 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
                 : server.getWorldPath().resolve("dimensions").resolve(dimension.identifier().getNamespace())
                         .resolve(dimension.identifier().getPath()).resolve("data"));
         this.respawnData = new LevelData.RespawnData(dimension, BlockPos.ZERO, 0.0F, 0.0F);
+        if (dimension.equals(Level.OVERWORLD)) {
+            Registry<Biome> biomes = server.registryAccess().getOrCreateRegistry(Registries.BIOME);
+            Holder<Biome> plains = Biomes.register(biomes, Biomes.PLAINS);
+            this.biomeSource = new MultiNoiseBiomeSource(MultiNoiseBiomeSourceParameterLists.OVERWORLD,
+                    MultiNoiseBiomeSourceParameterLists.OVERWORLD_BIOMES.stream().map(key -> Biomes.register(biomes, key)).toList(),
+                    quart -> plains);
+        } else {
+            this.biomeSource = null;
+        }
+    }
+
+    /** The overworld asks its biome source at the quart position (a 4-block cell); other levels keep the level's lookup. */
+    @Override
+    public Holder<Biome> getBiome(BlockPos pos) {
+        return biomeSource == null ? super.getBiome(pos)
+                : biomeSource.getNoiseBiome(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2, sampler);
     }
 
     @Override

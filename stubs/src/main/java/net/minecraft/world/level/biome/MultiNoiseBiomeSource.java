@@ -1,5 +1,5 @@
 // Stand-in for the host's MultiNoiseBiomeSource: the biome source of a preset, with the biomes it
-// can give. Terrain generation is not run; a level's biome lookup stands in for it.
+// can give. Terrain generation is not run; the noise it is built with picks the biome of a quart position.
 package net.minecraft.world.level.biome;
 
 import java.util.List;
