@@ -31,6 +31,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ButtonBlock;
 import net.minecraft.world.level.block.state.properties.AttachFace;
+import net.minecraft.world.level.storage.LevelData;
 
 import org.junit.jupiter.api.Test;
 
@@ -152,6 +153,12 @@ class DungeonJobsTest {
         IntBox entrance = room(instance, DungeonRoomRole.ENTRANCE).bounds();
         assertTrue(entrance.contains(keyer.blockPosition().getX(), keyer.blockPosition().getY(), keyer.blockPosition().getZ()));
         assertEquals(DungeonLifecycle.ACTIVE, state(instance).lifecycle());
+        // Inside, a spawn point is refused and the dungeon level's spawn stays.
+        LevelData.RespawnData dungeonSpawn = dungeons.getRespawnData();
+        String refused = run("as DungeonKeyer /spawnpoint") + run("as DungeonKeyer /setworldspawn");
+        assertTrue(refused.contains("[DungeonKeyer] action bar: You cannot set your spawn in a dungeon."), refused);
+        assertEquals(null, keyer.getRespawnConfig());
+        assertEquals(dungeonSpawn, dungeons.getRespawnData());
 
         // The fog shell around the dungeon leads back out to the gate.
         IntBox shell = DungeonBoundary.around(state(instance).rooms().stream().map(DungeonRoomPlacement::bounds).toList());
@@ -163,6 +170,17 @@ class DungeonJobsTest {
         run("/dungeon reset " + instance.id());
         awaitState(instance, DungeonLifecycle.COOLDOWN);
         host.leave("DungeonKeyer");
+    }
+
+    @Test
+    void aSpawnPointSetInTheOverworldIsWhereADeadPlayerComesBack() {
+        ServerPlayer mortal = operator("DungeonMortal", 7400, 1200);
+        String set = run("as DungeonMortal /spawnpoint 7405 0 1200");
+        assertTrue(set.contains("[DungeonMortal] chat: Set spawn point to 7405, 0, 1200 [0.0, 0.0] in minecraft:overworld for DungeonMortal"), set);
+        mortal.hurtServer(overworld, mortal.damageSources().generic(), 100.0F);
+        assertTrue(run("tick").contains("[host] DungeonMortal respawned"));
+        assertEquals(new BlockPos(7405, 0, 1200), host.player("DungeonMortal").blockPosition());
+        host.leave("DungeonMortal");
     }
 
     @Test

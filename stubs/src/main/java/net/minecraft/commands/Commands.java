@@ -1,7 +1,7 @@
 // Stand-in for the host's Commands: the server's command dispatcher. Creating it fires Fabric's
 // command registration callback so the mod adds its commands; performPrefixedCommand runs a chat
 // or console line ("/..." or without the slash) and reports errors to the source. The host's
-// own commands are /reload and the game's /tp and /gamemode.
+// own commands are /reload and the game's /tp, /gamemode, /spawnpoint and /setworldspawn.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.Command;
@@ -19,8 +19,11 @@ import java.util.function.Predicate;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelData;
 
 public class Commands {
     public static final int LEVEL_GAMEMASTERS = 2;
@@ -49,6 +52,17 @@ public class Commands {
                             .executes(command -> setGameMode(command.getSource(), EntityArgument.getPlayer(command, "target"), mode))));
         }
         dispatcher.register(gamemode);
+        // The game's /spawnpoint and /setworldspawn: a player's respawn point and the level's spawn,
+        // at the given block or the one the command runs in, in the source's level.
+        dispatcher.register(literal("spawnpoint").requires(hasPermission(LEVEL_GAMEMASTERS))
+                .executes(command -> setSpawnPoint(command, command.getSource().getPlayerOrException(), false))
+                .then(position(command -> setSpawnPoint(command, command.getSource().getPlayerOrException(), true)))
+                .then(argument("target", EntityArgument.player())
+                        .executes(command -> setSpawnPoint(command, EntityArgument.getPlayer(command, "target"), false))
+                        .then(position(command -> setSpawnPoint(command, EntityArgument.getPlayer(command, "target"), true)))));
+        dispatcher.register(literal("setworldspawn").requires(hasPermission(LEVEL_GAMEMASTERS))
+                .executes(command -> setWorldSpawn(command, false))
+                .then(position(command -> setWorldSpawn(command, true))));
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, context, selection);
     }
 
@@ -89,6 +103,31 @@ public class Commands {
         source.sendSuccess(() -> Component.literal(target == source.getEntity() ? "Set own game mode to " + name
                 : "Set " + target.getGameProfile().name() + "'s game mode to " + name), true);
         return 1;
+    }
+
+    /** A forced respawn point: the player respawns there even without a bed or anchor. */
+    private static int setSpawnPoint(CommandContext<CommandSourceStack> command, ServerPlayer target, boolean given) {
+        ServerLevel level = command.getSource().getLevel();
+        BlockPos pos = spawnPosition(command, given);
+        target.setRespawnPosition(new ServerPlayer.RespawnConfig(LevelData.RespawnData.of(level.dimension(), pos, 0.0F, 0.0F), true), false);
+        command.getSource().sendSuccess(() -> Component.literal("Set spawn point to " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ()
+                + " [0.0, 0.0] in " + level.dimension().identifier() + " for " + target.getGameProfile().name()), true);
+        return 1;
+    }
+
+    private static int setWorldSpawn(CommandContext<CommandSourceStack> command, boolean given) {
+        ServerLevel level = command.getSource().getLevel();
+        BlockPos pos = spawnPosition(command, given);
+        level.setRespawnData(LevelData.RespawnData.of(level.dimension(), pos, 0.0F, 0.0F));
+        command.getSource().sendSuccess(() -> Component.literal("Set the world spawn point to " + pos.getX() + ", " + pos.getY() + ", "
+                + pos.getZ() + " [0.0, 0.0] in " + level.dimension().identifier()), true);
+        return 1;
+    }
+
+    /** The block of the given x, y and z, else the block the source is in. */
+    private static BlockPos spawnPosition(CommandContext<CommandSourceStack> command, boolean given) {
+        return given ? BlockPos.containing(command.getArgument("x", Double.class), command.getArgument("y", Double.class),
+                command.getArgument("z", Double.class)) : BlockPos.containing(command.getSource().getPosition());
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
