@@ -48,7 +48,9 @@ class ProgressionJobsTest {
         state(host).resetJob(player.getUUID());
         PlayerProgression progression = state(host).progressionFor(player.getUUID());
 
+        // The screen asks for the player's snapshot, which comes on the next tick.
         host.run("key J");
+        host.run("tick");
         host.run("click Warrior");
         host.run("click Confirm Class");
         host.run("click Farmer");
@@ -166,6 +168,29 @@ class ProgressionJobsTest {
         TestPlayers.kill(player, "minecraft:zombie");
         player.level().setBlock(player.blockPosition(), Blocks.AIR.defaultBlockState(), 3);
         assertEquals(1, progression.questProgress("deep_water_trial"));
+    }
+
+    @Test
+    void aHitWhileFallingFromAJumpIsCriticalAndOneOnTheGroundIsNot() {
+        Host host = TestHost.host();
+        ServerPlayer player = joinAt(host, "ProgJumper", 2250, 100);
+        ProgressionState state = state(host);
+        assertTrue(state.selectClass(player.getUUID(), "guard").ok());
+        PlayerProgression progression = state.progressionFor(player.getUUID());
+        draw(progression, ProgressionKind.CLASS, "sure_strikes");
+
+        host.run("as ProgJumper key space");
+        while (player.fallDistance == 0.0) {
+            host.run("tick");
+        }
+        TestPlayers.kill(player, "minecraft:zombie");
+        assertEquals(1, progression.questProgress("sure_strikes"));
+        while (!player.onGround()) {
+            host.run("tick");
+        }
+        assertEquals(0.0, player.fallDistance);
+        TestPlayers.kill(player, "minecraft:zombie");
+        assertEquals(1, progression.questProgress("sure_strikes"));
     }
 
     @Test

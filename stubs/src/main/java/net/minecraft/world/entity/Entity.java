@@ -228,7 +228,8 @@ public abstract class Entity {
 
     /**
      * Minimal collision: moves by the vector; the feet stop on top of a block that blocks motion,
-     * which makes the entity stand on the ground.
+     * which makes the entity stand on the ground. A drop while off the ground adds to the fall
+     * distance, and landing ends the fall.
      */
     public void move(MoverType type, Vec3 movement) {
         double newX = x + movement.x;
@@ -239,8 +240,10 @@ public abstract class Entity {
             newY = feet.getY() + 1.0;
             deltaMovement = new Vec3(deltaMovement.x, 0.0, deltaMovement.z);
         }
+        double drop = y - newY;
         setPos(newX, newY, newZ);
         onGround = level.getBlockState(BlockPos.containing(newX, newY - 1.0E-3, newZ)).blocksMotion();
+        fallDistance = onGround ? 0.0 : fallDistance + Math.max(drop, 0.0);
     }
 
     public boolean onGround() {
