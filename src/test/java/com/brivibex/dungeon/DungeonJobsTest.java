@@ -199,6 +199,10 @@ class DungeonJobsTest {
         assertEquals(4, buttons.size());
         assertTrue(buttons.stream().allMatch(button -> dungeons.getBlockState(button).getValue(ButtonBlock.FACE) == AttachFace.FLOOR));
         teleport(raider, center(kings.bounds()).above());
+        // The clue signs' text shows in the raider's frame; then the client goes back to Player.
+        run("as DungeonRaider screenshot target/screenshots/kings_of_winter.png");
+        assertTrue(host.client().renderLevel().submissions().stream().anyMatch(text -> text.label().equals("FIRST: BARE BONES")));
+        run("move 0 0");
         assertTrue(press(on(buttons, Blocks.BLUE_ICE)).contains("Wrong order. The kings reset."));
         assertEquals(2, tagged("brivibex_puzzle_" + kingsController.getBlockPos().asLong()));
         for (Block rune : List.of(Blocks.BONE_BLOCK, Blocks.CHISELED_STONE_BRICKS, Blocks.POLISHED_BASALT)) {

@@ -191,6 +191,7 @@ class ProgressionJobsTest {
         assertEquals(0.0, player.fallDistance);
         TestPlayers.kill(player, "minecraft:zombie");
         assertEquals(1, progression.questProgress("sure_strikes"));
+        host.run("move 0 0");
     }
 
     @Test

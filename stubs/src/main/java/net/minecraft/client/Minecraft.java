@@ -67,8 +67,13 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.block.StandingSignBlock;
+import net.minecraft.world.level.block.WallSignBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
+import net.minecraft.world.level.block.entity.SignText;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 public class Minecraft {
@@ -80,6 +85,8 @@ public class Minecraft {
     private static final double FIELD_OF_VIEW = 70.0;
     private static final double NEAR_PLANE = 0.05;
     private static final double NAME_TAG_BLOCKS_PER_PIXEL = 0.025;
+    private static final double SIGN_TEXT_BLOCKS_PER_PIXEL = 1.0 / 96.0;
+    private static final int SIGN_LINE_HEIGHT = 10;
     private static final int NAME_TAG_BACKGROUND = 0x40000000;
     private static Minecraft instance;
 
@@ -352,8 +359,8 @@ public class Minecraft {
 
     /**
      * Paints one frame into an image of the GUI size, as the game draws it: in a world, the level
-     * first (of its submissions only the name tags are painted; models and geometry are not
-     * drawn), then the HUD, then the open screen.
+     * first (of its submissions only the name tags and sign text are painted; models and geometry
+     * are not drawn), then the HUD, then the open screen.
      */
     public BufferedImage renderGui() {
         BufferedImage image = new BufferedImage(window.getGuiScaledWidth(), window.getGuiScaledHeight(), BufferedImage.TYPE_INT_ARGB);
@@ -381,8 +388,8 @@ public class Minecraft {
      * One level frame, as the game draws the world from the camera: each entity of the client level
      * (but the client's own player, whose eyes the camera is in first person) is extracted by the
      * renderer of its type and submitted where it stands from the camera, and so is each block
-     * entity within 64 blocks; then the level render event runs, and the feature pass builds the
-     * flames. Returns what was submitted.
+     * entity within 64 blocks, and the text of the signs there; then the level render event runs,
+     * and the feature pass builds the flames. Returns what was submitted.
      */
     public SubmitNodeStorage renderLevel() {
         SubmitNodeStorage storage = new SubmitNodeStorage();
@@ -397,6 +404,7 @@ public class Minecraft {
                 }
             }
             submitBlockEntities(camera, poseStack, storage, levelState.cameraRenderState);
+            submitSignText(camera, storage);
         }
         LevelRenderEvents.BEFORE_GIZMOS.invoker().beforeGizmos(new LevelRenderContext(poseStack, storage, levelState));
         storage.renderFeatures(new FeatureFrameContext(atlasManager));
@@ -453,10 +461,36 @@ public class Minecraft {
     }
 
     /**
-     * Paints the name tags of a level frame where they stand in the view: the camera at the
-     * player's eyes looks where the player looks, with a 70 degree vertical field of view. Each
-     * tag's text is centred on its point over a dark see-through plate, a font pixel being 0.025
-     * of a block; a tag behind the camera is not seen.
+     * The front text of each standing or wall sign within 64 blocks that the camera sees from the
+     * front, as the game's sign renderer draws it: four lines, centred on the sign's block.
+     */
+    private void submitSignText(Vec3 camera, SubmitNodeStorage storage) {
+        for (BlockEntity blockEntity : level.getBlockEntities()) {
+            Vec3 centre = Vec3.atCenterOf(blockEntity.getBlockPos());
+            if (!(blockEntity instanceof SignBlockEntity sign) || centre.distanceTo(camera) > BLOCK_ENTITY_RENDER_DISTANCE) {
+                continue;
+            }
+            BlockState state = level.getBlockState(sign.getBlockPos());
+            // A wall sign's text faces away from its wall; a standing sign's turns a sixteenth per step from south.
+            float yaw = state.getBlock() instanceof WallSignBlock ? state.getValue(WallSignBlock.FACING).toYRot()
+                    : state.getValue(StandingSignBlock.ROTATION) * 22.5F;
+            if (camera.subtract(centre).dot(Vec3.directionFromRotation(0.0F, yaw)) <= 0.0) {
+                continue;
+            }
+            for (int line = 0; line < SignText.LINES; line++) {
+                double height = (1.5 - line) * SIGN_LINE_HEIGHT * SIGN_TEXT_BLOCKS_PER_PIXEL;
+                if (!sign.getFrontText().getMessage(line).getString().isEmpty()) {
+                    storage.submitText(centre.subtract(camera).add(0.0, height, 0.0), sign.getFrontText().getMessage(line));
+                }
+            }
+        }
+    }
+
+    /**
+     * Paints the name tags and sign text of a level frame where they stand in the view: the camera
+     * at the player's eyes looks where the player looks, with a 70 degree vertical field of view.
+     * Each text is centred on its point over a dark see-through plate, a font pixel being 0.025 of
+     * a block for a tag and 1/96 for a sign; what is behind the camera is not seen.
      */
     private void paintNameTags(GuiGraphicsExtractor graphics, SubmitNodeStorage storage) {
         double yaw = Math.toRadians(player.getYRot());
@@ -467,12 +501,13 @@ public class Minecraft {
         double focalLength = graphics.guiHeight() / 2.0 / Math.tan(Math.toRadians(FIELD_OF_VIEW / 2.0));
         for (SubmitNodeStorage.Submission submission : storage.submissions()) {
             double depth = submission.position().dot(forward);
-            if (!submission.kind().equals("name_tag") || depth < NEAR_PLANE) {
+            boolean sign = submission.kind().equals("text");
+            if (!(sign || submission.kind().equals("name_tag")) || depth < NEAR_PLANE) {
                 continue;
             }
             float x = (float) (graphics.guiWidth() / 2.0 + submission.position().dot(right) * focalLength / depth);
             float y = (float) (graphics.guiHeight() / 2.0 - submission.position().dot(up) * focalLength / depth);
-            float scale = (float) (NAME_TAG_BLOCKS_PER_PIXEL * focalLength / depth);
+            float scale = (float) ((sign ? SIGN_TEXT_BLOCKS_PER_PIXEL : NAME_TAG_BLOCKS_PER_PIXEL) * focalLength / depth);
             int width = font.width(submission.label());
             graphics.pose().pushMatrix();
             graphics.pose().translate(x, y);

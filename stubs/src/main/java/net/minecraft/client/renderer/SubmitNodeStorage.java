@@ -43,6 +43,11 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         submissions.add(new Submission(0, "flame_group", null, "", counter.vertices, Vec3.ZERO));
     }
 
+    /** A line of text that the frame itself submits where it stands from the camera (a sign's, for one). */
+    public void submitText(Vec3 position, Component text) {
+        submissions.add(new Submission(0, "text", null, text.getString(), 0, position));
+    }
+
     @Override
     public OrderedSubmitNodeCollector order(int order) {
         return new Bucket(order);

@@ -36,6 +36,10 @@ public class SignBlockEntity extends BlockEntity {
         return true;
     }
 
+    public SignText getFrontText() {
+        return frontText;
+    }
+
     public boolean setWaxed(boolean waxed) {
         if (this.waxed == waxed) {
             return false;
