@@ -54,7 +54,7 @@ import net.minecraft.world.phys.Vec3;
 
 public final class Host {
     /** The lines that are the client's input or output: they run on the client of the player they run as. */
-    private static final Set<String> CLIENT_LINES = Set.of("key", "click", "type", "screenshot", "scroll", "move");
+    private static final Set<String> CLIENT_LINES = Set.of("key", "click", "type", "screenshot", "scroll", "move", "hover");
     private static Host running;
 
     private final HostLauncher launcher;
@@ -186,7 +186,7 @@ public final class Host {
 
     /**
      * Runs one console line as the first player and answers what the host printed meanwhile. A
-     * client line (key, click, type, screenshot, scroll, move) first moves the client to the
+     * client line (key, click, type, screenshot, scroll, move, hover) first moves the client to the
      * player it runs as.
      */
     public synchronized String run(String line) {
@@ -306,6 +306,7 @@ public final class Host {
                 }
                 tick(1);
             }
+            case "hover" -> client.hoverAt(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
             case "scroll" -> {
                 boolean scrolled = client.scrollAt(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
                 System.out.println("[host] scroll " + rest + (scrolled ? "" : " did nothing"));

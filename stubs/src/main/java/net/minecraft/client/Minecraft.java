@@ -267,6 +267,12 @@ public class Minecraft {
         return handled;
     }
 
+    /** The mouse comes to rest at a GUI position without a click; the frames drawn after show it there. */
+    public void hoverAt(int x, int y) {
+        mouseX = x;
+        mouseY = y;
+    }
+
     /**
      * A turn of the mouse wheel at a GUI position on the open screen, by the given notches (a
      * positive amount turns it away from the player).

@@ -39,6 +39,7 @@ import net.minecraft.server.packs.resources.ClasspathResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.gamerules.GameRules;
@@ -54,6 +55,7 @@ public class MinecraftServer {
     private final Services services = new Services(new ProfileResolver.Cached(this));
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder(this::getResourceManager);
     private ResourceManager resourceManager = new ClasspathResourceManager();
+    private RecipeManager recipeManager;
     private Commands commands;
     private long worldSeed;
     private int tickCount;
@@ -105,8 +107,10 @@ public class MinecraftServer {
     /**
      * Fills the data-driven registries from data/<namespace>/damage_type/*.json (message_id,
      * exhaustion) and data/<namespace>/enchantment/*.json (max_level); entries already present stay.
+     * The recipes are read anew.
      */
     private void loadDataRegistries() {
+        recipeManager = new RecipeManager(resourceManager);
         Registry<DamageType> damageTypes = registryAccess.getOrCreateRegistry(Registries.DAMAGE_TYPE);
         readJson("damage_type", (id, json) -> {
             ResourceKey<DamageType> key = ResourceKey.create(Registries.DAMAGE_TYPE, id);
@@ -173,6 +177,10 @@ public class MinecraftServer {
 
     public ResourceManager getResourceManager() {
         return resourceManager;
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
     }
 
     public ReloadableServerRegistries.Holder reloadableRegistries() {

@@ -131,6 +131,8 @@ public class Item implements ItemLike {
 
     /** The context the tooltip hooks receive. */
     public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() {
+        };
     }
 
     public static class Properties {

@@ -1,7 +1,8 @@
 // Stand-in for the host's Items: the vanilla items the mod names or its jobs use, registered under
-// minecraft:<name> in the item registry. Seeds, plants, blue ice and moss place their blocks; foods
-// carry a plain food value (raw 3, cooked or prepared 6 nutrition) so eating them works; the water
-// bucket, flint and steel and the fishing rod do their own thing.
+// minecraft:<name> in the item registry. Seeds, plants, blue ice, moss, the crafting table and the
+// furnace place their blocks; foods carry a plain food value (raw 3, cooked or prepared 6
+// nutrition) so eating them works; the water bucket, flint and steel and the fishing rod do their
+// own thing.
 package net.minecraft.world.item;
 
 import java.util.function.Function;
@@ -22,6 +23,8 @@ public final class Items {
     public static final Item PAPER = register("paper", Item::new, new Item.Properties());
     public static final Item BONE = register("bone", Item::new, new Item.Properties());
     public static final Item SUGAR = register("sugar", Item::new, new Item.Properties());
+    public static final Item BOWL = register("bowl", Item::new, new Item.Properties());
+    public static final Item COAL = register("coal", Item::new, new Item.Properties());
     public static final Item ARROW = register("arrow", Item::new, new Item.Properties());
     public static final Item BUCKET = register("bucket", p -> new BucketItem(FluidState.Fluid.EMPTY, p), new Item.Properties().stacksTo(16));
     public static final Item WATER_BUCKET = register("water_bucket", p -> new BucketItem(FluidState.Fluid.WATER, p), new Item.Properties().stacksTo(1));
@@ -49,6 +52,8 @@ public final class Items {
     public static final Item RED_MUSHROOM = block("red_mushroom", Blocks.RED_MUSHROOM, new Item.Properties());
     public static final Item BLUE_ICE = block("blue_ice", Blocks.BLUE_ICE, new Item.Properties());
     public static final Item MOSS_BLOCK = block("moss_block", Blocks.MOSS_BLOCK, new Item.Properties());
+    public static final Item CRAFTING_TABLE = block("crafting_table", Blocks.CRAFTING_TABLE, new Item.Properties());
+    public static final Item FURNACE = block("furnace", Blocks.FURNACE, new Item.Properties());
     public static final Item CARROT = block("carrot", Blocks.CARROTS, raw());
     public static final Item POTATO = block("potato", Blocks.POTATOES, raw());
     public static final Item SWEET_BERRIES = block("sweet_berries", Blocks.SWEET_BERRY_BUSH, raw());
@@ -57,6 +62,7 @@ public final class Items {
     public static final Item WHEAT = register("wheat", Item::new, new Item.Properties());
     public static final Item BEETROOT = register("beetroot", Item::new, raw());
     public static final Item DRIED_KELP = register("dried_kelp", Item::new, raw());
+    public static final Item BEEF = register("beef", Item::new, raw());
     public static final Item MUTTON = register("mutton", Item::new, raw());
     public static final Item PORKCHOP = register("porkchop", Item::new, raw());
     public static final Item RABBIT = register("rabbit", Item::new, raw());

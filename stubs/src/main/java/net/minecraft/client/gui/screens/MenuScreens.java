@@ -1,5 +1,6 @@
-// Stand-in for the host's menu screen table: the screen factory per menu type; open() shows the
-// screen for a menu the server opened for the client's player.
+// Stand-in for the host's menu screen table: the screen factory per menu type, the game's own
+// (chest, crafting table, furnace) registered first; open() shows the screen for a menu the server
+// opened for the client's player.
 package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;
@@ -7,6 +8,9 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.client.gui.screens.inventory.CraftingScreen;
+import net.minecraft.client.gui.screens.inventory.FurnaceScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -14,6 +18,12 @@ import net.minecraft.world.inventory.MenuType;
 
 public final class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
+
+    static {
+        register(MenuType.GENERIC_9x3, ContainerScreen::new);
+        register(MenuType.CRAFTING, CraftingScreen::new);
+        register(MenuType.FURNACE, FurnaceScreen::new);
+    }
 
     private MenuScreens() {
     }

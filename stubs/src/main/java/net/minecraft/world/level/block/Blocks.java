@@ -69,6 +69,8 @@ public final class Blocks {
     public static final Block SUGAR_CANE = register("sugar_cane", Block::new, plant());
     public static final Block BROWN_MUSHROOM = register("brown_mushroom", Block::new, plant());
     public static final Block RED_MUSHROOM = register("red_mushroom", Block::new, plant());
+    public static final Block CRAFTING_TABLE = register("crafting_table", CraftingTableBlock::new, props().strength(2.5F));
+    public static final Block FURNACE = register("furnace", FurnaceBlock::new, props().strength(3.5F));
 
     static {
         tag(BlockTags.CROPS, WHEAT, CARROTS, POTATOES, BEETROOTS);

@@ -1,6 +1,7 @@
 // Stand-in for the host's container screen: a panel of imageWidth x imageHeight centred on the
 // screen with the menu's slots; a left click on a slot is sent to the server side as a slot click
-// (shift for a quick move), closing the screen closes the menu.
+// (shift for a quick move), closing the screen closes the menu. The slot under the mouse shows its
+// stack's tooltip: the name, then the lines the item adds.
 package net.minecraft.client.gui.screens.inventory;
 
 import java.util.ArrayList;
@@ -14,7 +15,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuScreens.MenuAccess<T> {
     protected final T menu;
@@ -103,6 +107,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected List<Component> getTooltipFromContainerItem(ItemStack stack) {
         List<Component> lines = new ArrayList<>();
         lines.add(stack.getHoverName());
+        stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, lines::add, TooltipFlag.NORMAL);
         return lines;
     }
 
