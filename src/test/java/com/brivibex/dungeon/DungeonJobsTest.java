@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -251,14 +252,19 @@ class DungeonJobsTest {
         kill("DungeonRaider", boss);
         awaitTicks(() -> state(instance).lifecycle() == DungeonLifecycle.COMPLETED, 60);
 
-        // The reward chest shows each eligible participant their own reward; others get none.
+        // The reward chest shows each eligible participant their own reward on the raider's client, where a click
+        // on the first slot takes it; others get none.
         BlockPos chest = DungeonBossRewardStructure.chestPosition(bossRoom);
         teleport(raider, chest.offset(1, 0, 0));
+        run("as DungeonRaider hover 0 0");
         assertTrue(run("as DungeonRaider use " + chest.getX() + " " + chest.getY() + " " + chest.getZ()).contains("[DungeonRaider] menu: Dungeon Reward"));
-        ItemStack reward = raider.containerMenu.slots.get(0).getItem();
+        assertTrue(host.client().screen instanceof ContainerScreen);
+        run("as DungeonRaider click 168 77");
+        ItemStack reward = raider.containerMenu.getCarried();
         assertEquals(BriviBexItems.GOLDEN_DRAGON, reward.getItem());
         assertEquals(2, reward.getCount());
-        raider.closeContainer();
+        run("as DungeonRaider key escape");
+        assertEquals(2, TestPlayers.count(raider, BriviBexItems.GOLDEN_DRAGON));
         ServerPlayer onlooker = operator("DungeonOnlooker", 7600, 1000);
         teleport(onlooker, chest.offset(-1, 0, 0));
         assertTrue(run("as DungeonOnlooker use " + chest.getX() + " " + chest.getY() + " " + chest.getZ()).contains("No reward is available for you here."));

@@ -3,14 +3,21 @@ package com.brivibex.progression;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
 import com.brivibex.BriviBexEffects;
+import com.brivibex.BriviBexItems;
 import com.brivibex.TestHost;
 import com.brivibex.TestPlayers;
 
+import javax.imageio.ImageIO;
+
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
@@ -22,8 +29,7 @@ import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.minecraft.world.entity.animal.cow.Cow;
 import net.minecraft.world.entity.projectile.arrow.AbstractArrow;
 import net.minecraft.world.entity.projectile.arrow.Arrow;
-import net.minecraft.world.SimpleContainer;
-import net.minecraft.world.inventory.FurnaceResultSlot;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
@@ -135,31 +141,131 @@ class SkillEffectsTest {
         farmer.level().getEntitiesOfClass(Cow.class, new AABB(farmer.blockPosition()).inflate(8.0)).forEach(Cow::discard);
     }
 
+    /** The frame position of a slot of the player's open menu, whose 176x166 panel lies in the middle of the 480x270 frame. */
+    private static String slot(ServerPlayer player, int index) {
+        Slot slot = player.containerMenu.slots.get(index);
+        return (152 + slot.x + 8) + " " + (52 + slot.y + 8);
+    }
+
+    /** The player picks up what a slot of its open menu holds and puts it into another slot. */
+    private static void move(Host host, ServerPlayer player, int from, int to) {
+        host.run("as " + player.getGameProfile().name() + " click " + slot(player, from));
+        host.run("as " + player.getGameProfile().name() + " click " + slot(player, to));
+    }
+
+    /** The frame row where the text shows in white, as a tooltip line draws it; -1 when it does not show. */
+    private static int rowOf(BufferedImage frame, String text) {
+        BufferedImage line = new BufferedImage(200, 12, BufferedImage.TYPE_INT_ARGB);
+        new GuiGraphicsExtractor(line, null).text(null, text, 0, 0, 0xFFFFFFFF, false);
+        for (int y = 0; y + line.getHeight() <= frame.getHeight(); y++) {
+            search:
+            for (int x = 0; x + line.getWidth() <= frame.getWidth(); x++) {
+                for (int py = 0; py < line.getHeight(); py++) {
+                    for (int px = 0; px < line.getWidth(); px++) {
+                        if (line.getRGB(px, py) == 0xFFFFFFFF && frame.getRGB(x + px, y + py) != 0xFFFFFFFF) {
+                            continue search;
+                        }
+                    }
+                }
+                return y;
+            }
+        }
+        return -1;
+    }
+
     @Test
-    void cooksEarnAJobXpPerEightDishesTakenFromTheFurnaceAndTheRestCarriesOver() {
+    void cooksEarnAJobXpPerEightDishesCraftedAtATableOrTakenFromAFurnace() throws IOException {
         Host host = TestHost.host();
         ServerPlayer cook = skilled(host, "ProgCook", 2500, ProgressionKind.JOB, "cook");
         PlayerProgression progression = ProgressionState.get(host.server().overworld()).progressionFor(cook.getUUID());
-        for (int seed = 1; !progression.activeQuestIds(ProgressionKind.JOB).containsAll(List.of("cook_stoke_the_hearth", "cook_stock_the_pantry")); seed++) {
+        for (int seed = 1; !progression.activeQuestIds(ProgressionKind.JOB).containsAll(List.of("cook_prep_work", "cook_stoke_the_hearth", "cook_stock_the_pantry")); seed++) {
             progression.resetQuests(ProgressionKind.JOB, new Random(seed), progression.lastJobQuestResetEpochMillis() + PlayerProgression.QUEST_RESET_COOLDOWN_MS);
         }
 
         // Milk from a cow stocks the pantry.
-        assertTrue(progression.activeQuestIds(ProgressionKind.JOB).contains("cook_stock_the_pantry"));
         host.run("as ProgCook give minecraft:bucket");
         Cow cow = (Cow) summoned(cook, host.run("as ProgCook summon minecraft:cow 2500 0 302"));
         assertTrue(host.run("as ProgCook interact " + cow.getId()).contains("interact: Success"));
         assertTrue(cook.getMainHandItem().is(Items.MILK_BUCKET));
         assertEquals(1, progression.questProgress(ProgressionKind.JOB, "cook_stock_the_pantry"));
         cow.discard();
+        cook.getInventory().clearContent();
 
-        // Cooked food taken out of a furnace's result slot: 11 dishes give 1 XP with 3 carried, 5 more give another.
-        FurnaceResultSlot result = new FurnaceResultSlot(cook, new SimpleContainer(3), 2, 0, 0);
-        result.onTake(cook, new ItemStack(Items.COOKED_BEEF, 11));
+        // At a crafting table, a row of three wheat stacks makes bread: each take counts, and the eighth pays a job XP.
+        // (A client line first brings the client to the cook, so the menus it opens show there.)
+        host.run("as ProgCook hover 0 0");
+        host.run("as ProgCook give minecraft:crafting_table");
+        host.run("as ProgCook use 2500 -1 302");
+        for (int stack = 0; stack < 3; stack++) {
+            host.run("as ProgCook give minecraft:wheat 8");
+        }
+        assertTrue(host.run("as ProgCook use 2500 0 302").contains("[ProgCook] menu: container.crafting"));
+        for (int cell = 1; cell <= 3; cell++) {
+            move(host, cook, 36 + cell, cell);
+        }
+        StringBuilder taken = new StringBuilder();
+        for (int take = 0; take < 8; take++) {
+            taken.append(host.run("as ProgCook click " + slot(cook, 0)));
+        }
+        assertTrue(taken.toString().contains("[ProgCook] action bar: +1 job XP") && taken.toString().contains("Prep Work 8/16"), taken.toString());
+        assertEquals(8, cook.containerMenu.getCarried().getCount());
         assertEquals(1, progression.jobXp("cook"));
-        result.onTake(cook, new ItemStack(Items.COOKED_BEEF, 5));
-        assertEquals(2, progression.jobXp("cook"));
-        assertEquals(16, progression.questProgress(ProgressionKind.JOB, "cook_stoke_the_hearth"));
+
+        // Without Spice Sense, a bread crafted with Haste Spice stays in the result slot.
+        host.run("as ProgCook click " + slot(cook, 1) + " 1");
+        host.run("as ProgCook click " + slot(cook, 10));
+        host.run("as ProgCook give brivibex:haste_spice");
+        move(host, cook, 37, 2);
+        host.run("as ProgCook click " + slot(cook, 0));
+        assertTrue(cook.containerMenu.getCarried().isEmpty() && cook.containerMenu.slots.get(0).getItem().is(Items.BREAD));
+        host.run("as ProgCook key escape");
+        assertEquals(8, TestPlayers.count(cook, Items.BREAD));
+
+        // With it, the spiced bread is taken, and its tooltip names the spice below the bread's name.
+        ServerPlayer spicer = skilled(host, "ProgSpicer", 2501, ProgressionKind.JOB, "cook", "cook_right", "cook_spice");
+        host.run("as ProgSpicer hover 0 0");
+        host.run("as ProgSpicer give minecraft:bread");
+        host.run("as ProgSpicer give brivibex:haste_spice");
+        host.run("as ProgSpicer use 2500 0 302");
+        move(host, spicer, 38, 1);
+        move(host, spicer, 37, 2);
+        host.run("as ProgSpicer click " + slot(spicer, 0));
+        ItemStack spiced = spicer.containerMenu.getCarried();
+        assertTrue(CookSkillEffects.hasHasteSpiceBonus(spiced));
+        String breadName = spiced.getHoverName().getString();
+        host.run("as ProgSpicer click " + slot(spicer, 10));
+        host.run("as ProgSpicer hover " + slot(spicer, 10));
+        Path file = Path.of("target", "screenshots", "spiced-bread.png");
+        host.run("as ProgSpicer screenshot " + file);
+        BufferedImage frame = ImageIO.read(file.toFile());
+        int name = rowOf(frame, breadName);
+        assertTrue(name >= 0 && rowOf(frame, "Spiced: Haste when eaten") == name + 10, "tooltip rows " + name);
+
+        // Seven silver stags make a silver moon at the same table.
+        host.run("as ProgSpicer give brivibex:silver_stag 7");
+        host.run("as ProgSpicer click " + slot(spicer, 37));
+        for (int cell = 1; cell <= 7; cell++) {
+            host.run("as ProgSpicer click " + slot(spicer, cell) + " 1");
+        }
+        host.run("as ProgSpicer click " + slot(spicer, 0));
+        assertTrue(spicer.containerMenu.getCarried().is(BriviBexItems.SILVER_MOON));
+        host.run("as ProgSpicer key escape");
+        host.leave("ProgSpicer");
+
+        // Beef smelted with coal in a furnace is cooked food when taken out.
+        cook.getInventory().clearContent();
+        host.run("as ProgCook hover 0 0");
+        host.run("as ProgCook give minecraft:furnace");
+        host.run("as ProgCook use 2502 -1 302");
+        host.run("as ProgCook give minecraft:beef");
+        host.run("as ProgCook give minecraft:coal");
+        assertTrue(host.run("as ProgCook use 2502 0 302").contains("[ProgCook] menu: container.furnace"));
+        move(host, cook, 31, 0);
+        move(host, cook, 30, 1);
+        host.run("tick 200");
+        assertTrue(host.run("as ProgCook click " + slot(cook, 2)).contains("Stoke The Hearth 1/24"));
+        assertTrue(cook.containerMenu.getCarried().is(Items.COOKED_BEEF));
+        host.run("as ProgCook key escape");
     }
 
     @Test
