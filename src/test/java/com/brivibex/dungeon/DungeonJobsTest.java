@@ -252,8 +252,8 @@ class DungeonJobsTest {
         kill("DungeonRaider", boss);
         awaitTicks(() -> state(instance).lifecycle() == DungeonLifecycle.COMPLETED, 60);
 
-        // The reward chest shows each eligible participant their own reward on the raider's client, where a click
-        // on the first slot takes it; others get none.
+        // The reward chest shows each eligible participant their own reward on the raider's client (which the
+        // first player's client line takes back), where a click on the first slot takes it; others get none.
         BlockPos chest = DungeonBossRewardStructure.chestPosition(bossRoom);
         teleport(raider, chest.offset(1, 0, 0));
         run("as DungeonRaider hover 0 0");
@@ -264,6 +264,7 @@ class DungeonJobsTest {
         assertEquals(BriviBexItems.GOLDEN_DRAGON, reward.getItem());
         assertEquals(2, reward.getCount());
         run("as DungeonRaider key escape");
+        run("key escape");
         assertEquals(2, TestPlayers.count(raider, BriviBexItems.GOLDEN_DRAGON));
         ServerPlayer onlooker = operator("DungeonOnlooker", 7600, 1000);
         teleport(onlooker, chest.offset(-1, 0, 0));

@@ -192,7 +192,8 @@ class SkillEffectsTest {
         cook.getInventory().clearContent();
 
         // At a crafting table, a row of three wheat stacks makes bread: each take counts, and the eighth pays a job XP.
-        // (A client line first brings the client to the cook, so the menus it opens show there.)
+        // (A client line first brings the client to the cook, so the menus it opens show there; one as the
+        // first player gives it back at the end.)
         host.run("as ProgCook hover 0 0");
         host.run("as ProgCook give minecraft:crafting_table");
         host.run("as ProgCook use 2500 -1 302");
@@ -250,7 +251,6 @@ class SkillEffectsTest {
         host.run("as ProgSpicer click " + slot(spicer, 0));
         assertTrue(spicer.containerMenu.getCarried().is(BriviBexItems.SILVER_MOON));
         host.run("as ProgSpicer key escape");
-        host.leave("ProgSpicer");
 
         // Beef smelted with coal in a furnace is cooked food when taken out.
         cook.getInventory().clearContent();
@@ -266,6 +266,7 @@ class SkillEffectsTest {
         assertTrue(host.run("as ProgCook click " + slot(cook, 2)).contains("Stoke The Hearth 1/24"));
         assertTrue(cook.containerMenu.getCarried().is(Items.COOKED_BEEF));
         host.run("as ProgCook key escape");
+        host.run("key escape");
     }
 
     @Test
