@@ -252,6 +252,23 @@ class SkillEffectsTest {
         assertTrue(spicer.containerMenu.getCarried().is(BriviBexItems.SILVER_MOON));
         host.run("as ProgSpicer key escape");
 
+        // A Hearty Meal bread eaten as the last of its stack gives 2 saturation beyond bread's 7.2.
+        ServerPlayer hearty = skilled(host, "ProgHearty", 2501, ProgressionKind.JOB, "cook", "cook_left");
+        host.run("as ProgHearty hover 0 0");
+        host.run("as ProgHearty give minecraft:wheat 3");
+        host.run("as ProgHearty use 2500 0 302");
+        host.run("as ProgHearty click " + slot(hearty, 37));
+        for (int cell = 1; cell <= 3; cell++) {
+            host.run("as ProgHearty click " + slot(hearty, cell) + " 1");
+        }
+        move(host, hearty, 0, 37);
+        host.run("as ProgHearty key escape");
+        hearty.getFoodData().setFoodLevel(10);
+        hearty.getFoodData().setSaturation(0.0F);
+        host.run("as ProgHearty use");
+        host.run("tick 31");
+        assertEquals(9.2F, hearty.getFoodData().getSaturationLevel(), 1.0E-4F);
+
         // Beef smelted with coal in a furnace is cooked food when taken out.
         cook.getInventory().clearContent();
         host.run("as ProgCook hover 0 0");

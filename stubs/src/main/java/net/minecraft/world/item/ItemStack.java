@@ -1,5 +1,5 @@
 // Stand-in for the host's ItemStack: an item, a count and its data components (the item's
-// defaults overlaid by this stack's own values), with a codec for saving.
+// defaults overlaid by this stack's own values; an empty stack has none), with a codec for saving.
 package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
@@ -158,10 +158,10 @@ public final class ItemStack {
 
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
-        if (components.containsKey(type)) {
-            return (T) components.get(type);
+        if (isEmpty()) {
+            return null;
         }
-        return isEmpty() ? null : (T) item.defaultComponent(type);
+        return components.containsKey(type) ? (T) components.get(type) : (T) item.defaultComponent(type);
     }
 
     public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
