@@ -180,12 +180,12 @@ class ProgressionJobsTest {
         draw(progression, ProgressionKind.CLASS, "sure_strikes");
 
         host.run("as ProgJumper key space");
-        while (player.fallDistance == 0.0) {
+        for (int tick = 0; tick < 20 && player.fallDistance == 0.0; tick++) {
             host.run("tick");
         }
         TestPlayers.kill(player, "minecraft:zombie");
         assertEquals(1, progression.questProgress("sure_strikes"));
-        while (!player.onGround()) {
+        for (int tick = 0; tick < 40 && !player.onGround(); tick++) {
             host.run("tick");
         }
         assertEquals(0.0, player.fallDistance);

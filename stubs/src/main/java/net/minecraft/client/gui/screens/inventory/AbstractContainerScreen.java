@@ -1,7 +1,7 @@
 // Stand-in for the host's container screen: a panel of imageWidth x imageHeight centred on the
-// screen with the menu's slots; a left click on a slot is sent to the server side as a slot click
-// (shift for a quick move), closing the screen closes the menu. The slot under the mouse shows its
-// stack's tooltip: the name, then the lines the item adds.
+// screen with the menu's slots; a click on a slot is sent to the server side as a slot click with
+// its button, closing the screen closes the menu. The slot under the mouse shows its stack's
+// tooltip: the name, then the lines the item adds.
 package net.minecraft.client.gui.screens.inventory;
 
 import java.util.ArrayList;
