@@ -54,23 +54,10 @@ public class CraftingMenu extends AbstractContainerMenu {
                 && player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) <= 64.0;
     }
 
-    /** The result (crafted as often as it fits) or a grid stack moves into the player inventory; inventory stacks stay. */
+    /** Nothing moves: the stand-in's screens send no quick move. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (index > 9 || !slot.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack moved = stack.copy();
-        if (!moveItemStackTo(stack, 10, slots.size(), true)) {
-            return ItemStack.EMPTY;
-        }
-        slot.setByPlayer(stack.isEmpty() ? ItemStack.EMPTY : stack);
-        if (index == 0) {
-            slot.onTake(player, moved);
-        }
-        return moved;
+        return ItemStack.EMPTY;
     }
 
     @Override

@@ -30,22 +30,9 @@ public class FurnaceMenu extends AbstractContainerMenu {
         return container.stillValid(player);
     }
 
-    /** The furnace's slots move into the player inventory; inventory stacks go to the input, then the fuel slot. */
+    /** Nothing moves: the stand-in's screens send no quick move. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack moved = stack.copy();
-        if (!(index < 3 ? moveItemStackTo(stack, 3, slots.size(), true) : moveItemStackTo(stack, 0, 2, false))) {
-            return ItemStack.EMPTY;
-        }
-        slot.setByPlayer(stack.isEmpty() ? ItemStack.EMPTY : stack);
-        if (index == 2) {
-            slot.onTake(player, moved.copyWithCount(moved.getCount() - stack.getCount()));
-        }
-        return moved;
+        return ItemStack.EMPTY;
     }
 }
