@@ -485,8 +485,9 @@ public class Minecraft {
             }
             for (int line = 0; line < SignText.LINES; line++) {
                 double height = (1.5 - line) * SIGN_LINE_HEIGHT * SIGN_TEXT_BLOCKS_PER_PIXEL;
-                if (!sign.getFrontText().getMessage(line).getString().isEmpty()) {
-                    storage.submitText(centre.subtract(camera).add(0.0, height, 0.0), sign.getFrontText().getMessage(line));
+                Component text = sign.getFrontText().getMessage(line);
+                if (!text.getString().isEmpty()) {
+                    storage.submitText(centre.subtract(camera).add(0.0, height, 0.0), text);
                 }
             }
         }
