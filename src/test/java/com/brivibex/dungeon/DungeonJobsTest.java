@@ -31,8 +31,10 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ButtonBlock;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
 import net.minecraft.world.level.block.state.properties.AttachFace;
 import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -147,7 +149,9 @@ class DungeonJobsTest {
         DungeonInstance instance = awaitReady(new BlockPos(7210, 0, 1503));
         assertTrue(overworld.getBlockState(new BlockPos(7211, 2, 1503)).is(BriviBexBlocks.WINTERFELL_CRYPTS_PORTAL));
 
-        // Standing in the portal fog, reached by /tp, takes the player into the entrance room.
+        // Standing in the portal fog, reached by /tp, takes the player, and its client, into the
+        // entrance room; there its next screenshot at the kings' clue sign shows the sign's text.
+        run("as DungeonKeyer hover 0 0");
         run("as DungeonKeyer /tp 7211 1 1503");
         host.tick(20);
         assertEquals(dungeons, keyer.level());
@@ -161,13 +165,30 @@ class DungeonJobsTest {
         assertEquals(null, keyer.getRespawnConfig());
         assertEquals(dungeonSpawn, dungeons.getRespawnData());
 
-        // The fog shell around the dungeon leads back out to the gate.
+        teleport(keyer, center(puzzle(instance, "kings_of_winter").bounds()).above());
+        Vec3 clue = dungeons.getBlockEntities().stream().filter(entity -> entity instanceof SignBlockEntity sign
+                && sign.getFrontText().getMessage(0).getString().equals("FIRST: BARE BONES")).map(entity -> Vec3.atCenterOf(entity.getBlockPos())).findFirst().orElseThrow();
+        run("as DungeonKeyer move 0 0 " + (float) Math.toDegrees(Math.atan2(keyer.getX() - clue.x, clue.z - keyer.getZ())) + " 0");
+        run("as DungeonKeyer screenshot target/screenshots/fog_entry.png");
+        assertTrue(host.client().renderLevel().submissions().stream().anyMatch(text -> text.label().equals("FIRST: BARE BONES")
+                && text.position().dot(keyer.getLookAngle()) > 0.0));
+
+        // The fog shell around the dungeon leads back out to the gate, where the client shows the
+        // overworld again.
         IntBox shell = DungeonBoundary.around(state(instance).rooms().stream().map(DungeonRoomPlacement::bounds).toList());
         assertTrue(dungeons.getBlockState(new BlockPos(shell.minX(), entrance.minY() + 1, entrance.minZ() + 2)).is(BriviBexBlocks.DUNGEON_FOG));
         keyer.teleportTo(dungeons, shell.minX() + 0.5, entrance.minY() + 1, entrance.minZ() + 2.5, Set.of(), 0.0F, 0.0F, true);
         assertTrue(run("tick").contains("[DungeonKeyer] action bar: You left the dungeon bounds."));
         assertEquals(overworld, keyer.level());
         assertEquals(new BlockPos(7210, 1, 1505), keyer.blockPosition());
+        String cow = run("as DungeonKeyer summon minecraft:cow 7212 1 1505");
+        run("tick");
+        run("as DungeonKeyer screenshot target/screenshots/fog_exit.png");
+        assertEquals(overworld.dimension(), host.client().level.dimension());
+        assertTrue(host.client().renderLevel().submissions().stream().noneMatch(text -> text.label().equals("FIRST: BARE BONES")));
+        assertTrue(host.client().level.getEntity(Integer.parseInt(cow.replaceAll("(?s).*id (\\d+).*", "$1"))) != null, cow);
+        // The client goes back to Player.
+        run("move 0 0");
         run("/dungeon reset " + instance.id());
         awaitState(instance, DungeonLifecycle.COOLDOWN);
         host.leave("DungeonKeyer");
@@ -285,7 +306,11 @@ class DungeonJobsTest {
         ItemStack reward = raider.containerMenu.getCarried();
         assertEquals(BriviBexItems.GOLDEN_DRAGON, reward.getItem());
         assertEquals(2, reward.getCount());
-        run("as DungeonRaider key escape");
+        // Moved away from the chest, the raider has the menu and its screen closed; what it carried comes back.
+        teleport(raider, chest.offset(9, 0, 0));
+        run("tick");
+        assertEquals(null, raider.containerMenu);
+        assertEquals(null, host.client().screen);
         run("key escape");
         assertEquals(2, TestPlayers.count(raider, BriviBexItems.GOLDEN_DRAGON));
         ServerPlayer onlooker = operator("DungeonOnlooker", 7600, 1000);

@@ -60,6 +60,7 @@ class LootBoxTest {
         assertTrue(spun.contains("[Player] action bar: You won " + tray.get(winner).getHoverName().getString()), spun);
         assertTrue(spun.contains("[Player] sound: " + BriviBexSounds.LOOT_BOX_SLOT.location()), spun);
         assertTrue(player.getInventory().getItem(0).is(tray.get(winner).getItem()));
+        assertInstanceOf(LootBoxMenu.class, player.containerMenu);
         HOST.run("key escape");
         assertFalse(HOST.client().screen instanceof LootBoxScreen);
 

@@ -3,6 +3,7 @@ package com.brivibex.market;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brivibex.BriviBexItems;
@@ -17,6 +18,7 @@ import com.brivibex.house.House;
 import com.brivibex.house.HouseState;
 import com.brivibex.menu.MarketStallBuyerMenu;
 import com.brivibex.menu.MarketStallMenu;
+import com.brivibex.network.HouseMemberActionC2SPacket;
 import com.brivibex.network.MarketStallListingActionC2SPacket;
 import com.brivibex.network.MarketStallStorageActionC2SPacket;
 
@@ -158,6 +160,39 @@ class MarketStallTest {
         } finally {
             HOST.run("key escape");
             buyer.getInventory().clearContent();
+        }
+    }
+
+    @Test
+    void openStallMenusCloseOnceTheirRulesNoLongerHold() {
+        ServerPlayer owner = owner("MarketOwner5", 4160);
+        placeStall("MarketOwner5", 4160);
+        HouseState houses = HouseState.get(HOST.server().overworld());
+        ServerPlayer hand = TestPlayers.player("MarketHand5");
+        hand.teleportTo(4161, 0, 9);
+        houses.invite(owner.getUUID(), hand.getUUID());
+        houses.respondToInvite(hand.getUUID(), houses.findHouseForPlayer(owner.getUUID()).orElseThrow().id(), true);
+        HOST.run("as MarketHand5 use 4160 0 8");
+        HOST.tick(1);
+        assertInstanceOf(MarketStallMenu.class, hand.containerMenu);
+        // Kicked from the stall's house, the manager loses manage rights and the menu closes.
+        PayloadTransport.deliverToServer(owner, new HouseMemberActionC2SPacket(hand.getUUID(), HouseMemberActionC2SPacket.Action.KICK));
+        HOST.tick(1);
+        assertNull(hand.containerMenu);
+
+        // A buyer moved 20 blocks away has the menu, and the client's screen, closed on the next tick.
+        ServerPlayer buyer = TestPlayers.player("MarketBuyer5");
+        buyer.teleportTo(4161, 0, 9);
+        try {
+            HOST.run("as MarketBuyer5 key escape");
+            HOST.run("as MarketBuyer5 use 4160 0 8");
+            assertInstanceOf(MarketStallScreen.class, HOST.client().screen);
+            HOST.run("/tp MarketBuyer5 4180 0 9");
+            HOST.tick(1);
+            assertNull(buyer.containerMenu);
+            assertNull(HOST.client().screen);
+        } finally {
+            HOST.run("key escape");
         }
     }
 

@@ -3,6 +3,7 @@ package com.brivibex.sell;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -46,6 +47,9 @@ class SellTest {
         SellBalanceState.get(HOST.server().overworld()).setRemainder(seller.getUUID(), 800_000L);
         menu.slots.get(0).set(new ItemStack(Items.WHEAT, 10));
         menu.slots.get(1).set(new ItemStack(Items.DIRT, 3));
+        // The grid belongs to no block: the world runs on and it stays open.
+        HOST.tick(1);
+        assertSame(menu, seller.containerMenu);
         seller.closeContainer();
         assertEquals(3, TestPlayers.count(seller, BriviBexItems.SILVER_STAG));
         assertEquals(3, TestPlayers.count(seller, Items.DIRT));

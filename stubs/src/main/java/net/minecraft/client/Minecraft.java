@@ -177,11 +177,16 @@ public class Minecraft {
     public void connect(ServerPlayer serverPlayer) {
         this.connection = new ClientPacketListener(this, serverPlayer);
         this.gameMode = new MultiPlayerGameMode(connection);
+        enterLevel(serverPlayer);
+        PayloadTransport.setClientboundHandler(connection::receive);
+        serverPlayer.connection.client = connection::handle;
+    }
+
+    /** A new client level for the level the server player is in, with a new player view in it. */
+    private void enterLevel(ServerPlayer serverPlayer) {
         this.level = new ClientLevel(serverPlayer.level());
         this.player = new LocalPlayer(level, serverPlayer);
         level.addFreshEntity(player);
-        PayloadTransport.setClientboundHandler(connection::receive);
-        serverPlayer.connection.client = connection::handle;
     }
 
     /** Leaves the world: the screen closes, DISCONNECT fires, and the player and level views go away. */
@@ -202,9 +207,14 @@ public class Minecraft {
     /**
      * One client tick: what the server sent about its entities arrives first, then
      * START_CLIENT_TICK, queued tasks, the level's entities, the open screen, then END_CLIENT_TICK.
+     * When the server player has gone into another level, the client first leaves the level it
+     * shows for that one, as the game's client does on a change of dimension.
      */
     public void tick() {
         if (level != null && player != null) {
+            if (!level.views(connection.serverPlayer().level())) {
+                enterLevel(connection.serverPlayer());
+            }
             level.updateEntities(connection.serverPlayer(), player);
         }
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);

@@ -57,6 +57,11 @@ public class ClientLevel extends Level {
 
     // ---- Host hooks ----
 
+    /** Whether this is the client's view of the given server level. */
+    public boolean views(Level level) {
+        return serverLevel == level;
+    }
+
     /**
      * What the server sends about its entities around the viewer (the server player the client
      * plays as; the client's own player stands for it). A copy goes when its entity was removed,

@@ -161,11 +161,14 @@ public class ServerPlayer extends Player {
         }
     }
 
-    /** A living entity's tick, then the food tick. */
+    /** A living entity's tick, then the food tick; an open menu that is no longer valid closes. */
     @Override
     public void tick() {
         super.tick();
         getFoodData().tick(this);
+        if (containerMenu != null && !containerMenu.stillValid(this)) {
+            closeContainer();
+        }
     }
 
     // ---- respawn ----
