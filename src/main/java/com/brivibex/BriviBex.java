@@ -127,6 +127,8 @@ import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -621,7 +623,7 @@ public class BriviBex implements ModInitializer {
         BlockPos targetPos = WaypointStatueWorldgenService.fixedTeleportOffset(statueBase.get());
         double clampedX = clampWorldCoord(targetPos.getX() + 0.5D);
         double clampedZ = clampWorldCoord(targetPos.getZ() + 0.5D);
-        player.teleportTo(clampedX, targetPos.getY(), clampedZ);
+        player.teleportTo(overworld, clampedX, targetPos.getY(), clampedZ, Set.of(), player.getYRot(), player.getXRot(), true);
     }
 
     /**
@@ -1297,9 +1299,11 @@ public class BriviBex implements ModInitializer {
         BlockState feet = world.getBlockState(feetPos);
         BlockState head = world.getBlockState(feetPos.above());
         BlockState floor = world.getBlockState(feetPos.below());
-        // Feet and head must be replaceable (air, grass and the like), and the floor must not be,
-        // so the player lands standing on something.
-        return feet.canBeReplaced() && head.canBeReplaced() && !floor.canBeReplaced();
+        // Feet and head must be replaceable (air, grass and the like) but not lava or fire, and the
+        // floor must not be replaceable, so the player lands standing on something.
+        return feet.canBeReplaced() && head.canBeReplaced() && !floor.canBeReplaced()
+                && !feet.getFluidState().is(FluidTags.LAVA) && !head.getFluidState().is(FluidTags.LAVA)
+                && !feet.is(BlockTags.FIRE) && !head.is(BlockTags.FIRE);
     }
 
     private void handleHouseMemberAction(ServerPlayer player, HouseMemberActionC2SPacket payload) {

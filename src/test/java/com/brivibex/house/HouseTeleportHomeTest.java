@@ -70,8 +70,12 @@ class HouseTeleportHomeTest {
         assertTrue(teleportHome(host, player).contains("You need one silver stag."));
         assertEquals(38 * 16 + 8, player.getX());
 
+        // A nearer spot with lava at the feet is no safe spot.
+        overworld.setBlock(flag.offset(1, 1, 1), Blocks.AIR.defaultBlockState(), 3);
+        overworld.setBlock(flag.offset(1, 0, 1), Blocks.LAVA.defaultBlockState(), 3);
         player.getInventory().add(new ItemStack(BriviBexItems.SILVER_STAG, 2));
         teleportHome(host, player);
+        overworld.setBlock(flag.offset(1, 0, 1), Blocks.AIR.defaultBlockState(), 3);
         assertEquals(flag.getX() - 0.5, player.getX());
         assertEquals(flag.getZ() + 0.5, player.getZ());
         assertEquals(1, IntStream.range(0, 36).map(slot -> player.getInventory().getItem(slot).getCount()).sum());

@@ -20,6 +20,7 @@ public final class BlockTags {
     public static final TagKey<Block> BAMBOO_BLOCKS = create("bamboo_blocks", p -> p.equals("bamboo_block") || p.equals("stripped_bamboo_block"));
     public static final TagKey<Block> CROPS = create("crops", p -> p.equals("wheat") || p.equals("carrots") || p.equals("potatoes") || p.equals("beetroots") || p.equals("melon_stem") || p.equals("pumpkin_stem") || p.endsWith("_crop"));
     public static final TagKey<Block> FENCE_GATES = create("fence_gates", p -> p.endsWith("_fence_gate"));
+    public static final TagKey<Block> FIRE = create("fire", p -> p.equals("fire") || p.equals("soul_fire"));
     public static final TagKey<Block> FLOWERS = create("flowers", p -> p.endsWith("_tulip") || SMALL_FLOWERS.contains(p));
     public static final TagKey<Block> LEAVES = create("leaves", p -> p.endsWith("_leaves"));
     public static final TagKey<Block> LOGS = create("logs", p -> p.endsWith("_log") || p.endsWith("_wood") || p.endsWith("_hyphae") || p.equals("crimson_stem") || p.equals("warped_stem") || p.equals("stripped_crimson_stem") || p.equals("stripped_warped_stem"));
