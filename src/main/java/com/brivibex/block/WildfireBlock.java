@@ -55,7 +55,9 @@ public class WildfireBlock extends FireBlock {
 			heatWater((Level)level, neighborPos);
 		}
 
-		return canSurvive(state, level, pos) ? getStateForPlacement(level, pos) : Blocks.AIR.defaultBlockState();
+		return canSurvive(state, level, pos)
+			? getStateForPlacement(level, pos).setValue(BlockStateProperties.AGE_15, state.getValue(BlockStateProperties.AGE_15))
+			: Blocks.AIR.defaultBlockState();
 	}
 
 	@Override
