@@ -350,12 +350,12 @@ public final class DungeonControllerBlockEntity extends BlockEntity {
         super.loadAdditional(input);
         this.gateId = parseUuid(input.getStringOr("gate_id", ""));
         this.instanceId = parseUuid(input.getStringOr("instance_id", ""));
-        this.dungeonType = Identifier.tryParse(input.getStringOr("dungeon_type", ""));
+        this.dungeonType = input.getString("dungeon_type").map(Identifier::tryParse).orElse(null);
         this.requiredKeys = Math.max(2, input.getIntOr("required_keys", 2));
         this.insertedKeys = Math.max(0, input.getIntOr("inserted_keys", 0));
         this.cooldownUntilTick = input.getLongOr("cooldown_until_tick", 0L);
         this.unlocked = input.getBooleanOr("unlocked", false);
-        this.encounterId = Identifier.tryParse(input.getStringOr("encounter_id", ""));
+        this.encounterId = input.getString("encounter_id").map(Identifier::tryParse).orElse(null);
         // State strings are read back as stored, without checking them against known values.
         this.encounterState = input.getStringOr("encounter_state", "dormant");
         this.waveIndex = Math.max(0, input.getIntOr("wave_index", 0));
