@@ -16,6 +16,7 @@ import com.brivibex.client.market.MarketStallClientData;
 import com.brivibex.house.ClaimedChunk;
 import com.brivibex.house.House;
 import com.brivibex.house.HouseState;
+import com.brivibex.item.DungeonKeyItem;
 import com.brivibex.menu.MarketStallBuyerMenu;
 import com.brivibex.menu.MarketStallMenu;
 import com.brivibex.network.HouseMemberActionC2SPacket;
@@ -24,11 +25,14 @@ import com.brivibex.network.MarketStallStorageActionC2SPacket;
 
 import net.fabricmc.fabric.impl.networking.PayloadTransport;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.storage.JsonValueInput;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
@@ -130,6 +134,24 @@ class MarketStallTest {
         ServerPlayer stranger = HOST.join("MarketBuyer2");
         stranger.teleportTo(4065, 0, 9);
         assertFalse(menu.clickMenuButton(stranger, 90));
+
+        // A withdrawal that only partly fits leaves the rest in the stall.
+        for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
+            owner.getInventory().setItem(slot, new ItemStack(Items.DIRT, 64));
+        }
+        owner.getInventory().setItem(0, new ItemStack(Items.COD, 60));
+        PayloadTransport.deliverToServer(owner, new MarketStallStorageActionC2SPacket(pos, 0, MarketStallStorageActionC2SPacket.Action.WITHDRAW));
+        HOST.tick(1);
+        assertEquals(64, TestPlayers.count(owner, Items.COD));
+        assertEquals(16, stall.getItem(0).getCount());
+        owner.getInventory().clearContent();
+
+        // The copy a client loads keeps what the stall holds whole: a dungeon key keeps its dungeon.
+        ItemStack key = DungeonKeyItem.create(BriviBexItems.DUNGEON_KEY, Identifier.parse("brivibex:winterfell_crypts"), 1);
+        stall.setItem(2, key.copy());
+        MarketStallBlockEntity copy = new MarketStallBlockEntity(pos, stall.getBlockState());
+        copy.loadWithComponents(new JsonValueInput(stall.getUpdateTag(null).json()));
+        assertTrue(ItemStack.matches(key, copy.getItem(2)));
     }
 
     @Test
@@ -216,6 +238,8 @@ class MarketStallTest {
         }
         assertEquals("message.brivibex.market.no_payment_room", stall.buy(buyer, 0, 1).message().key());
         stall.setItem(1, ItemStack.EMPTY);
+        // Room for only part of the unit (4 of 16 breads) refuses the sale whole.
+        buyer.getInventory().add(new ItemStack(Items.BREAD, 60));
         for (int slot = 0; slot < buyer.getInventory().getContainerSize(); slot++) {
             if (buyer.getInventory().getItem(slot).isEmpty()) {
                 buyer.getInventory().setItem(slot, new ItemStack(Items.DIRT, 64));
@@ -223,6 +247,7 @@ class MarketStallTest {
         }
         assertEquals("message.brivibex.market.inventory_full", stall.buy(buyer, 0, 1).message().key());
         assertEquals(5, TestPlayers.count(buyer, BriviBexItems.SILVER_STAG));
+        assertEquals(60, TestPlayers.count(buyer, Items.BREAD));
     }
 
 }

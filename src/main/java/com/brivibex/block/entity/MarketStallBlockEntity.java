@@ -12,6 +12,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -190,12 +191,13 @@ public class MarketStallBlockEntity extends BlockEntity implements Container, Me
         if (!validStorage(storageSlot) || storage[storageSlot].isEmpty()) {
             return false;
         }
-        // A copy is offered, and the slot is cleared only after the inventory reports it was
-        // added.
-        if (!player.getInventory().add(storage[storageSlot].copy())) {
+        // A copy is offered, and the slot keeps whatever part of it the inventory could not
+        // take.
+        ItemStack offered = storage[storageSlot].copy();
+        if (!player.getInventory().add(offered) && offered.getCount() == storage[storageSlot].getCount()) {
             return false;
         }
-        storage[storageSlot] = ItemStack.EMPTY;
+        storage[storageSlot] = offered.isEmpty() ? ItemStack.EMPTY : offered;
         changedAndSync();
         return true;
     }
@@ -300,7 +302,7 @@ public class MarketStallBlockEntity extends BlockEntity implements Container, Me
         }
         // Goods are given before the currency is taken, so a buyer whose inventory is full is not
         // charged.
-        if (!buyer.getInventory().add(bought)) {
+        if (!canAddToInventory(buyer.getInventory(), bought) || !buyer.getInventory().add(bought)) {
             return Result.error("message.brivibex.market.inventory_full");
         }
         removeInventoryItems(buyer, currency.item(), price);
@@ -412,6 +414,20 @@ public class MarketStallBlockEntity extends BlockEntity implements Container, Me
             }
         }
         return false;
+    }
+
+    private static boolean canAddToInventory(Inventory inventory, ItemStack incoming) {
+        int remaining = incoming.getCount();
+        int limit = inventory.getMaxStackSize(incoming);
+        for (int i = 0; i < Inventory.INVENTORY_SIZE && remaining > 0; i++) {
+            ItemStack stack = inventory.getItem(i);
+            if (stack.isEmpty()) {
+                remaining -= limit;
+            } else if (ItemStack.isSameItemSameComponents(stack, incoming)) {
+                remaining -= Math.max(0, limit - stack.getCount());
+            }
+        }
+        return remaining <= 0;
     }
 
     /**
@@ -644,8 +660,8 @@ public class MarketStallBlockEntity extends BlockEntity implements Container, Me
     }
 
     /**
-     * Only non-empty slots are written, each with its slot index, item id and count. readStacks
-     * rebuilds stacks from the id and count alone.
+     * Only non-empty slots are written, each with its slot index, item id, count and components.
+     * readStacks rebuilds stacks from the id and count, then applies any stored components.
      */
     private void writeStacks(ValueOutput.ValueOutputList list, ItemStack[] stacks) {
         for (int i = 0; i < stacks.length; i++) {
@@ -654,6 +670,7 @@ public class MarketStallBlockEntity extends BlockEntity implements Container, Me
                 entry.putInt("slot", i);
                 entry.putString("item", BuiltInRegistries.ITEM.getKey(stacks[i].getItem()).toString());
                 entry.putInt("count", stacks[i].getCount());
+                entry.store("components", DataComponentPatch.CODEC, stacks[i].getComponentsPatch());
             }
         }
     }
@@ -680,7 +697,9 @@ public class MarketStallBlockEntity extends BlockEntity implements Container, Me
             if (item == Items.AIR) {
                 return;
             }
-            stacks[slot] = new ItemStack(item, Math.max(1, entry.getIntOr("count", 1)));
+            ItemStack stack = new ItemStack(item, Math.max(1, entry.getIntOr("count", 1)));
+            entry.read("components", DataComponentPatch.CODEC).ifPresent(stack::applyComponents);
+            stacks[slot] = stack;
         });
     }
 

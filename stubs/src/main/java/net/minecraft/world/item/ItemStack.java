@@ -12,6 +12,7 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 
+import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -210,6 +211,14 @@ public final class ItemStack {
         return first.getCount() == second.getCount() && isSameItemSameComponents(first, second);
     }
 
+    public DataComponentPatch getComponentsPatch() {
+        return new DataComponentPatch(effectiveComponents());
+    }
+
+    public void applyComponents(DataComponentPatch patch) {
+        components.putAll(patch.changes());
+    }
+
     /** The values that differ from the item's defaults (a removed default is kept as null). */
     private Map<DataComponentType<?>, Object> effectiveComponents() {
         Map<DataComponentType<?>, Object> result = new LinkedHashMap<>();
@@ -233,31 +242,15 @@ public final class ItemStack {
         if (stack.damage > 0) {
             map.put("damage", ops.createNumeric(stack.damage));
         }
-        Map<String, T> saved = new LinkedHashMap<>();
-        for (Map.Entry<DataComponentType<?>, Object> entry : stack.effectiveComponents().entrySet()) {
-            Identifier typeId = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(entry.getKey());
-            if (typeId == null || entry.getKey().codec() == null) {
-                continue;
+        DataComponentPatch patch = stack.getComponentsPatch();
+        if (!patch.isEmpty()) {
+            DataResult<T> saved = DataComponentPatch.CODEC.encodeStart(ops, patch);
+            if (saved.isError()) {
+                return DataResult.error(saved::message);
             }
-            if (entry.getValue() == null) {
-                saved.put("!" + typeId, ops.createMap(new LinkedHashMap<>()));
-                continue;
-            }
-            DataResult<T> value = encodeComponent(ops, entry.getKey(), entry.getValue());
-            if (value.isError()) {
-                return DataResult.error(() -> "Component " + typeId + ": " + value.message());
-            }
-            saved.put(typeId.toString(), value.getOrThrow());
-        }
-        if (!saved.isEmpty()) {
-            map.put("components", ops.createMap(saved));
+            map.put("components", saved.getOrThrow());
         }
         return DataResult.success(ops.createMap(map));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T, V> DataResult<T> encodeComponent(DynamicOps<T> ops, DataComponentType<V> type, Object value) {
-        return type.codec().encodeStart(ops, (V) value);
     }
 
     private static <T> DataResult<ItemStack> decode(DynamicOps<T> ops, T input) {
@@ -278,24 +271,11 @@ public final class ItemStack {
             }
             T saved = map.get("components");
             if (saved != null) {
-                Map<String, T> entries = ops.getMap(saved).result().orElse(Map.of());
-                for (Map.Entry<String, T> entry : entries.entrySet()) {
-                    boolean removed = entry.getKey().startsWith("!");
-                    Identifier typeId = Identifier.tryParse(removed ? entry.getKey().substring(1) : entry.getKey());
-                    DataComponentType<?> type = typeId == null ? null : BuiltInRegistries.DATA_COMPONENT_TYPE.getValue(typeId);
-                    if (type == null || type.codec() == null) {
-                        continue;
-                    }
-                    if (removed) {
-                        stack.components.put(type, null);
-                        continue;
-                    }
-                    DataResult<?> value = type.codec().parse(ops, entry.getValue());
-                    if (value.isError()) {
-                        return DataResult.error(() -> "Component " + typeId + ": " + value.message());
-                    }
-                    stack.components.put(type, value.getOrThrow());
+                DataResult<DataComponentPatch> patch = DataComponentPatch.CODEC.parse(ops, saved);
+                if (patch.isError()) {
+                    return DataResult.error(patch::message);
                 }
+                stack.applyComponents(patch.getOrThrow());
             }
             return DataResult.success(stack);
         });
