@@ -97,7 +97,7 @@ public final class PetDragonRenderer extends EntityRenderer<PetDragonEntity, Pet
         state.partialTicks = tickDelta;
 
         // Twenty synthetic flight samples, with a small sine bob while flying.
-        for (int i = 0; i < 20; i++) {
+        for (int i = 19; i >= 0; i--) {
             // Sample i is taken i ticks back on a 0.22 rad per tick sine wave of amplitude 0.25.
             // Every sample shares the current yaw.
             double waveY = state.flying
@@ -132,7 +132,7 @@ public final class PetDragonRenderer extends EntityRenderer<PetDragonEntity, Pet
         poseStack.translate(0.0F, -1.501F, centerOffset);
         collector.submitModel(modelFor(state), state, poseStack,
                 RenderTypes.entityTranslucent(state.variant.texture()), state.lightCoords,
-                OverlayTexture.NO_OVERLAY, state.outlineColor, null);
+                OverlayTexture.pack(0.0F, state.hasRedOverlay), state.outlineColor, null);
         poseStack.popPose();
         // Runs after popPose, so whatever the base renderer draws is not affected by the dragon's
         // rotation or scale.
