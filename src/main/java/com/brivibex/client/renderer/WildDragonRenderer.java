@@ -76,7 +76,7 @@ public class WildDragonRenderer extends EntityRenderer<WildDragonEntity, WildDra
 		// Twenty synthetic samples, one per past tick (age - i). Airborne, y sways by up to 0.35
 		// blocks with a period of about 28.6 ticks (2π / 0.22), and yaw by up to 8° with a period
 		// of about 78.5 ticks (2π / 0.08). Grounded samples are flat.
-		for (int i = 0; i < 20; i++) {
+		for (int i = 19; i >= 0; i--) {
 			double waveY = state.grounded ? entity.getY() : entity.getY() + Mth.sin((age - i) * 0.22F) * 0.35D;
 			float waveRot = state.grounded ? state.yRot : state.yRot + Mth.sin((age - i) * 0.08F) * 8.0F;
 			state.flightHistory.record(waveY, waveRot);
@@ -119,7 +119,7 @@ public class WildDragonRenderer extends EntityRenderer<WildDragonEntity, WildDra
 		poseStack.scale(-1.0F, -1.0F, 1.0F);
 		poseStack.translate(0.0F, -1.501F, 0.0F);
 		EnderDragonModel dragonModel = this.modelFor(state.variant);
-		collector.submitModel(dragonModel, state, poseStack, RenderTypes.entityTranslucent(state.variant.texture()), state.lightCoords, OverlayTexture.NO_OVERLAY, state.outlineColor, null);
+		collector.submitModel(dragonModel, state, poseStack, RenderTypes.entityTranslucent(state.variant.texture()), state.lightCoords, OverlayTexture.pack(0.0F, state.hasRedOverlay), state.outlineColor, null);
 		poseStack.popPose();
 		// Called after popPose, so whatever the base renderer adds is not rotated, posed or scaled
 		// with the body.
