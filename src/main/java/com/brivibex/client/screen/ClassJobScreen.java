@@ -150,7 +150,7 @@ public class ClassJobScreen extends Screen {
 
         // The error line is drawn before the null check, so it still shows while loading.
         if (ProgressionClientData.hasLastError()) {
-            graphics.centeredText(this.font, ProgressionClientData.lastError(), this.width / 2, contentY(REFERENCE_CONTENT_BOTTOM - 4), 0xFFFF7777);
+            graphics.centeredText(this.font, ProgressionClientData.lastError(), this.width / 2, contentY(REFERENCE_CONTENT_BOTTOM) + 6, 0xFFFF7777);
         }
         if (snapshot == null) {
             graphics.centeredText(this.font, Component.translatable("screen.brivibex.common.loading"), this.width / 2, this.height / 2, 0xFFFFFFFF);
