@@ -126,8 +126,8 @@ public final class DungeonCommand {
     /**
      * With selected null, the whole catalog is checked. Otherwise only issues whose resource
      * equals selected are kept, plus rooms whose own id is selected or that belong to type
-     * selected. Returns 1 when there are no missing templates and no ERROR issue; warnings alone
-     * still count as valid.
+     * selected. Returns 1 when there are no missing templates and no ERROR issue, unless selected
+     * names no type or room and has no issues; warnings alone still count as valid.
      */
     private static int validate(CommandContext<CommandSourceStack> context, Identifier selected) {
         var report = DungeonCatalog.validationReport().issues().stream()
@@ -153,6 +153,13 @@ public final class DungeonCommand {
                 "error " + room.id() + " [missing_template]: unknown structure template '"
                         + room.template() + "'")));
         if (report.isEmpty() && missingTemplates.isEmpty()) {
+            if (selected != null && DungeonCatalog.type(selected).isEmpty()
+                    && DungeonCatalog.snapshot().rooms().values().stream()
+                            .noneMatch(room -> room.id().equals(selected))) {
+                context.getSource().sendFailure(Component.literal(
+                        "Unknown dungeon type or room: " + selected));
+                return 0;
+            }
             context.getSource().sendSuccess(() -> Component.literal(selected == null
                     ? "Dungeon catalog is valid."
                     : "Dungeon type " + selected + " is valid."), false);

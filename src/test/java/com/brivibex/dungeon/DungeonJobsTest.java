@@ -55,6 +55,8 @@ class DungeonJobsTest {
         // The catalog is valid and every room ships its structure template.
         assertTrue(DungeonCatalog.validationReport().issues().isEmpty(), validate);
         assertTrue(validate.contains("Dungeon catalog is valid.") && !validate.contains("[missing_template]"), validate);
+        assertTrue(run("as DungeonAdmin /dungeon validate brivibex:winterfell_crypts").contains("Dungeon type brivibex:winterfell_crypts is valid."));
+        assertTrue(run("as DungeonAdmin /dungeon validate brivibex:nothing").contains("Unknown dungeon type or room: brivibex:nothing"));
         assertTrue(run("as DungeonAdmin /dungeon debug sockets brivibex:winterfell_crypts 7").contains("rooms=7, connections=6"));
         assertTrue(run("as DungeonAdmin /dungeon generate brivibex:nothing").contains("Unknown dungeon type."));
 
