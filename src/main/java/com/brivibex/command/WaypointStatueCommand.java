@@ -39,6 +39,7 @@ public final class WaypointStatueCommand {
 		dispatcher.register(
 				Commands.literal("brivibex")
 						.then(Commands.literal("placestatue")
+								.requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
 								.then(Commands.argument("waypoint", StringArgumentType.string())
 										.suggests(WAYPOINT_SUGGESTIONS)
 										.executes(WaypointStatueCommand::placeStatueAtWaypoint)
