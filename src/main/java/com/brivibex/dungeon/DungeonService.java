@@ -64,6 +64,8 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public final class DungeonService {
@@ -132,7 +134,8 @@ public final class DungeonService {
             if (!level.isClientSide()
                     && player instanceof ServerPlayer serverPlayer
                     && player.getItemInHand(hand).getItem() instanceof BucketItem
-                    && insideLockedPuzzle(serverPlayer, player.blockPosition())) {
+                    && (insideLockedPuzzle(serverPlayer, player.blockPosition())
+                    || bucketTargetsLockedPuzzle(serverPlayer))) {
                 serverPlayer.sendSystemMessage(Component.translatable("message.brivibex.dungeon.puzzle_tamper_locked"), true);
                 return InteractionResult.FAIL;
             }
@@ -366,6 +369,19 @@ public final class DungeonService {
             return true;
         }
         player.sendSystemMessage(Component.translatable("message.brivibex.dungeon.puzzle_tamper_locked"), true);
+        return false;
+    }
+
+    private static boolean bucketTargetsLockedPuzzle(ServerPlayer player) {
+        // Both the targeted block and the block beside it are checked, with and without fluids.
+        for (boolean fluids : new boolean[] {false, true}) {
+            if (player.pick(player.blockInteractionRange(), 1.0F, fluids) instanceof BlockHitResult hit
+                    && hit.getType() == HitResult.Type.BLOCK
+                    && (insideLockedPuzzle(player, hit.getBlockPos())
+                    || insideLockedPuzzle(player, hit.getBlockPos().relative(hit.getDirection())))) {
+                return true;
+            }
+        }
         return false;
     }
 

@@ -22,10 +22,12 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
@@ -204,6 +206,13 @@ public abstract class Entity {
 
     public Vec3 getLookAngle() {
         return Vec3.directionFromRotation(xRot, yRot);
+    }
+
+    /** The first block on the line of sight within range (the level's clip treats fluids alike either way). */
+    public HitResult pick(double range, float partialTick, boolean includeFluids) {
+        Vec3 eye = getEyePosition();
+        return level().clip(new ClipContext(eye, eye.add(getLookAngle().scale(range)), ClipContext.Block.OUTLINE,
+                includeFluids ? ClipContext.Fluid.ANY : ClipContext.Fluid.NONE, this));
     }
 
     public Vec3 getDeltaMovement() {

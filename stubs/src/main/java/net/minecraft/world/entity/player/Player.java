@@ -84,9 +84,14 @@ public abstract class Player extends LivingEntity implements ContainerUser {
         return 0.0F;
     }
 
-    /** Whether the block is within reach of the eyes (4.5 blocks plus the buffer). */
+    /** The reach for blocks: 4.5 blocks from the eyes. */
+    public double blockInteractionRange() {
+        return 4.5;
+    }
+
+    /** Whether the block is within reach of the eyes (blockInteractionRange plus the buffer). */
     public boolean canInteractWithBlock(BlockPos pos, double buffer) {
-        double reach = 4.5 + buffer;
+        double reach = blockInteractionRange() + buffer;
         return getEyePosition().distanceToSqr(Vec3.atCenterOf(pos)) < reach * reach;
     }
 
