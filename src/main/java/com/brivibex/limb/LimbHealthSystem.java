@@ -14,6 +14,8 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.particles.DustParticleOptions;
@@ -63,7 +65,7 @@ public final class LimbHealthSystem {
     private static final DustParticleOptions BONE_DUST = new DustParticleOptions(0xE6DEC8, 1.1F);
     /**
      * Limb state for non-player entities lives only in memory and is keyed by UUID. It is removed
-     * once healed or on death.
+     * once healed, on death, when the entity is discarded, or when the server stops.
      */
     private static final Map<UUID, LimbHealthState> RUNTIME_STATES = new HashMap<>();
     private static final List<PendingLimbClear> PENDING_DEATH_VISUAL_CLEARS = new ArrayList<>();
@@ -86,6 +88,15 @@ public final class LimbHealthSystem {
 
     public static void register() {
         ServerTickEvents.END_SERVER_TICK.register(LimbHealthSystem::tick);
+        ServerEntityEvents.ENTITY_UNLOAD.register((entity, world) -> {
+            if (entity.getRemovalReason() != null && entity.getRemovalReason().shouldDestroy()) {
+                RUNTIME_STATES.remove(entity.getUUID());
+            }
+        });
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
+            RUNTIME_STATES.clear();
+            PENDING_DEATH_VISUAL_CLEARS.clear();
+        });
     }
 
     public static void applyDamage(ServerLevel world, LivingEntity victim, DamageSource source, float amount) {

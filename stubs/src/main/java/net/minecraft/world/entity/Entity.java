@@ -50,7 +50,7 @@ public abstract class Entity {
     private Vec3 deltaMovement = Vec3.ZERO;
     private boolean onGround;
     private boolean noGravity;
-    private boolean removed;
+    private RemovalReason removalReason;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
     private final Set<String> tags = new HashSet<>();
@@ -328,18 +328,22 @@ public abstract class Entity {
     // ---- state ----
 
     public boolean isAlive() {
-        return !removed;
+        return removalReason == null;
     }
 
     public boolean isRemoved() {
-        return removed;
+        return removalReason != null;
+    }
+
+    public RemovalReason getRemovalReason() {
+        return removalReason;
     }
 
     public void remove(RemovalReason reason) {
-        if (removed) {
+        if (removalReason != null) {
             return;
         }
-        this.removed = true;
+        this.removalReason = reason;
         ejectPassengers();
         stopRiding();
     }
@@ -623,6 +627,11 @@ public abstract class Entity {
 
     public enum RemovalReason {
         KILLED,
-        DISCARDED
+        DISCARDED;
+
+        /** Both reasons here end the entity for good (the host's unload reasons are not modelled). */
+        public boolean shouldDestroy() {
+            return true;
+        }
     }
 }

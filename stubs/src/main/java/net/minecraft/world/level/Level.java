@@ -451,9 +451,15 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    /** Drops entities that were removed or moved to another level. */
+    /** Drops entities that were removed or moved to another level, telling ENTITY_UNLOAD. */
     public void purgeRemovedEntities() {
-        entities.removeIf(entity -> entity.isRemoved() || entity.level() != this);
+        entities.removeIf(entity -> {
+            boolean dropped = entity.isRemoved() || entity.level() != this;
+            if (dropped && this instanceof net.minecraft.server.level.ServerLevel serverLevel) {
+                net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents.ENTITY_UNLOAD.invoker().onUnload(entity, serverLevel);
+            }
+            return dropped;
+        });
     }
 
     public Iterable<Entity> getAllEntities() {
