@@ -63,6 +63,11 @@ public final class LootBoxService {
             held.shrink(1);
         }
         LootBoxRoll roll = createRoll(player, type, reward.get());
+        // Settle any earlier roll and its open menu first, so neither is lost nor granted early.
+        if (player.containerMenu instanceof LootBoxMenu) {
+            player.closeContainer();
+        }
+        finishPending(player);
         // Stored before the menu and packet go out; only finishPending grants it.
         PENDING_ROLLS.put(player.getUUID(), roll);
 

@@ -47,6 +47,17 @@ class LootBoxTest {
         HOST.run("leave MarketLooter1");
         assertTrue(rewards(looter) > afterClose);
 
+        // A second box opened during a spin grants the first box's reward then, and its own at the close.
+        ServerPlayer impatient = HOST.join("MarketLooter2");
+        HOST.run("/brivibex lootbox give MarketLooter2 vote_loot_box 2");
+        HOST.run("as MarketLooter2 use");
+        HOST.run("as MarketLooter2 use");
+        int first = rewards(impatient);
+        assertTrue(first > 0);
+        impatient.closeContainer();
+        assertTrue(rewards(impatient) > first);
+        HOST.run("leave MarketLooter2");
+
         // The client's player sees the spin screen; the reward comes when the spin finishes.
         ServerPlayer player = HOST.player();
         player.getInventory().clearContent();
