@@ -77,7 +77,9 @@ public class MarketStallBuyerMenu extends AbstractContainerMenu {
     @Override
     public void removed(Player player) {
         super.removed(player);
-        this.listings.stopOpen(player);
+        if (this.stall != null) {
+            this.stall.stopOpen(player);
+        }
     }
 
     @Override
