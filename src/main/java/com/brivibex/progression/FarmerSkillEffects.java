@@ -151,19 +151,27 @@ public final class FarmerSkillEffects {
 	}
 
 	/**
-	 * Only states that already count as forage are marked. Forager's Basket then skips these
-	 * positions.
+	 * Forage blocks are marked, including berry plants that are not yet bearing. Forager's Basket
+	 * then skips these positions.
 	 */
 	public static void recordPlayerPlacedBlock(ServerLevel world, BlockPos pos, BlockState state) {
-		if (foragersBasketDropFor(state) != null) {
+		if (isForageBlock(state)) {
 			ForagePlacementState.get(world).markPlayerPlaced(pos);
 		}
 	}
 
 	public static void recordBlockBroken(ServerLevel world, BlockPos pos, BlockState state) {
-		if (foragersBasketDropFor(state) != null) {
+		if (isForageBlock(state)) {
 			ForagePlacementState.get(world).clear(pos);
 		}
+	}
+
+	private static boolean isForageBlock(BlockState state) {
+		Block block = state.getBlock();
+		return foragersBasketDropFor(state) != null
+				|| block == Blocks.SWEET_BERRY_BUSH
+				|| block == Blocks.CAVE_VINES
+				|| block == Blocks.CAVE_VINES_PLANT;
 	}
 
 	/**
