@@ -144,7 +144,8 @@ public final class RangerSkillEffects {
             return;
         }
 
-        Arrow bonusArrow = new Arrow(player.level(), player, new ItemStack(Items.ARROW), player.getMainHandItem().copy());
+        ItemStack weapon = isBowOrCrossbow(player.getMainHandItem()) ? player.getMainHandItem() : player.getOffhandItem();
+        Arrow bonusArrow = new Arrow(player.level(), player, new ItemStack(Items.ARROW), weapon.copy());
         Vec3 velocity = originalArrow.getDeltaMovement();
         bonusArrow.setPos(originalArrow.getX(), originalArrow.getY(), originalArrow.getZ());
         bonusArrow.setDeltaMovement(velocity);
