@@ -44,7 +44,7 @@ public record LocalizedMessage(String key, List<String> args) {
     public static LocalizedMessage read(RegistryFriendlyByteBuf buf, int maxKeyLength, int maxArgLength) {
         String key = buf.readUtf(maxKeyLength);
         int count = buf.readVarInt();
-        ArrayList<String> args = new ArrayList<>(count);
+        ArrayList<String> args = new ArrayList<>(Math.max(0, Math.min(count, buf.readableBytes())));
         for (int i = 0; i < count; i++) {
             args.add(buf.readUtf(maxArgLength));
         }
