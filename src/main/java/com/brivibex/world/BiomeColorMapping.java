@@ -223,16 +223,16 @@ public final class BiomeColorMapping {
 
                 // "biome" takes precedence over "id", and below "hex" over "color".
                 if (item.has("biome")) {
-                    biomeRaw = item.get("biome").getAsString();
+                    biomeRaw = item.get("biome").isJsonPrimitive() ? item.get("biome").getAsString() : null;
                 } else if (item.has("id")) {
-                    biomeRaw = item.get("id").getAsString();
+                    biomeRaw = item.get("id").isJsonPrimitive() ? item.get("id").getAsString() : null;
                 }
 
                 String hexRaw = null;
                 if (item.has("hex")) {
-                    hexRaw = item.get("hex").getAsString();
+                    hexRaw = item.get("hex").isJsonPrimitive() ? item.get("hex").getAsString() : null;
                 } else if (item.has("color")) {
-                    hexRaw = item.get("color").getAsString();
+                    hexRaw = item.get("color").isJsonPrimitive() ? item.get("color").getAsString() : null;
                 }
 
                 if (biomeRaw == null || hexRaw == null) {
