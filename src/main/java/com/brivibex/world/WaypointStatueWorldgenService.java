@@ -79,7 +79,11 @@ public final class WaypointStatueWorldgenService {
 			// The record is cleared before searching, so a failed search leaves no stale position
 			// behind.
 			state.clearPlacement(name);
-			BlockPos placement = findPlacementForWaypoint(world, waypoint.position().getX(), waypoint.position().getZ());
+			// A statue still standing near the waypoint is rebuilt in place rather than used as support.
+			BlockPos placement = findExistingStatue(world, waypoint.position().getX(), waypoint.position().getZ());
+			if (placement == null) {
+				placement = findPlacementForWaypoint(world, waypoint.position().getX(), waypoint.position().getZ());
+			}
 			if (placement == null) {
 				System.err.println("[BriviBex] Failed to place waypoint statue for '"
 						+ name + "' near " + waypoint.position().toShortString() + ": no valid 1x2 placement found.");
@@ -107,6 +111,14 @@ public final class WaypointStatueWorldgenService {
 		};
 		Predicate<BlockPos> canPlace = pos -> isValidPlacementColumn(world, pos);
 		return findPlacementCandidate(originX, originZ, SEARCH_RADIUS, surfaceYResolver, canPlace);
+	}
+
+	private static BlockPos findExistingStatue(ServerLevel world, int originX, int originZ) {
+		IntBinaryOperator surfaceYResolver = (x, z) -> {
+			ensureChunkGenerated(world, x, z);
+			return world.getHeight(Heightmap.Types.WORLD_SURFACE, x, z);
+		};
+		return findPlacementCandidate(originX, originZ, SEARCH_RADIUS, surfaceYResolver, pos -> isValidStatueAt(world, pos));
 	}
 
 	/**
