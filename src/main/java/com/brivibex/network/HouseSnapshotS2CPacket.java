@@ -128,7 +128,7 @@ public record HouseSnapshotS2CPacket(
 	 */
 	private static <T> List<T> readList(RegistryFriendlyByteBuf buf, Reader<T> reader) {
 		int size = buf.readVarInt();
-		List<T> values = new ArrayList<>(size);
+		List<T> values = new ArrayList<>(Math.max(0, Math.min(size, buf.readableBytes())));
 		for (int i = 0; i < size; i++) {
 			values.add(reader.read(buf));
 		}

@@ -96,7 +96,7 @@ public record ProgressionSnapshotS2CPacket(
      */
     private static <T> List<T> readList(RegistryFriendlyByteBuf buf, Reader<T> reader) {
         int size = buf.readVarInt();
-        List<T> values = new ArrayList<>(size);
+        List<T> values = new ArrayList<>(Math.max(0, Math.min(size, buf.readableBytes())));
         for (int i = 0; i < size; i++) {
             values.add(reader.read(buf));
         }

@@ -33,7 +33,7 @@ public record SellPricesS2CPacket(List<SellPriceTable.SellTableEntry> entries) i
 
 	private static SellPricesS2CPacket read(RegistryFriendlyByteBuf buf) {
 		int size = buf.readVarInt();
-		List<SellPriceTable.SellTableEntry> entries = new ArrayList<>(size);
+		List<SellPriceTable.SellTableEntry> entries = new ArrayList<>(Math.max(0, Math.min(size, buf.readableBytes())));
 		for (int i = 0; i < size; i++) {
 			entries.add(new SellPriceTable.SellTableEntry(buf.readUtf(128), buf.readUtf(32), buf.readLong()));
 		}
