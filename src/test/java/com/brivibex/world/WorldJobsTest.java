@@ -8,6 +8,7 @@ import com.brivibex.BriviBexBlocks;
 import com.brivibex.TestHost;
 import com.brivibex.TestPlayers;
 import com.brivibex.client.screen.GameOfThronesMapScreen;
+import com.brivibex.dungeon.DungeonService;
 import com.brivibex.house.ClaimedChunk;
 import com.brivibex.house.HouseCrest;
 import com.brivibex.house.HouseState;
@@ -16,17 +17,21 @@ import com.brivibex.network.HouseClaimChunkC2SPacket;
 import com.brivibex.network.HouseCreateC2SPacket;
 import com.brivibex.network.HouseDeleteC2SPacket;
 import com.brivibex.network.HouseUpdateCrestC2SPacket;
+import com.brivibex.network.TeleportRequestC2SPacket;
+import com.brivibex.network.WaypointStatueSyncRequestC2SPacket;
 import com.brivibex.waypoint.WaypointCatalog;
 
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Set;
 
 import net.fabricmc.fabric.impl.networking.PayloadTransport;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
@@ -50,6 +55,15 @@ class WorldJobsTest {
         assertTrue(overworld.getBlockState(castleBlack).is(BriviBexBlocks.WAYPOINT_STATUE));
         assertEquals(castleBlack, WaypointStatueResolver.resolveStatueBase(overworld, "Castle Black").orElseThrow());
         assertTrue(host.run("/brivibex placestatue Nowhere").contains("Unknown waypoint Nowhere."));
+        host.join("StatueVisitor");
+        assertTrue(host.run("as StatueVisitor /brivibex placestatue \"castle black\"").contains("Unknown command"));
+
+        // A statue whose platform lost a stair is rebuilt where it stands, not stacked on itself.
+        overworld.setBlock(spawnStatue.offset(1, -1, 1), Blocks.AIR.defaultBlockState(), 3);
+        PayloadTransport.deliverToServer(host.player(), new WaypointStatueSyncRequestC2SPacket());
+        host.run("tick 1");
+        assertTrue(WaypointStatueWorldgenService.isValidStructureAt(overworld, spawnStatue));
+        assertTrue(overworld.getBlockState(spawnStatue.offset(0, 2, 0)).isAir());
     }
 
     @Test
@@ -75,6 +89,13 @@ class WorldJobsTest {
         assertEquals(null, host.client().screen);
         assertEquals(spawnStatue.getX() + 1.5, player.getX());
         assertEquals(spawnStatue.getZ() + 0.5, player.getZ());
+
+        // From another level the request brings the player to the statue in the overworld.
+        player.teleportTo(host.server().getLevel(DungeonService.DUNGEON_LEVEL), 8.5, 0.0, 8.5, Set.of(), 0.0F, 0.0F, false);
+        PayloadTransport.deliverToServer(player, new TeleportRequestC2SPacket("Dothraki Sea"));
+        host.run("tick 2");
+        assertEquals(host.server().overworld(), player.level());
+        assertEquals(spawnStatue.getX() + 1.5, player.getX());
         player.teleportTo(0.5, 0, 0.5);
     }
 
