@@ -84,8 +84,8 @@ public class AshfangBreathProjectileEntity extends ThrowableItemProjectile {
         serverLevel.sendParticles(ParticleTypes.EXPLOSION, center.x, center.y, center.z, 3, 0.3D, 0.3D, 0.3D, 0.01D);
         // Particle spread is a fraction of IMPACT_RADIUS, so the cloud resizes along with the
         // damage area.
-        serverLevel.sendParticles(ParticleTypes.ASH, center.x, center.y, center.z, 45, (double) IMPACT_RADIUS * 0.35D, IMPACT_RADIUS * 0.25D, (double) IMPACT_RADIUS * 0.35D, 0.08D);
-        serverLevel.sendParticles(ParticleTypes.SPORE_BLOSSOM_AIR, center.x, center.y, center.z, 22, (double) IMPACT_RADIUS * 0.3D, IMPACT_RADIUS * 0.2D, (double) IMPACT_RADIUS * 0.3D, 0.04D);
+        serverLevel.sendParticles(ParticleTypes.ASH, center.x, center.y, center.z, 45, IMPACT_RADIUS * 0.35D, IMPACT_RADIUS * 0.25D, IMPACT_RADIUS * 0.35D, 0.08D);
+        serverLevel.sendParticles(ParticleTypes.SPORE_BLOSSOM_AIR, center.x, center.y, center.z, 22, IMPACT_RADIUS * 0.3D, IMPACT_RADIUS * 0.2D, IMPACT_RADIUS * 0.3D, 0.04D);
 
         // A box of 2.75 in every direction: a 5.5-block cube, so corners reach farther than the
         // radius.

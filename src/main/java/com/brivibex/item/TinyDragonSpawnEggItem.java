@@ -39,7 +39,7 @@ public final class TinyDragonSpawnEggItem extends SpawnEggItem {
 		final BlockPos spawnPos = clickedState.getCollisionShape(level, clickedPos).isEmpty() ? clickedPos : clickedPos.relative(clickedFace);
 		final boolean movedUp = !spawnPos.equals(clickedPos) && clickedFace == Direction.UP;
 		final ItemStack stack = context.getItemInHand();
-		final PetDragonEntity dragon = (PetDragonEntity) BriviBexEntities.PET_DRAGON.spawn(serverLevel, stack, context.getPlayer(), spawnPos, EntitySpawnReason.SPAWN_ITEM_USE, true, movedUp);
+		final PetDragonEntity dragon = BriviBexEntities.PET_DRAGON.spawn(serverLevel, stack, context.getPlayer(), spawnPos, EntitySpawnReason.SPAWN_ITEM_USE, true, movedUp);
 		// A failed spawn returns before consuming the egg.
 		if (dragon == null) return InteractionResult.FAIL;
 		dragon.setVariant(variant);
