@@ -351,7 +351,7 @@ public final class Host {
             }
             case "summon" -> {
                 EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(words[1]));
-                Entity entity = type.spawn((ServerLevel) actor.level(), blockPos(words, 2), EntitySpawnReason.COMMAND);
+                Entity entity = type.spawn(actor.level(), blockPos(words, 2), EntitySpawnReason.COMMAND);
                 System.out.println("[host] summoned " + words[1] + (entity != null ? " with id " + entity.getId() : ": refused"));
             }
             case "interact" -> {
@@ -392,7 +392,7 @@ public final class Host {
             return "refused (" + result + ")";
         }
         float damage = (float) actor.getAttributeValue(Attributes.ATTACK_DAMAGE);
-        boolean hurt = target.hurtServer((ServerLevel) actor.level(), actor.damageSources().source(DamageTypes.PLAYER_ATTACK, actor, actor), damage);
+        boolean hurt = target.hurtServer(actor.level(), actor.damageSources().source(DamageTypes.PLAYER_ATTACK, actor, actor), damage);
         if (hurt) {
             // A hit that lands costs the attacker food, as the player's attack does.
             actor.causeFoodExhaustion(0.1F);

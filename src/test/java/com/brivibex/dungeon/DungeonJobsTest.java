@@ -386,7 +386,7 @@ class DungeonJobsTest {
 
     /** Waits for the next wave tagged so and kills it; answers how many came. */
     private int fight(String player, String tag) {
-        ServerLevel level = (ServerLevel) host.player(player).level();
+        ServerLevel level = host.player(player).level();
         List<Entity> wave = new ArrayList<>();
         awaitTicks(() -> {
             wave.clear();

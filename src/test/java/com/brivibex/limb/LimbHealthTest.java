@@ -68,7 +68,7 @@ class LimbHealthTest {
         ServerPlayer archer = host.join("ProgLimbArcher");
         victim.teleportTo(2600.5, 0.0, 600.5);
         archer.teleportTo(2600.5, 0.0, 590.5);
-        ServerLevel level = (ServerLevel) victim.level();
+        ServerLevel level = victim.level();
         LimbHealthState state = LimbHealthSystem.stateFor(level, victim);
 
         // Zones by height and side: above 74% the head, above 40% an arm, below that a leg.
@@ -122,7 +122,7 @@ class LimbHealthTest {
         ServerPlayer player = host.player();
         Vec3 home = player.position();
         player.teleportTo(2950.5, 0.0, 950.5);
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         Zombie zombie = zombieAt(level, 2953, 950);
 
         shoot(level, zombie, player, 0.2, 1.0, 16.0F);
@@ -140,7 +140,7 @@ class LimbHealthTest {
         Host host = TestHost.host();
         ServerPlayer attacker = host.join("ProgLimbAxe");
         attacker.teleportTo(2700.5, 0.0, 600.5);
-        ServerLevel level = (ServerLevel) attacker.level();
+        ServerLevel level = attacker.level();
         Zombie zombie = zombieAt(level, 2700, 602);
         LimbHealthState state = LimbHealthSystem.stateFor(level, zombie);
         DamageSource melee = attacker.damageSources().playerAttack(attacker);
@@ -180,7 +180,7 @@ class LimbHealthTest {
         Host host = TestHost.host();
         ServerPlayer archer = host.join("ProgLimbHeadshot");
         archer.teleportTo(2800.5, 0.0, 590.5);
-        ServerLevel level = (ServerLevel) archer.level();
+        ServerLevel level = archer.level();
         Zombie zombie = zombieAt(level, 2800, 600);
         LimbHealthState state = LimbHealthSystem.stateFor(level, zombie);
 

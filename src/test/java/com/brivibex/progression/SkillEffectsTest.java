@@ -81,7 +81,7 @@ class SkillEffectsTest {
         assertEquals(12.0F, player.getHealth());
 
         // Rending Blow: an axe hit from the console makes the target bleed.
-        Zombie zombie = EntityType.ZOMBIE.spawn((ServerLevel) player.level(), player.blockPosition().offset(0, 0, 2), EntitySpawnReason.COMMAND);
+        Zombie zombie = EntityType.ZOMBIE.spawn(player.level(), player.blockPosition().offset(0, 0, 2), EntitySpawnReason.COMMAND);
         host.run("as ProgBerserker attack " + zombie.getId());
         assertTrue(zombie.hasEffect(BriviBexEffects.BLEEDING));
         zombie.discard();
@@ -93,7 +93,7 @@ class SkillEffectsTest {
         ServerPlayer player = skilled(host, "ProgRanger", 2200, ProgressionKind.CLASS, "ranger",
                 "ranger_left", "ranger_right", "ranger_trail", "ranger_snare", "ranger_quarry", "ranger_top");
         host.run("as ProgRanger give minecraft:bow");
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
 
         for (int shot = 0; shot < 2; shot++) {
             Arrow arrow = new Arrow(level, player, new ItemStack(Items.ARROW), player.getMainHandItem().copy());
