@@ -134,7 +134,7 @@ public class MarketStallBlockEntity extends BlockEntity implements Container, Me
         }
         // Main inventory rows first, hotbar last
         List<MarketStallView.ItemView> playerInventoryViews = new ArrayList<>();
-        for (int i = 9; i < 36; i++) {
+        for (int i = 9; i < Inventory.INVENTORY_SIZE; i++) {
             playerInventoryViews.add(itemView(player.getInventory().getItem(i)));
         }
         for (int i = 0; i < 9; i++) {
@@ -206,7 +206,7 @@ public class MarketStallBlockEntity extends BlockEntity implements Container, Me
      * playerSlot is a raw inventory index, limited to the 36 main and hotbar slots.
      */
     public boolean depositPlayerInventorySlot(ServerPlayer player, int playerSlot) {
-        if (playerSlot < 0 || playerSlot >= 36) {
+        if (playerSlot < 0 || playerSlot >= Inventory.INVENTORY_SIZE) {
             return false;
         }
         ItemStack stack = player.getInventory().getItem(playerSlot);
