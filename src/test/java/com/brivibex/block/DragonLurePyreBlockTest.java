@@ -19,9 +19,9 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Job 41: the lure on the pyre. */
+/** The lure on the pyre. */
 class DragonLurePyreBlockTest {
-    /** Job 41: a lure on the pyre summons its dragon 80 to 140 blocks away after 30 seconds. */
+    /** A lure on the pyre summons its dragon 80 to 140 blocks away after 30 seconds. */
     @Test
     void aLureOnThePyreSummonsAWildDragon() {
         Host host = TestHost.host();

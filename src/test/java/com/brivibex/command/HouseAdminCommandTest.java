@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 10: an operator lists houses, moves claims between them and deletes a house. */
+/** An operator lists houses, moves claims between them and deletes a house. */
 class HouseAdminCommandTest {
     @Test
     void operatorListsClaimsUnclaimsAndDeletesHousesOthersAreRefused() {

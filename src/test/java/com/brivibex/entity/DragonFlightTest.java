@@ -27,7 +27,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Job 39 on the server side: the rules for the rider's input and actions, and what goes back to the rider. */
+/** The dragon flight on the server side: the rules for the rider's input and actions, and what goes back to the rider. */
 class DragonFlightTest {
     private static <T> T last(List<CustomPacketPayload> replies, Class<T> type) {
         T found = null;

@@ -21,9 +21,9 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Jobs 38 and 40: taming, feeding, growth, sitting, following, defending, breath and the admin level-up. */
+/** Taming, feeding, growth, sitting, following, defending, breath and the admin level-up. */
 class PetDragonTest {
-    /** Job 38: taming by food, feeding to the gate, growing, sitting, and breath only from stage 2. */
+    /** Taming by food, feeding to the gate, growing, sitting, and breath only from stage 2. */
     @Test
     void tameFeedGrowSitAndBreatheFromStageTwo() {
         Host host = TestHost.host();
@@ -82,7 +82,7 @@ class PetDragonTest {
         dragon.discard();
     }
 
-    /** Job 40 and the per-stage attributes: the level-up command, its refusals and the stats it rebuilds. */
+    /** The admin level-up and the per-stage attributes: the level-up command, its refusals and the stats it rebuilds. */
     @Test
     void adminLevelUpGrowsTheDragonAndItsAttributes() {
         Host host = TestHost.host();

@@ -18,7 +18,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Job 41: wild dragons spawn naturally near players through their spawn rules. */
+/** Wild dragons spawn naturally near players through their spawn rules. */
 class WildDragonNaturalSpawnTest {
     private static final int CENTER_X = 13000;
     private static final int CENTER_Z = 1000;

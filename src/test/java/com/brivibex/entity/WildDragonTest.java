@@ -27,7 +27,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Jobs 41 and 43: wild dragon spawn rules, prey, attacks and drops, and the Burned Man. */
+/** Wild dragon spawn rules, prey, attacks and drops, and the Burned Man. */
 class WildDragonTest {
     /** Natural spawns: refused on Peaceful, below y 62 and outside the variant's biomes, then one roll in 24 in a preferred biome. */
     @Test
@@ -61,7 +61,7 @@ class WildDragonTest {
         level.removeBlock(high.below(), false);
     }
 
-    /** Job 41: wild dragons hunt their prey and villagers, and drop loot boxes, and an egg one time in ten for a player kill. */
+    /** Wild dragons hunt their prey and villagers, and drop loot boxes, and an egg one time in ten for a player kill. */
     @Test
     void wildDragonsHuntAttackAndDropLoot() {
         Host host = TestHost.host();
@@ -108,7 +108,7 @@ class WildDragonTest {
         assertTrue(eggs > 0 && eggs < 30, eggs + " eggs from 100 player kills");
     }
 
-    /** Job 43: the Burned Man comes from its spawn egg and goes for the nearest player. */
+    /** The Burned Man comes from its spawn egg and goes for the nearest player. */
     @Test
     void burnedManSpawnsFromItsEggAndAttacksPlayers() {
         Host host = TestHost.host();

@@ -22,7 +22,7 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Job 32: the /fishingcontest command, catches fished in the pond, rewards by rank and the billboard; then the pond and schedule rules. */
+/** The /fishingcontest command, catches fished in the pond, rewards by rank and the billboard; then the pond and schedule rules. */
 class FishingContestTest {
     private static final Host HOST = TestHost.host();
     private static final BlockPos POND = new BlockPos(4500, 0, 500);
@@ -53,7 +53,7 @@ class FishingContestTest {
     }
 
     @Test
-    void job32ContestCommandsCatchesRewardsAndBillboard() throws InterruptedException, IOException {
+    void contestCommandsCatchesRewardsAndBillboard() throws InterruptedException, IOException {
         ServerPlayer admin = HOST.player();
         ServerPlayer first = fisher("MarketFisher1", 2);
         ServerPlayer second = fisher("MarketFisher2", -3);

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 9: claims keep strangers out; the world's safe zones around the statues stop PvP and TNT. */
+/** Claims keep strangers out; the world's safe zones around the statues stop PvP and TNT. */
 class ClaimProtectionTest {
     private final Host host = TestHost.host();
 

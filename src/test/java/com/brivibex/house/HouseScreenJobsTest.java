@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Jobs 4 to 8 through the House screen of the host's client, as "Player" uses it. */
+/** Houses, claims, flags and the teleport home through the House screen of the host's client, as "Player" uses it. */
 class HouseScreenJobsTest {
     private final Host host = TestHost.host();
 

@@ -22,12 +22,12 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Job 31: admins give loot boxes; opening one spins and grants the reward on finish, close or disconnect. */
+/** Admins give loot boxes; opening one spins and grants the reward on finish, close or disconnect. */
 class LootBoxTest {
     private static final Host HOST = TestHost.host();
 
     @Test
-    void job31OpenALootBoxSpinsAndGrantsTheRewardOnFinishCloseOrDisconnect() {
+    void openALootBoxSpinsAndGrantsTheRewardOnFinishCloseOrDisconnect() {
         ServerPlayer looter = HOST.join("MarketLooter1");
         assertTrue(HOST.run("/brivibex lootbox give MarketLooter1 vote_loot_box 2").contains("Gave 2 vote_loot_box to MarketLooter1."));
         assertTrue(HOST.run("/brivibex lootbox give MarketLooter1 golden_loot_box").contains("Unknown loot box type golden_loot_box."));

@@ -36,7 +36,7 @@ import net.minecraft.world.level.storage.JsonValueInput;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Jobs 25 to 27: place and open a stall, manage it, buy from it; then the buy rules. */
+/** Place and open a stall, manage it, buy from it; then the buy rules. */
 class MarketStallTest {
     private static final Host HOST = TestHost.host();
 
@@ -59,7 +59,7 @@ class MarketStallTest {
     }
 
     @Test
-    void job25PlaceAStallInOwnClaimAndOpenItAsManagerOrBuyer() {
+    void placeAStallInOwnClaimAndOpenItAsManagerOrBuyer() {
         ServerPlayer owner = owner("MarketOwner1", 4000);
         MarketStallBlockEntity stall = placeStall("MarketOwner1", 4000);
         House house = HouseState.get(HOST.server().overworld()).findHouseForPlayer(owner.getUUID()).orElseThrow();
@@ -97,7 +97,7 @@ class MarketStallTest {
     }
 
     @Test
-    void job26ManagerStocksWithdrawsSetsListingPriceCurrencyAndOpensTheStall() {
+    void managerStocksWithdrawsSetsListingPriceCurrencyAndOpensTheStall() {
         ServerPlayer owner = owner("MarketOwner2", 4064);
         MarketStallBlockEntity stall = placeStall("MarketOwner2", 4064);
         BlockPos pos = stall.getBlockPos();
@@ -155,7 +155,7 @@ class MarketStallTest {
     }
 
     @Test
-    void job27BuyFromAStallPaysCoinsGivesGoodsAndPlaysKaching() {
+    void buyFromAStallPaysCoinsGivesGoodsAndPlaysKaching() {
         owner("MarketOwner3", 4096);
         MarketStallBlockEntity stall = placeStall("MarketOwner3", 4096);
         stall.setItem(0, new ItemStack(Items.COD, 10));

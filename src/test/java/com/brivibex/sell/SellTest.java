@@ -34,12 +34,12 @@ import net.minecraft.world.item.component.SeededContainerLoot;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Jobs 28 to 30: /sell and /sellprice, the sell chest, sell prices from data packs and config; then the sell rules. */
+/** The /sell and /sellprice commands, the sell chest, sell prices from data packs and config; then the sell rules. */
 class SellTest {
     private static final Host HOST = TestHost.host();
 
     @Test
-    void job28SellMenuPaysCoinsOnCloseAndSellpriceShowsThePrice() {
+    void sellMenuPaysCoinsOnCloseAndSellpriceShowsThePrice() {
         ServerPlayer seller = TestPlayers.player("MarketSeller1");
         assertTrue(HOST.run("as MarketSeller1 /sell").contains("[MarketSeller1] menu: Sell Items"));
         PlayerSellMenu menu = assertInstanceOf(PlayerSellMenu.class, seller.containerMenu);
@@ -63,7 +63,7 @@ class SellTest {
     }
 
     @Test
-    void job29SellChestSellsItsInputOnTickAndCoinsComeOut() {
+    void sellChestSellsItsInputOnTickAndCoinsComeOut() {
         TestPlayers.player("MarketSeller2").teleportTo(4201, 0, 40);
         HOST.run("as MarketSeller2 give brivibex:sell_chest");
         HOST.run("as MarketSeller2 use 4200 -1 40");
@@ -104,7 +104,7 @@ class SellTest {
     }
 
     @Test
-    void job30PricesLoadFromDataPacksAndConfigAndReload() throws IOException {
+    void pricesLoadFromDataPacksAndConfigAndReload() throws IOException {
         Path config = FabricLoader.getInstance().getConfigDir().resolve("brivibex/sell_prices/default.json");
         // The config copy is seeded from the data pack's default table.
         assertTrue(Files.exists(config));

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Job 14: /vote gives the vote link; the reminder is broadcast once per interval. */
+/** The /vote command gives the vote link; the reminder is broadcast once per interval. */
 class VoteReminderTest {
     @Test
     void voteGivesTheLinkAndTheReminderComesOncePerInterval() {

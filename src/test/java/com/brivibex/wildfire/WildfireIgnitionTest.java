@@ -32,7 +32,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Job 42: the fire bomb, wildfire spread, heated water, burning entities, punching it out and the green flames. */
+/** The fire bomb, wildfire spread, heated water, burning entities, punching it out and the green flames. */
 class WildfireIgnitionTest {
     private static final Direction[] SIDES = {Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST};
 
@@ -51,7 +51,7 @@ class WildfireIgnitionTest {
         return count;
     }
 
-    /** Job 42: a thrown fire bomb bursts into wildfire on the floor and sets what stands there alight. */
+    /** A thrown fire bomb bursts into wildfire on the floor and sets what stands there alight. */
     @Test
     void aThrownFireBombBurstsIntoWildfire() {
         Host host = TestHost.host();

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Jobs 11, 12, 13 and 15: the world map, the waypoint statues, the biome test and the border. */
+/** The world map, the waypoint statues, the biome test and the border. */
 class WorldJobsTest {
     private final Host host = TestHost.host();
 

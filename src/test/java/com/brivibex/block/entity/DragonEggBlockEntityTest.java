@@ -20,14 +20,14 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 import standin.Host;
 
-/** Job 37: dragon eggs hatch on their condition; a tiny spawn egg spawns a pet. */
+/** Dragon eggs hatch on their condition; a tiny spawn egg spawns a pet. */
 class DragonEggBlockEntityTest {
     private static List<PetDragonEntity> dragonsNear(ServerLevel level, BlockPos pos) {
         return level.getEntitiesOfClass(PetDragonEntity.class, new AABB(pos).inflate(4.0), dragon -> dragon.isAlive());
     }
 
     /**
-     * Job 37: eggs placed beside their element hatch after the incubation time, a Stormwing egg once
+     * Eggs placed beside their element hatch after the incubation time, a Stormwing egg once
      * lightning charged it; losing the element resets the count; a tiny spawn egg spawns a stage-1 pet.
      */
     @Test
