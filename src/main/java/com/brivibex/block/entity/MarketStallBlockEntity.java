@@ -8,6 +8,7 @@ import com.brivibex.menu.MarketStallMenu;
 import com.brivibex.text.LocalizedMessage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -302,7 +303,7 @@ public class MarketStallBlockEntity extends BlockEntity implements Container, Me
         }
         // Goods are given before the currency is taken, so a buyer whose inventory is full is not
         // charged.
-        if (!canAddToInventory(buyer.getInventory(), bought) || !buyer.getInventory().add(bought)) {
+        if (!hasRoomFor(buyer.getInventory().getNonEquipmentItems(), bought) || !buyer.getInventory().add(bought)) {
             return Result.error("message.brivibex.market.inventory_full");
         }
         removeInventoryItems(buyer, currency.item(), price);
@@ -396,8 +397,13 @@ public class MarketStallBlockEntity extends BlockEntity implements Container, Me
      * stack leaves 76 after merging, which needs two empty 64-slots.
      */
     private boolean canAddToStorage(ItemStack incoming) {
+        return hasRoomFor(Arrays.asList(storage), incoming);
+    }
+
+    /** Partial stacks of the same item count first, then empty slots. */
+    private static boolean hasRoomFor(List<ItemStack> slots, ItemStack incoming) {
         int remaining = incoming.getCount();
-        for (ItemStack stack : storage) {
+        for (ItemStack stack : slots) {
             if (!stack.isEmpty() && ItemStack.isSameItemSameComponents(stack, incoming)) {
                 remaining -= Math.max(0, stack.getMaxStackSize() - stack.getCount());
             }
@@ -405,7 +411,7 @@ public class MarketStallBlockEntity extends BlockEntity implements Container, Me
                 return true;
             }
         }
-        for (ItemStack stack : storage) {
+        for (ItemStack stack : slots) {
             if (stack.isEmpty()) {
                 remaining -= incoming.getMaxStackSize();
             }
@@ -414,20 +420,6 @@ public class MarketStallBlockEntity extends BlockEntity implements Container, Me
             }
         }
         return false;
-    }
-
-    private static boolean canAddToInventory(Inventory inventory, ItemStack incoming) {
-        int remaining = incoming.getCount();
-        int limit = inventory.getMaxStackSize(incoming);
-        for (int i = 0; i < Inventory.INVENTORY_SIZE && remaining > 0; i++) {
-            ItemStack stack = inventory.getItem(i);
-            if (stack.isEmpty()) {
-                remaining -= limit;
-            } else if (ItemStack.isSameItemSameComponents(stack, incoming)) {
-                remaining -= Math.max(0, limit - stack.getCount());
-            }
-        }
-        return remaining <= 0;
     }
 
     /**

@@ -25,6 +25,11 @@ public class Inventory implements Container {
         return items.get(selected);
     }
 
+    /** The 36 main slots themselves. */
+    public NonNullList<ItemStack> getNonEquipmentItems() {
+        return items;
+    }
+
     /**
      * Merges the stack into matching stacks, then into empty slots; the stack shrinks by what went
      * in. True when all of it went in.
