@@ -255,6 +255,9 @@ public final class LimbHealthSystem {
             spawnLossVisuals(world, victim, LimbSection.HEAD, source);
         }
 
+        // The penalty comes in the same tick as the hit that took the head, so that hit's hurt
+        // cooldown is cleared first or it would cut the penalty to what it exceeds the hit by.
+        victim.invulnerableTime = 0;
         INTERNAL_DAMAGE.set(true);
         try {
             victim.hurtServer(

@@ -38,6 +38,7 @@ class CannibalSystemTest {
         for (int hit = 0; hit < 300 && player.getFoodData().getFoodLevel() == 20; hit++) {
             host.run("as ProgCannibal attack " + pig.getId());
             pig.setHealth(pig.getMaxHealth());
+            pig.invulnerableTime = 0;
         }
         pig.discard();
         assertEquals(19, player.getFoodData().getFoodLevel());

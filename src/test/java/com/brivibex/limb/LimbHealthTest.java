@@ -42,6 +42,8 @@ class LimbHealthTest {
         Arrow arrow = new Arrow(level, shooter, new ItemStack(Items.ARROW), ItemStack.EMPTY);
         arrow.setPos(victim.getX() + sideways, victim.getY() + height, victim.getZ() - 1.0);
         arrow.setDeltaMovement(0.0, 0.0, 1.0);
+        // Each shot comes after the last one's hurt cooldown.
+        victim.invulnerableTime = 0;
         victim.hurtServer(level, victim.damageSources().thrown(arrow, shooter), amount);
     }
 
@@ -148,18 +150,22 @@ class LimbHealthTest {
         attacker.setXRot(20.0F);
 
         // Bare hand: the hit as it is. An axe adds 1, each Crippling level 1 more, and a falling crit multiplies by 1.5.
+        // Each hit comes after the last one's hurt cooldown.
         zombie.hurtServer(level, melee, 1.0F);
         assertEquals(1.0F, lost(state));
         ItemStack axe = new ItemStack(Items.STONE_AXE);
         attacker.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, axe);
+        zombie.invulnerableTime = 0;
         zombie.hurtServer(level, melee, 1.0F);
         assertEquals(3.0F, lost(state));
         axe.set(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY.with(
                 level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(BriviBexEnchantments.CRIPPLING), 2));
+        zombie.invulnerableTime = 0;
         zombie.hurtServer(level, melee, 1.0F);
         assertEquals(7.0F, lost(state));
         attacker.fallDistance = 1.0;
         attacker.setOnGround(false);
+        zombie.invulnerableTime = 0;
         zombie.hurtServer(level, melee, 1.0F);
         attacker.fallDistance = 0.0;
         attacker.setOnGround(true);

@@ -34,6 +34,7 @@ public abstract class Entity {
     private static int nextId = 1;
 
     public int tickCount;
+    public int invulnerableTime;
     protected final SynchedEntityData entityData;
     protected final RandomSource random = RandomSource.create();
     private final EntityType<?> type;

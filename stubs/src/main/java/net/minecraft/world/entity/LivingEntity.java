@@ -38,6 +38,7 @@ public abstract class LivingEntity extends Entity {
     private boolean dead;
     public int deathTime;
     public int hurtTime;
+    protected float lastHurt;
     private LivingEntity lastHurtByMob;
     private LivingEntity lastHurtMob;
     private InteractionHand usedHand;
@@ -120,8 +121,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     /**
-     * Applies damage on the server: resistance lowers it by 20% a level, absorption takes it first,
-     * then health; at zero health the entity dies. Returns whether the hit landed.
+     * Applies damage on the server: within 10 ticks of a hit only what exceeds that hit lands,
+     * resistance lowers it by 20% a level, absorption takes it first, then health; at zero health
+     * the entity dies. Returns whether the hit landed.
      */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
@@ -131,6 +133,17 @@ public abstract class LivingEntity extends Entity {
         if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) {
             return false;
         }
+        // A hit within the hurt cooldown of the last one lands only for what it exceeds that one by.
+        float hit = Math.max(0.0F, amount);
+        if (invulnerableTime > 10) {
+            if (hit <= lastHurt) {
+                return false;
+            }
+            amount = hit - lastHurt;
+        } else {
+            this.invulnerableTime = 20;
+        }
+        this.lastHurt = hit;
         MobEffectInstance resistance = getEffect(net.minecraft.world.effect.MobEffects.RESISTANCE);
         if (resistance != null) {
             amount = amount * Math.max(0.0F, 1.0F - 0.2F * (resistance.getAmplifier() + 1));
@@ -383,6 +396,9 @@ public abstract class LivingEntity extends Entity {
         super.tick();
         if (hurtTime > 0) {
             hurtTime--;
+        }
+        if (invulnerableTime > 0) {
+            invulnerableTime--;
         }
         tickEffects();
         if (!isRemoved() && !isDeadOrDying()) {
