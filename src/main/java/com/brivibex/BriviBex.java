@@ -690,12 +690,14 @@ public class BriviBex implements ModInitializer {
         });
 
         // Every arrow that enters a server level is offered to Warden's Volley; the bonus arrows it
-        // spawns come back here and are turned away by the volley itself.
+        // spawns come back here and are turned away by the volley itself, which forgets them once
+        // they leave the level.
         ServerEntityEvents.ENTITY_LOAD.register((entity, world) -> {
             if (entity instanceof AbstractArrow arrow) {
                 RangerSkillEffects.tryFireWardensVolley(arrow);
             }
         });
+        ServerEntityEvents.ENTITY_UNLOAD.register((entity, world) -> RangerSkillEffects.forgetWardensVolleyArrow(entity));
 
         // This runs every server tick for every online player. The skill effects are applied
         // before travel and low-health objectives are recorded.

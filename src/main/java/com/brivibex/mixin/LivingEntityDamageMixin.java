@@ -56,6 +56,7 @@ public abstract class LivingEntityDamageMixin {
         if (source.getEntity() instanceof ServerPlayer attacker) {
             WarriorSkillEffects.applyShieldBreaker(attacker, (LivingEntity) (Object) this, source);
         }
+        RangerSkillEffects.liftWardensVolleyHurtCooldown(self, source);
     }
 
     @Inject(method = "hurtServer(Lnet/minecraft/server/level/ServerLevel;Lnet/minecraft/world/damagesource/DamageSource;F)Z",

@@ -121,8 +121,9 @@ public final class RangerSkillEffects {
     }
 
     public static void tryFireWardensVolley(AbstractArrow originalArrow) {
-        // Bonus arrows never trigger another volley.
-        if (WARDENS_VOLLEY_BONUS_ARROWS.remove(originalArrow.getUUID())) {
+        // Bonus arrows never trigger another volley. A bonus arrow's id stays in the set until it
+        // hits or leaves the level.
+        if (WARDENS_VOLLEY_BONUS_ARROWS.contains(originalArrow.getUUID())) {
             return;
         }
 
@@ -159,6 +160,18 @@ public final class RangerSkillEffects {
         // The cooldown starts only once a bonus arrow has been spawned; every early return above
         // leaves it untouched.
         WARDENS_VOLLEY_COOLDOWNS.put(player.getUUID(), now);
+    }
+
+    public static void liftWardensVolleyHurtCooldown(LivingEntity target, DamageSource source) {
+        // A bonus arrow flies with its shot and hits in the same tick, within the hurt cooldown that
+        // the shot started, so its hit clears that cooldown to land its own damage.
+        if (source.getDirectEntity() != null && WARDENS_VOLLEY_BONUS_ARROWS.remove(source.getDirectEntity().getUUID())) {
+            target.invulnerableTime = 0;
+        }
+    }
+
+    public static void forgetWardensVolleyArrow(Entity entity) {
+        WARDENS_VOLLEY_BONUS_ARROWS.remove(entity.getUUID());
     }
 
     private static boolean hasSkill(ServerPlayer player, String nodeId) {

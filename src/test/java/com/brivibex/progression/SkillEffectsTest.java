@@ -94,6 +94,7 @@ class SkillEffectsTest {
                 "ranger_left", "ranger_right", "ranger_trail", "ranger_snare", "ranger_quarry", "ranger_top");
         host.run("as ProgRanger give minecraft:bow");
         ServerLevel level = player.level();
+        Zombie zombie = EntityType.ZOMBIE.spawn(level, player.blockPosition().offset(0, 0, 3), EntitySpawnReason.COMMAND);
 
         for (int shot = 0; shot < 2; shot++) {
             Arrow arrow = new Arrow(level, player, new ItemStack(Items.ARROW), player.getMainHandItem().copy());
@@ -105,6 +106,11 @@ class SkillEffectsTest {
             arrows += entity instanceof AbstractArrow arrow && arrow.getOwner() == player ? 1 : 0;
         }
         assertEquals(3, arrows);
+        // The bonus arrow hits with its shot in the same tick and still lands its 4 + 0.5 (Trail Mark); the
+        // cooled-down second shot does not get past the zombie's hurt cooldown.
+        host.tick(3);
+        assertEquals(11.0F, zombie.getHealth());
+        zombie.discard();
     }
 
     @Test

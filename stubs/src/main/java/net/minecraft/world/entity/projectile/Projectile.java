@@ -77,7 +77,8 @@ public abstract class Projectile extends Entity {
     }
 
     protected boolean canHitEntity(Entity target) {
-        if (target == this || !target.isAlive() || target.isSpectator()) {
+        // Projectiles fly through one another.
+        if (target == this || !target.isAlive() || target.isSpectator() || target instanceof Projectile) {
             return false;
         }
         Entity owner = getOwner();
